@@ -1,0 +1,6 @@
+package ZalteVan.ZalteVanImpl;
+
+/**
+ * Unchecked exception with no message or fields, so throwers need not declare it.
+ */
+class TooSmallException extends RuntimeException {}

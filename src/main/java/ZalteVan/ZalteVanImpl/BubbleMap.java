@@ -19,8 +19,6 @@ import java.util.Vector;
  */
 class BubbleMap {
 
-    // Cells given to an empty group, the value of ZalteVanImpl.EMPTY_GROUP_SIZE.
-    private static final int EMPTY_GROUP_SIZE = 4;
 
     int[] sizes;               // cells of each group
     double aspectCellRatio;    // cell width over cell height
@@ -38,7 +36,7 @@ class BubbleMap {
     BubbleMap(int[] counts, double aspectCellRatio, Rectangle box) {
         sizes = new int[counts.length];
         for (int i = 0; i < counts.length; i++) {
-            sizes[i] = (counts[i] > 0) ? counts[i] : EMPTY_GROUP_SIZE;
+            sizes[i] = (counts[i] > 0) ? counts[i] : ZalteVanImpl.EMPTY_GROUP_SIZE;
         }
         this.aspectCellRatio = aspectCellRatio;
         double viewRatio = 1;

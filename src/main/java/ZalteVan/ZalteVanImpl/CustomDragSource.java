@@ -8,7 +8,6 @@ import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceContext;
 import java.awt.dnd.DragSourceListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 
 /**
  * Drag source whose contexts are CustomDragSourceContext instances, so drag cursors follow that
@@ -29,9 +28,9 @@ class CustomDragSource extends java.awt.dnd.DragSource
     }
 
     protected DragSourceContext createDragSourceContext(
-            DragSourceContextPeer dscp, DragGestureEvent dge, Cursor c,
+            DragGestureEvent dge, Cursor c,
             Image di, Point offset, Transferable t, DragSourceListener dsl)
     {
-        return new CustomDragSourceContext(dscp, dge, c, di, offset, t, dsl);
+        return new CustomDragSourceContext(dge, c, di, offset, t, dsl);
     }
 }

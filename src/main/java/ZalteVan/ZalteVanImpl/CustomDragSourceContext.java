@@ -9,16 +9,15 @@ import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceContext;
 import java.awt.dnd.DragSourceListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 
 class CustomDragSourceContext extends java.awt.dnd.DragSourceContext
 {
 
-    public CustomDragSourceContext(DragSourceContextPeer dscp,
+    public CustomDragSourceContext(
             DragGestureEvent trigger, Cursor dragCursor, Image dragImage,
             Point offset, Transferable t, DragSourceListener dsl)
     {
-        super(dscp, trigger, dragCursor, dragImage, offset, t, dsl);
+        super(trigger, dragCursor, dragImage, offset, t, dsl);
     }
 
     protected void updateCurrentCursor(int sourceAct, int targetAct, int status)

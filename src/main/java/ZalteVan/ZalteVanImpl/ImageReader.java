@@ -14,7 +14,7 @@ import java.util.Date;
  * One-shot thread that loads a single image at minimum priority. completed is set when run ends
  * whatever the outcome, and image stays null on failure.
  */
-class ImageReader extends Thread {	
+public class ImageReader extends Thread {	
     URL			url;
     Image		image;
     long		timeStamp;
@@ -163,7 +163,7 @@ class ImageReader extends Thread {
      *      76 (decimal) refers to the 77th character in the file
      *  there is a 2 byte count at position 0x4c
      *************************************************************************/
-    private File getLinkFile(File f) {
+    public static File getLinkFile(File f) {
 	// Two-byte counts are low byte plus high byte times 256. For example, bytes 0x10 and 0x01 give
 	// 16 + 256 = 272.
 	try {

@@ -227,7 +227,7 @@ import javax.swing.SwingUtilities;
 							progress = new Progress(photomesa,"PhotoMesa");
 							progress.setLabel("Rotating "+photomesa.getSelectedImageItems().size()+" Images");
 							progress.setMinimum(0);
-							progress.setMaximum(imageItems.size());
+							progress.setMaximum(photomesa.getSelectedImageItems().size());
 						}
 						ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 						if (thumbnailManager != null) {
@@ -303,7 +303,7 @@ import javax.swing.SwingUtilities;
 							progress = new Progress(photomesa,"PhotoMesa");
 							progress.setLabel("Rotating "+photomesa.getSelectedImageItems().size()+" Images");
 							progress.setMinimum(0);
-							progress.setMaximum(imageItems.size());
+							progress.setMaximum(photomesa.getSelectedImageItems().size());
 						}
 						ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 						if (thumbnailManager != null) {
@@ -367,7 +367,7 @@ import javax.swing.SwingUtilities;
 							progress = new Progress(photomesa,"PhotoMesa");
 							progress.setLabel("Rotating "+photomesa.getSelectedImageItems().size()+" Images");
 							progress.setMinimum(0);
-							progress.setMaximum(imageItems.size());
+							progress.setMaximum(photomesa.getSelectedImageItems().size());
 						}
 						ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 						if (thumbnailManager != null) {
@@ -433,7 +433,7 @@ import javax.swing.SwingUtilities;
 							progress = new Progress(photomesa,"PhotoMesa");
 							progress.setLabel("Recreating "+photomesa.getSelectedImageItems().size()+" Images");
 							progress.setMinimum(0);
-							progress.setMaximum(imageItems.size());
+							progress.setMaximum(photomesa.getSelectedImageItems().size());
 						}
 						ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 						if (thumbnailManager != null) {
@@ -623,7 +623,7 @@ import javax.swing.SwingUtilities;
 							progress = new Progress(photomesa,"PhotoMesa");
 							progress.setLabel("Resizing "+photomesa.getSelectedImageItems().size()+" Images");
 							progress.setMinimum(0);
-							progress.setMaximum(imageItems.size());
+							progress.setMaximum(photomesa.getSelectedImageItems().size());
 						}
 						ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 						if (thumbnailManager != null) {

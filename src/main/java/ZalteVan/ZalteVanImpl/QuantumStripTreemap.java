@@ -11,8 +11,6 @@ import java.awt.Rectangle;
  */
 class QuantumStripTreemap {
 
-    // Cells given to an empty group, the value of ZalteVanImpl.EMPTY_GROUP_SIZE.
-    private static final int EMPTY_GROUP_SIZE = 4;
 
     int[] sizes;               // cells each group needs
     double aspectCellRatio;    // cell width over cell height
@@ -28,7 +26,7 @@ class QuantumStripTreemap {
     QuantumStripTreemap(int[] counts, double aspectCellRatio, Rectangle box) {
         sizes = new int[counts.length];
         for (int i = 0; i < counts.length; i++) {
-            sizes[i] = (counts[i] > 0) ? counts[i] : EMPTY_GROUP_SIZE;
+            sizes[i] = (counts[i] > 0) ? counts[i] : ZalteVanImpl.EMPTY_GROUP_SIZE;
         }
         this.aspectCellRatio = aspectCellRatio;
         double viewRatio = 1;

@@ -1644,8 +1644,8 @@ public class ZalteVanImpl extends ZGroup {
 	    if (b.getShape().contains(point) ||
 		b.getShape().intersects(point.getX(), 
 					point.getY(), 
-					point.getX() + 1.0, 
-					point.getY() + 1.0)) {
+					1.0, 
+					1.0)) {
 		returnRegion = region;
 		break;
 	    }

@@ -642,7 +642,7 @@ public class PhotoMesa {
             return;
         }
     }
-    zaltevan.deleteImageItem(item);
+    zaltevan.deleteImageItem((ImageItem) item);
   }
 
   void renameSelectedImages() {
@@ -650,7 +650,7 @@ public class PhotoMesa {
   }
 
   void renameImageItem(Object item) {
-    zaltevan.renameImageItem(item);
+    zaltevan.renameImageItem((ImageItem) item);
   }
 
   /**

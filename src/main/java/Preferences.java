@@ -1374,6 +1374,7 @@ public class Preferences extends JPanel {
         controlPanel.add(Box.createRigidArea(new Dimension(10, 10)));
         controlPanel.add(externalEditorLabel);
         controlPanel.add(externalEditorField);
+        miscPanel.add(controlPanel);
 
         JPanel startPanel = new JPanel();
         startPanel.setLayout(new BoxLayout(startPanel, BoxLayout.X_AXIS));

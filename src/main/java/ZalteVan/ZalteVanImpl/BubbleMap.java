@@ -19,7 +19,6 @@ import java.util.Vector;
  */
 class BubbleMap {
 
-
     int[] sizes;               // cells of each group
     double aspectCellRatio;    // cell width over cell height
     double ratio;              // wanted width over height of the result box, in cells

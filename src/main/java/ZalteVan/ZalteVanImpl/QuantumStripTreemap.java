@@ -11,7 +11,6 @@ import java.awt.Rectangle;
  */
 class QuantumStripTreemap {
 
-
     int[] sizes;               // cells each group needs
     double aspectCellRatio;    // cell width over cell height
     double ratio;              // wanted width over height of the result box, in cells

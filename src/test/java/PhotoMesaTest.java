@@ -1,0 +1,286 @@
+import static org.junit.Assert.*;
+
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.Region;
+
+import edu.umd.cs.jazz.ZSceneGraphObject;
+import edu.umd.cs.jazz.component.ZText;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the main window as PhotoMesa.main starts it, with a trial licence in a temporary home.
+ * One window serves the tests in this JVM; the exit tests run the program in a second JVM
+ * (see main), since Exit ends the VM.
+ */
+public class PhotoMesaTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    static PhotoMesa pm;
+    /** Groups a (2001: sunset1, tree1), b (2003: sunset2) and c (2003: house1, house2). */
+    static File photos;
+
+    @BeforeClass public static void start() throws Exception {
+        photos = tmp.newFolder("photos");
+        images(photos, 2001, "a/sunset1", "a/tree1");
+        images(photos, 2003, "b/sunset2", "c/house1", "c/house2");
+        pm = start(tmp.newFolder("home"));
+    }
+
+    @AfterClass public static void close() throws Exception {
+        SwingUtilities.invokeAndWait(() -> pm.frame.dispose());
+    }
+
+    @Test public void loadingSetsTitleCounts() throws Exception {
+        load(photos);
+        assertEquals("PhotoMesa - " + photos + " (3 directories, 5 images)", pm.frame.getTitle());
+    }
+
+    @Test public void emptyFolderShowsNoImageMessage() throws Exception {
+        File empty = tmp.newFolder("empty");
+        edt(() -> pm.loadImages(empty));
+        assertTrue(call(() -> texts(pm.getZalteVan().getLayer(), new ArrayList<>())).contains("No image in " + empty));
+        assertEquals(0, pm.getZalteVan().getRegions().size());
+    }
+
+    @Test public void groupingByYearRegroups() throws Exception {
+        load(photos);
+        edt(() -> pm.setGroupType(2));
+        try {
+            assertEquals("PhotoMesa - " + photos + " (2 groups, 5 images)", pm.frame.getTitle());
+            assertEquals(Arrays.asList("2001", "2003"), names());
+        } finally {
+            edt(() -> pm.setGroupType(1));
+        }
+    }
+
+    @Test public void searchKeepsMatchingGroups() throws Exception {
+        load(photos);
+        edt(() -> {
+            pm.infoPane.searchPane.searchText.setText("Sunset");
+            pm.infoPane.searchPane.searchText.postActionEvent();
+        });
+        assertEquals(Arrays.asList("a", "b"), names());
+        assertEquals(2, pm.infoPane.searchPane.listModel.size());
+        for (Object r : pm.getZalteVan().getRegions()) {
+            assertEquals(1, ((Region) r).getNumImages());
+        }
+    }
+
+    @Test public void deleteWithoutConfirmationRemovesFile() throws Exception {
+        File dir = tmp.newFolder("delete");
+        images(dir, 2003, "x/keep", "x/gone");
+        File gone = new File(dir, "x/gone.jpg");
+        load(dir);
+        edt(() -> {
+            if (Preferences.askingBeforeDelete.isSelected()) {
+                Preferences.askingBeforeDelete.doClick();
+            }
+        });
+        ImageItem item = call(() -> {
+            for (Object i : ((Region) pm.getZalteVan().getRegions().get(0)).getImageItems()) {
+                if (gone.equals(((ImageItem) i).getFile())) return (ImageItem) i;
+            }
+            return null;
+        });
+        edt(() -> pm.deleteImage(item));
+        assertFalse(gone.exists());
+        assertTrue(new File(dir, "x/keep.jpg").exists());
+    }
+
+    @Test public void emptyNewGroupIsRemovedAtExit() throws Exception {
+        File dir = tmp.newFolder("groups");
+        images(dir, 2003, "g/one");
+        String out = run(tmp.newFolder("home2"), "newgroup", dir.getPath());
+        File empty = new File(dir, "New Folder");
+        File filled = new File(dir, "New Folder (2)");
+        assertTrue(out, out.contains("GROUP " + empty + " true") && out.contains("GROUP " + filled + " true"));
+        assertFalse(empty.exists());
+        assertTrue(new File(filled, "p.jpg").exists());
+    }
+
+    @Test public void stateSavedAtExitIsRestoredAtNextStart() throws Exception {
+        File home = tmp.newFolder("home3");
+        String first = run(home, "year", photos.getPath());
+        assertTrue(first, first.contains("TITLE PhotoMesa - " + photos + " (2 groups, 5 images)"));
+        String next = run(home, "show");
+        assertTrue(next, next.contains("TITLE PhotoMesa - " + photos + " (2 groups, 5 images)"));
+    }
+
+    /**
+     * The second JVM of the exit tests: args are the home, the action and the program's arguments.
+     * Ends with System.exit(0), which is all that File > Exit does.
+     */
+    public static void main(String[] args) {
+        try {
+            pm = start(new File(args[0]), Arrays.copyOfRange(args, 2, args.length));
+            waitFor("load", () -> pm.frame.getTitle().startsWith("PhotoMesa - "));
+            if (args[1].equals("year")) {
+                edt(() -> pm.setGroupType(2));
+            } else if (args[1].equals("newgroup")) {
+                for (int i = 0; i < 2; i++) {
+                    FutureTask<Object> newGroup = post(Executors.callable(() -> pm.newGroup()));
+                    click("New Group Name", "OptionPane.yesButtonText");
+                    newGroup.get(30, TimeUnit.SECONDS);
+                }
+                image(new File((File) pm.newGroups.get(1), "p.jpg"), 2003);
+                for (Object f : pm.newGroups) {
+                    System.out.println("GROUP " + f + " " + ((File) f).isDirectory());
+                }
+            }
+            System.out.println("TITLE " + pm.frame.getTitle());
+            System.exit(0);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
+        }
+    }
+
+    /** Installs the trial licence, runs main and answers the trial dialog with OK. */
+    static PhotoMesa start(File home, String... args) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        if (!new File(home, "PhotoMesa/" + License.FILE_NAME).exists()) {
+            License.main(new String[] {"blank"});
+        }
+        Thread main = new Thread(() -> PhotoMesa.main(args));
+        main.start();
+        click("PhotoMesa License Information", "OptionPane.okButtonText");
+        main.join(30000);
+        for (Frame f : Frame.getFrames()) {
+            if (f.isVisible() && f instanceof JFrame && ((JFrame) f).getJMenuBar() instanceof MenuBar) {
+                return ((MenuBar) ((JFrame) f).getJMenuBar()).photomesa;
+            }
+        }
+        throw new AssertionError("no main window");
+    }
+
+    /** Waits for the dialog with this title and presses the button with the given text key. */
+    static void click(String title, String key) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
+                    AbstractButton b = button(w, UIManager.getString(key));
+                    if (b != null) {
+                        SwingUtilities.invokeLater(b::doClick);
+                        return;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = button((Container) child, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** Loads a folder as the file pane and File > Open do; the data is read on the EDT. */
+    static void load(File dir) throws Exception {
+        edt(() -> pm.loadImages(dir));
+        assertTrue(pm.frame.getTitle(), pm.frame.getTitle().startsWith("PhotoMesa - " + dir + " ("));
+    }
+
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (call(done)) return;
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** Runs on the EDT with a bounded wait, so that a dialog shown by mistake fails the test. */
+    static <T> T call(Callable<T> c) throws Exception {
+        return post(c).get(30, TimeUnit.SECONDS);
+    }
+
+    static void edt(Runnable r) throws Exception {
+        call(Executors.callable(r));
+    }
+
+    static <T> FutureTask<T> post(Callable<T> c) {
+        FutureTask<T> task = new FutureTask<>(c);
+        SwingUtilities.invokeLater(task);
+        return task;
+    }
+
+    static List<String> names() throws Exception {
+        return call(() -> {
+            List<String> names = new ArrayList<>();
+            for (Object r : pm.getZalteVan().getRegions()) names.add(((Region) r).getName());
+            names.sort(null);
+            return names;
+        });
+    }
+
+    /** The texts in the scene under a node (ZText has no getter, so its field is read). */
+    static List<String> texts(ZSceneGraphObject node, List<String> found) throws Exception {
+        if (node instanceof ZText) {
+            Field text = ZText.class.getDeclaredField("text");
+            text.setAccessible(true);
+            found.add((String) text.get(node));
+        }
+        for (ZSceneGraphObject child : node.getSceneChildren()) texts(child, found);
+        return found;
+    }
+
+    static void images(File dir, int year, String... names) throws Exception {
+        for (String n : names) image(new File(dir, n + ".jpg"), year);
+    }
+
+    static void image(File file, int year) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        file.setLastModified(new GregorianCalendar(year, Calendar.JUNE, 1).getTimeInMillis());
+    }
+
+    /** Runs main above in a second JVM and returns what it printed. */
+    static String run(File home, String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+            "-cp", System.getProperty("java.class.path"), "PhotoMesaTest", home.getPath()));
+        cmd.addAll(Arrays.asList(args));
+        File out = tmp.newFile();
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
+        if (!p.waitFor(60, TimeUnit.SECONDS)) {
+            p.destroyForcibly();
+        }
+        return new String(Files.readAllBytes(out.toPath()));
+    }
+}

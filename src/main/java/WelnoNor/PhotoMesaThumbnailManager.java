@@ -186,8 +186,9 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
 
         if (index < 0) return null;
 
-        // The first photomesa-thumbs in the path is used, and +1 skips the separator after it.
-        String str = path.substring(index + "photomesa-thumbs".length() + 1);
+        // The first photomesa-thumbs in the path is used. The separator after it is skipped where
+        // paths start with a drive letter; where they start with '/', it is the original's root.
+        String str = path.substring(index + "photomesa-thumbs".length() + (File.separatorChar == '/' ? 0 : 1));
 
         // if the head of str is a drive letter followed by a separator, then we
         // put back the : that was removed when the thumbnail path was made

@@ -223,7 +223,7 @@ public class SimplePhotoMesa extends JApplet {
         if (chooser.showOpenDialog(SimplePhotoMesa.this) == JFileChooser.APPROVE_OPTION) {
             lastDir = chooser.getSelectedFile();
 
-            PhotoMesaDataFromFile photoData = new PhotoMesaDataFromFile(lastDir, photomesa);
+            PhotoMesaDataFromFile photoData = new PhotoMesaDataFromFile(lastDir, photomesa, 1, 1, openSubdirectories);
 
             // free up memory from old regions
             photomesa.clear(true);

@@ -430,7 +430,7 @@ public class Preferences extends JPanel {
                         showLabels.setSelected(photomesa.zaltevan.getShowLabels());
                         photomesa.state.setTwoLevelNames(false);
                         twoLevelNames.setSelected(photomesa.state.getTwoLevelNames());
-                        photomesa.zaltevan.setImageBorderWidth(0, false);
+                        photomesa.zaltevan.setImageBorderWidth(0);
                         bwSlider.setValue(0);
                         photomesa.zaltevan.setAspectRatio(1.5, false);
                         // 1.5 gives position 15. ceil keeps a product a hair below a whole number
@@ -1428,6 +1428,7 @@ public class Preferences extends JPanel {
                         photomesa.zaltevan.setThumbnailBase(newLocation);
                         pathField.setEnabled(true);
                         lastCBX.setSelected(true);
+                        photomesa.state.setShowingLastDirectoryWhenStarting(true);
                         try{
                             // The field's document listener stores whatever text is written here
                             // as the thumbnail base. So after the reset, the base in effect is

@@ -8,9 +8,15 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.LayoutManager;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import javax.swing.AbstractAction;
+import javax.swing.InputMap;
+import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.InputMapUIResource;
 
 /**
  * Scroll pane around a canvas. The canvas always fills the viewport; the scroll bars show and
@@ -21,6 +27,36 @@ public class ZScrollPane extends JScrollPane {
         setViewport(new CameraViewport(canvas));
         getVerticalScrollBar().setUnitIncrement(16);
         getHorizontalScrollBar().setUnitIncrement(16);
+    }
+
+    /**
+     * The arrow keys belong to the canvas handlers; the look and feel's scroll keys would clamp
+     * the camera to the layer's edge, since the canvas is only as big as the viewport. Page Up
+     * and Page Down move a shown vertical bar by a page.
+     */
+    public void updateUI() {
+        super.updateUI();
+        InputMap keys = new InputMapUIResource();
+        keys.put(KeyStroke.getKeyStroke("PAGE_UP"), "pageUp");
+        keys.put(KeyStroke.getKeyStroke("PAGE_DOWN"), "pageDown");
+        SwingUtilities.replaceUIInputMap(this, WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, keys);
+        getActionMap().put("pageUp", new Page(-1));
+        getActionMap().put("pageDown", new Page(1));
+    }
+
+    private class Page extends AbstractAction {
+        private final int direction;
+
+        Page(int direction) {
+            this.direction = direction;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            JScrollBar bar = getVerticalScrollBar();
+            if (bar.isVisible()) {
+                bar.setValue(bar.getValue() + direction * bar.getBlockIncrement(direction));
+            }
+        }
     }
 
     private static class CameraViewport extends JViewport implements Runnable {

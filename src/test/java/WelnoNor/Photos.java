@@ -20,9 +20,9 @@ import org.junit.rules.TemporaryFolder;
  * Test fixture: a photo folder in a temporary folder, user.home pointed at it, and the component
  * as the programs join it (ZalteVan_2 on a ZCanvas in a window, with PhotoMesaThumbnailManager).
  */
-class Photos extends TemporaryFolder {
-    File dir;
-    ZalteVan_2 photomesa;
+public class Photos extends TemporaryFolder {
+    public File dir;
+    public ZalteVan_2 photomesa;
     PhotoMesaDataFromFile data;
     private JFrame frame = new JFrame();
     private String home = System.getProperty("user.home");
@@ -48,7 +48,7 @@ class Photos extends TemporaryFolder {
     }
 
     /** Writes a 40x30 JPEG, left half red and right half blue, modified on the given day. */
-    File image(String path, int year, int month, int day) throws Exception {
+    public File image(String path, int year, int month, int day) throws Exception {
         File file = new File(dir, path);
         file.getParentFile().mkdirs();
         ImageIO.write(picture(40, 30, Color.red, Color.blue), "jpg", file);
@@ -68,12 +68,12 @@ class Photos extends TemporaryFolder {
     }
 
     /** Loads the folder with the given grouping and sorting and lays it out. */
-    void open(int groupType, int sortType) {
+    public void open(int groupType, int sortType) {
         data = new PhotoMesaDataFromFile(dir, photomesa, groupType, sortType, true);
         photomesa.layout(data);
     }
 
-    Region region(String name) {
+    public Region region(String name) {
         for (Object r : photomesa.getRegions()) {
             if (((Region) r).getName().equals(name)) {
                 return (Region) r;

@@ -33,14 +33,9 @@ class BubbleMap {
      * @param box             the view; only its width over height is used
      */
     BubbleMap(int[] counts, double aspectCellRatio, Rectangle box) {
-        sizes = new int[counts.length];
-        for (int i = 0; i < counts.length; i++) {
-            sizes[i] = (counts[i] > 0) ? counts[i] : ZalteVanImpl.EMPTY_GROUP_SIZE;
-        }
+        sizes = QuantumStripTreemap.cellCounts(counts);
         this.aspectCellRatio = aspectCellRatio;
-        double viewRatio = 1;
-        if (box.width > 0 && box.height > 0) viewRatio = (double)box.width / box.height;
-        ratio = viewRatio / aspectCellRatio;
+        ratio = QuantumStripTreemap.boxRatio(aspectCellRatio, box);
     }
 
     void setLayoutType(int type) {

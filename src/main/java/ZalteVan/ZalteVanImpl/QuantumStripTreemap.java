@@ -23,14 +23,25 @@ class QuantumStripTreemap {
      * @param box             the view; only its width over height is used
      */
     QuantumStripTreemap(int[] counts, double aspectCellRatio, Rectangle box) {
-        sizes = new int[counts.length];
+        sizes = cellCounts(counts);
+        this.aspectCellRatio = aspectCellRatio;
+        ratio = boxRatio(aspectCellRatio, box);
+    }
+
+    /** Cells each group needs: its images, or EMPTY_GROUP_SIZE cells for an empty group. */
+    static int[] cellCounts(int[] counts) {
+        int[] sizes = new int[counts.length];
         for (int i = 0; i < counts.length; i++) {
             sizes[i] = (counts[i] > 0) ? counts[i] : ZalteVanImpl.EMPTY_GROUP_SIZE;
         }
-        this.aspectCellRatio = aspectCellRatio;
+        return sizes;
+    }
+
+    /** The view's width over height in cells; a view with no size counts as square. */
+    static double boxRatio(double aspectCellRatio, Rectangle box) {
         double viewRatio = 1;
         if (box.width > 0 && box.height > 0) viewRatio = (double)box.width / box.height;
-        ratio = viewRatio / aspectCellRatio;
+        return viewRatio / aspectCellRatio;
     }
 
     /**

@@ -13,7 +13,6 @@ import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Viewport onto a list of layers. The view transform maps global coordinates to the camera's
@@ -98,10 +97,7 @@ public class ZCamera extends ZVisualComponent {
 
     public void addLayer(ZLayerGroup layer) {
         synchronized (treeLock) {
-            ZLayerGroup[] l = layers;
-            ZLayerGroup[] n = Arrays.copyOf(l, l.length + 1);
-            n[l.length] = layer;
-            layers = n;
+            layers = plus(layers, layer);
             layer.addCamera(this);
         }
         repaint();
@@ -109,17 +105,8 @@ public class ZCamera extends ZVisualComponent {
 
     public void removeLayer(ZLayerGroup layer) {
         synchronized (treeLock) {
-            ZLayerGroup[] l = layers;
-            for (int i = 0; i < l.length; i++) {
-                if (l[i] == layer) {
-                    ZLayerGroup[] n = new ZLayerGroup[l.length - 1];
-                    System.arraycopy(l, 0, n, 0, i);
-                    System.arraycopy(l, i + 1, n, i, l.length - i - 1);
-                    layers = n;
-                    layer.removeCamera(this);
-                    break;
-                }
-            }
+            layers = minus(layers, layer);
+            layer.removeCamera(this);
         }
         repaint();
     }

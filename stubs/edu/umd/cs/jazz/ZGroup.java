@@ -8,7 +8,6 @@ import edu.umd.cs.jazz.util.ZSceneGraphPath;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
-import java.util.Arrays;
 
 /**
  * Node with ordered children; later children draw on top. The child array is replaced, never
@@ -28,10 +27,7 @@ public class ZGroup extends ZNode {
             if (child.parent != null) {
                 child.parent.removeChild(child);
             }
-            ZNode[] c = children;
-            ZNode[] n = Arrays.copyOf(c, c.length + 1);
-            n[c.length] = child;
-            children = n;
+            children = plus(children, child);
             child.parent = this;
             invalidate();
         }
@@ -44,15 +40,10 @@ public class ZGroup extends ZNode {
         }
         child.repaint();
         synchronized (treeLock) {
-            int i = indexOf(child);
-            if (i < 0) {
+            if (indexOf(child) < 0) {
                 return;
             }
-            ZNode[] c = children;
-            ZNode[] n = new ZNode[c.length - 1];
-            System.arraycopy(c, 0, n, 0, i);
-            System.arraycopy(c, i + 1, n, i, c.length - i - 1);
-            children = n;
+            children = minus(children, child);
             child.parent = null;
             invalidate();
         }

@@ -3,7 +3,6 @@ package edu.umd.cs.jazz;
 
 import edu.umd.cs.jazz.util.ZBounds;
 
-import java.util.Arrays;
 
 /**
  * A group that cameras can view. Damage inside it goes to its parent and to every viewing camera.
@@ -27,25 +26,13 @@ public class ZLayerGroup extends ZGroup {
 
     void addCamera(ZCamera camera) {
         synchronized (treeLock) {
-            ZCamera[] c = cameras;
-            ZCamera[] n = Arrays.copyOf(c, c.length + 1);
-            n[c.length] = camera;
-            cameras = n;
+            cameras = plus(cameras, camera);
         }
     }
 
     void removeCamera(ZCamera camera) {
         synchronized (treeLock) {
-            ZCamera[] c = cameras;
-            for (int i = 0; i < c.length; i++) {
-                if (c[i] == camera) {
-                    ZCamera[] n = new ZCamera[c.length - 1];
-                    System.arraycopy(c, 0, n, 0, i);
-                    System.arraycopy(c, i + 1, n, i, c.length - i - 1);
-                    cameras = n;
-                    return;
-                }
-            }
+            cameras = minus(cameras, camera);
         }
     }
 }

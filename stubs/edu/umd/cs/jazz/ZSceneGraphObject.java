@@ -14,6 +14,25 @@ public abstract class ZSceneGraphObject {
      */
     static final Object treeLock = new Object();
 
+    /** A copy of a with x added at the end: lists are copied on change, so painting never sees one half changed. */
+    static <T> T[] plus(T[] a, T x) {
+        T[] n = java.util.Arrays.copyOf(a, a.length + 1);
+        n[a.length] = x;
+        return n;
+    }
+
+    /** A copy of a without x, or a itself when x is not in it. */
+    static <T> T[] minus(T[] a, T x) {
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] == x) {
+                T[] n = java.util.Arrays.copyOf(a, a.length - 1);
+                System.arraycopy(a, i + 1, n, i, a.length - i - 1);
+                return n;
+            }
+        }
+        return a;
+    }
+
     /** Local bounds; valid only while boundsValid is set. */
     protected ZBounds bounds = new ZBounds();
     boolean boundsValid;

@@ -4,7 +4,6 @@ package edu.umd.cs.jazz;
 import edu.umd.cs.jazz.util.ZSceneGraphPath;
 
 import java.awt.geom.Rectangle2D;
-import java.util.Arrays;
 
 /**
  * Drawable held by leaves (or as the front component of a visual group). Its bounds are in the
@@ -44,25 +43,13 @@ public class ZVisualComponent extends ZSceneGraphObject {
 
     void addParent(ZNode node) {
         synchronized (treeLock) {
-            ZNode[] p = parents;
-            ZNode[] n = Arrays.copyOf(p, p.length + 1);
-            n[p.length] = node;
-            parents = n;
+            parents = plus(parents, node);
         }
     }
 
     void removeParent(ZNode node) {
         synchronized (treeLock) {
-            ZNode[] p = parents;
-            for (int i = 0; i < p.length; i++) {
-                if (p[i] == node) {
-                    ZNode[] n = new ZNode[p.length - 1];
-                    System.arraycopy(p, 0, n, 0, i);
-                    System.arraycopy(p, i + 1, n, i, p.length - i - 1);
-                    parents = n;
-                    return;
-                }
-            }
+            parents = minus(parents, node);
         }
     }
 }

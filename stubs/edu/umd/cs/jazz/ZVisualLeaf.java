@@ -6,7 +6,6 @@ import edu.umd.cs.jazz.util.ZRenderContext;
 import edu.umd.cs.jazz.util.ZSceneGraphPath;
 
 import java.awt.geom.Rectangle2D;
-import java.util.Arrays;
 
 /**
  * Leaf node drawing its visual components in the order they were added.
@@ -23,10 +22,7 @@ public class ZVisualLeaf extends ZNode {
 
     public void addVisualComponent(ZVisualComponent c) {
         synchronized (treeLock) {
-            ZVisualComponent[] v = components;
-            ZVisualComponent[] n = Arrays.copyOf(v, v.length + 1);
-            n[v.length] = c;
-            components = n;
+            components = plus(components, c);
             c.addParent(this);
             invalidate();
         }

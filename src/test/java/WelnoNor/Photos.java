@@ -13,12 +13,16 @@ import java.util.GregorianCalendar;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 /**
  * Test fixture: a photo folder in a temporary folder, user.home pointed at it, and the component
  * as the programs join it (ZalteVan_2 on a ZCanvas in a window, with PhotoMesaThumbnailManager).
+ * Each test runs on the event dispatch thread, where the programs call the component.
  */
 public class Photos extends TemporaryFolder {
     public File dir;
@@ -26,6 +30,25 @@ public class Photos extends TemporaryFolder {
     PhotoMesaDataFromFile data;
     private JFrame frame = new JFrame();
     private String home = System.getProperty("user.home");
+
+    public Statement apply(Statement base, Description description) {
+        Statement inside = super.apply(base, description);
+        return new Statement() {
+            public void evaluate() throws Throwable {
+                Throwable[] thrown = new Throwable[1];
+                SwingUtilities.invokeAndWait(() -> {
+                    try {
+                        inside.evaluate();
+                    } catch (Throwable t) {
+                        thrown[0] = t;
+                    }
+                });
+                if (thrown[0] != null) {
+                    throw thrown[0];
+                }
+            }
+        };
+    }
 
     protected void before() throws Throwable {
         super.before();

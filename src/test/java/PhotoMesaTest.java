@@ -31,7 +31,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -52,11 +51,18 @@ public class PhotoMesaTest {
         photos = tmp.newFolder("photos");
         images(photos, 2001, "a/sunset1", "a/tree1");
         images(photos, 2003, "b/sunset2", "c/house1", "c/house2");
-        pm = start(tmp.newFolder("home"));
+        window();
     }
 
-    @AfterClass public static void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> pm.frame.dispose());
+    /**
+     * The main window, started once in this JVM with a home of its own; the test classes of the
+     * main window share it, and it stays open until the JVM ends.
+     */
+    static PhotoMesa window() throws Exception {
+        if (pm == null) {
+            pm = start(Files.createTempDirectory("home").toFile());
+        }
+        return pm;
     }
 
     @Test public void loadingSetsTitleCounts() throws Exception {
@@ -136,7 +142,8 @@ public class PhotoMesaTest {
     }
 
     /**
-     * The second JVM of the exit tests: args are the home, the action and the program's arguments.
+     * The second JVM of the exit tests: args are the home, the action (year, newgroup, show, or a
+     * test's static method as Class#method) and the program's arguments.
      * Ends with System.exit(0), which is all that File > Exit does.
      */
     public static void main(String[] args) {
@@ -155,6 +162,10 @@ public class PhotoMesaTest {
                 for (Object f : pm.newGroups) {
                     System.out.println("GROUP " + f + " " + ((File) f).isDirectory());
                 }
+            } else if (args[1].contains("#")) {
+                // Class#method: a test's own static method, run before Exit
+                String[] m = args[1].split("#");
+                Class.forName(m[0]).getDeclaredMethod(m[1]).invoke(null);
             }
             System.out.println("TITLE " + pm.frame.getTitle());
             System.exit(0);

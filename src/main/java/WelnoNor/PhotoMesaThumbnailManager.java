@@ -558,5 +558,6 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
         encoder2.encode(bi);
 
         out2.close();
+        resizeFile.setLastModified(modifiedTime);
     }
 }

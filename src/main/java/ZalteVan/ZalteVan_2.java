@@ -141,7 +141,7 @@ public class ZalteVan_2 extends ZalteVanImpl {
     /** Lets the component's mouse and key handling work on another canvas too (full screen). */
     public static void addNewEventHandler(ZalteVan_2 photomesa, ZCanvas canvas) {
         ZalteVanEventHandler eventHandler = new ZalteVanEventHandler(photomesa, canvas);
-        eventHandler.activateEventHandlers();
         eventHandler.setEventMode(photomesa.getEventHandler().getEventMode());
+        eventHandler.activateEventHandlers();
     }
 }

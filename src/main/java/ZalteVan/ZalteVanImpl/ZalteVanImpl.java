@@ -2179,10 +2179,7 @@ public class ZalteVanImpl extends ZGroup {
 
 	    ZBounds b = (ZBounds)history.get(historyIndex - 1);
             
-	    ImageItem item = findHiresImageItem(b);
-	    if (item != null) {
-		setHiresImageItem(item);
-	    }
+	    setHiresImageItem(findHiresImageItem(b));
 
 	    Zoom.center(this, b, true, false);
 	}
@@ -2195,10 +2192,7 @@ public class ZalteVanImpl extends ZGroup {
 
 	    ZBounds b = (ZBounds)history.get(historyIndex - 1);
 	    
-	    ImageItem item = findHiresImageItem(b);
-	    if (item != null) {
-		setHiresImageItem(item);
-	    }
+	    setHiresImageItem(findHiresImageItem(b));
 
 	    Zoom.center(this, b, true, false);
 	}
@@ -2230,9 +2224,9 @@ public class ZalteVanImpl extends ZGroup {
 	    }
 	}
 
-	// keep the item only if it nearly fills the view. 
+	// keep the item only if it nearly fills the given bounds.
 	if (item != null) {
-	    ZBounds vBounds = getCamera().getViewBounds();
+	    ZBounds vBounds = b;
 	    
 	    // Whichever dimension fills more of the view constrains the fit. The item counts only if
 	    // that dimension is within 5% of the view. For example, with a view height of 800, an item

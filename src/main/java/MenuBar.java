@@ -712,6 +712,24 @@ import javax.swing.KeyStroke;
 				});
 	               viewMenu.add(layoutByRectanglesItem);
 	               group2.add(layoutByRectanglesItem);
+
+	               if( photomesa.getZalteVan().getLayoutType() == 2 ){
+						repImage.setSelected(true);
+					}
+					repImage.addActionListener(new ActionListener() {
+					public void actionPerformed(ActionEvent event) {
+					  photomesa.setStatusBarText(" "); 
+                      photomesa.setScrollBarVisible(false);  
+                      if (repImage.isSelected()) {
+                          layoutByRectanglesItem.setSelected(true);
+                          photomesa.getZalteVan().setLayoutType(2);
+                      } else {
+                          photomesa.getZalteVan().setLayoutType(1);
+                      }
+                      photomesa.infoPane.reset();
+					}
+				});
+	               viewMenu.add(repImage);
 	               
 	               JRadioButtonMenuItem layoutByBubblesItem  = new JRadioButtonMenuItem("Layout by Bubbles");
 	               layoutByBubblesItem.setBackground(photomesa.menuBackground);

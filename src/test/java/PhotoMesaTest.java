@@ -5,11 +5,13 @@ import ZalteVan.ZalteVanImpl.Region;
 
 import edu.umd.cs.jazz.ZSceneGraphObject;
 import edu.umd.cs.jazz.component.ZText;
+import edu.umd.cs.jazz.util.ZBounds;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,6 +30,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -139,6 +142,73 @@ public class PhotoMesaTest {
         assertTrue(first, first.contains("TITLE PhotoMesa - " + photos + " (2 groups, 5 images)"));
         String next = run(home, "show");
         assertTrue(next, next.contains("TITLE PhotoMesa - " + photos + " (2 groups, 5 images)"));
+    }
+
+    /**
+     * View > with Representative Images: groups too small to show their images show their first
+     * image instead, which the pointer finds; unticking lays out plain groups again.
+     */
+    @Test public void representativeImagesStandForSmallGroups() throws Exception {
+        File dir = tmp.newFolder("many");
+        for (String g : new String[] {"p", "q", "r", "s"}) {
+            for (int i = 0; i < 100; i++) image(new File(dir, g + "/" + i + ".jpg"), 2003);
+        }
+        load(dir);
+        JMenuItem rep = menuItem("     with Representative Images");
+        edt(rep::doClick);
+        try {
+            assertEquals(2, pm.getZalteVan().getLayoutType());
+            for (Object o : pm.getZalteVan().getRegions()) {
+                ImageItem first = ((Region) o).getRepresentativeImageItem();
+                assertEquals(first.getFile().getPath(), hover(first));
+            }
+        } finally {
+            edt(rep::doClick);
+        }
+        assertEquals(1, pm.getZalteVan().getLayoutType());
+        ImageItem first = ((Region) pm.getZalteVan().getRegions().get(0)).getRepresentativeImageItem();
+        assertNotEquals(first.getFile().getPath(), hover(first));
+    }
+
+    /** Moves the pointer over the middle of the item's cell in its group's representative image. */
+    static String hover(ImageItem item) throws Exception {
+        return call(() -> {
+            ZBounds r = item.getRegion().getBounds(), cell = item.getSmallBounds();
+            ZBounds view = pm.getZalteVan().getCamera().getViewBounds();
+            double mag = pm.getZalteVan().getCamera().getMagnification();
+            int x = (int) ((r.getX() + cell.getCenterX() - view.getX()) * mag);
+            int y = (int) ((r.getY() + cell.getCenterY() - view.getY()) * mag);
+            Component c = pm.getZalteVan().getCanvas();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            return pm.statusBar.getText();
+        });
+    }
+
+    /** The choice of layout and its tick are kept across Exit and a restart. */
+    @Test public void representativeImagesAreKeptAcrossRestart() throws Exception {
+        File home = tmp.newFolder("home4");
+        run(home, "PhotoMesaTest#tickRepresentativeImages", photos.getPath());
+        String next = run(home, "PhotoMesaTest#printLayout");
+        assertTrue(next, next.contains("LAYOUT 2 true"));
+    }
+
+    static void tickRepresentativeImages() throws Exception {
+        edt(menuItem("     with Representative Images")::doClick);
+    }
+
+    static void printLayout() throws Exception {
+        System.out.println("LAYOUT " + pm.getZalteVan().getLayoutType() + " "
+            + menuItem("     with Representative Images").isSelected());
+    }
+
+    /** The item with this text in the main window's menus. */
+    static JMenuItem menuItem(String text) {
+        for (int i = 0; i < pm.frame.getJMenuBar().getMenuCount(); i++) {
+            for (Component c : pm.frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
     }
 
     /**

@@ -872,7 +872,7 @@ public class ImageItem extends ZVisualLeaf {
     }
 
     void updateRepresentativeImage(Graphics g, int virtualSize) {
-	BufferedImage image = null;
+	Image image = getImage();
 	if (image == null)
 	    return;
 	double componentWidth = image.getWidth(null);

@@ -12,8 +12,10 @@ import edu.umd.cs.jazz.component.ZText;
 import edu.umd.cs.jazz.util.ZBounds;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -986,7 +988,32 @@ public class Region implements java.io.Serializable {
 	/**
 	 * Make a thumb that represents the whole Group of images
 	 */
-	void makeRepresentativeImage() {}
+	void makeRepresentativeImage() {
+		ImageItem item = getRepresentativeImageItem();
+		if (item == null) {
+			return;
+		}
+		// In a folder seen for the first time the item has no thumbnail yet: it is made now.
+		try {
+			if (item.getImage() == null) {
+				item.createThumbs(false);
+				item.updateThumb(true);
+			}
+		} catch (Exception e) {}
+
+		// The image covers the region at thumbScale pixels a global unit. The item is drawn in its
+		// cell, in small bounds relative to the region's top-left, where findInRepresentativeImage
+		// looks.
+		ZBounds region = getBounds();
+		ZBounds cell = item.getRepImageBounds();
+		item.setSmallBounds(new ZBounds(cell.getX() - region.getX(), cell.getY() - region.getY(), cell.getWidth(), cell.getHeight()));
+		BufferedImage image = new BufferedImage((int) Math.ceil(region.getWidth() * thumbScale),
+				(int) Math.ceil(region.getHeight() * thumbScale), BufferedImage.TYPE_INT_ARGB);
+		Graphics g = image.getGraphics();
+		item.updateRepresentativeImage(g, thumbScale);
+		g.dispose();
+		representativeImage = new ZImage(image);
+	}
 
 	/**
 	 * Only a tag string is written, so a deserialized Region gets none of its fields back and

@@ -22,12 +22,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
@@ -79,7 +77,7 @@ public class LaunchTest {
     }
 
     @Test public void helpShowsHelpPage() throws Exception {
-        PhotoMesaTest.edt(() -> menuItem("PhotoMesa Help...").doClick());
+        PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("PhotoMesa Help...").doClick());
         JFrame help = PhotoMesaTest.call(() -> {
             for (Frame f : Frame.getFrames()) {
                 if (f.isShowing() && "PhotoMesa Help".equals(f.getTitle())) return (JFrame) f;
@@ -101,13 +99,13 @@ public class LaunchTest {
     }
 
     @Test public void registerWithWrongCodeStaysTrial() throws Exception {
-        FutureTask<Object> register = PhotoMesaTest.post(Executors.callable(() -> menuItem("Register...").doClick()));
+        FutureTask<Object> register = PhotoMesaTest.post(Executors.callable(() -> PhotoMesaTest.menuItem("Register...").doClick()));
         answer("", "1234567890");
         // the same dialog comes again, telling the code is invalid; OK with no code goes on with the trial
         answer("The keycode '1234567890' is invalid, please try again.", "");
         register.get(30, TimeUnit.SECONDS);
         assertTrue(pm.license.isTrial());
-        assertNotNull("Register is still offered", PhotoMesaTest.call(() -> menuItem("Register...")));
+        PhotoMesaTest.call(() -> PhotoMesaTest.menuItem("Register...")); // still offered
         List<String> onDisk = new ArrayList<>();
         License.Coder coder = pm.license.new Coder();
         for (String line : Files.readAllLines(new File(pm.license.getInstallDir(), License.FILE_NAME).toPath())) {
@@ -142,19 +140,6 @@ public class LaunchTest {
         }
         assertNotNull("no popup menu", popup);
         return popup;
-    }
-
-    /** The menu bar's item with this text, or null. */
-    static AbstractButton menuItem(String text) {
-        for (int i = 0; i < pm.frame.getJMenuBar().getMenuCount(); i++) {
-            JMenu menu = pm.frame.getJMenuBar().getMenu(i);
-            for (Component item : menu.getMenuComponents()) {
-                if (item instanceof AbstractButton && text.equals(((AbstractButton) item).getText())) {
-                    return (AbstractButton) item;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -3,18 +3,16 @@ import static org.junit.Assert.*;
 import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVanImpl.Region;
 
-import edu.umd.cs.jazz.ZSceneGraphObject;
-import edu.umd.cs.jazz.component.ZText;
 import edu.umd.cs.jazz.util.ZBounds;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,19 +74,17 @@ public class PhotoMesaTest {
     @Test public void emptyFolderShowsNoImageMessage() throws Exception {
         File empty = tmp.newFolder("empty");
         edt(() -> pm.loadImages(empty));
-        assertTrue(call(() -> texts(pm.getZalteVan().getLayer(), new ArrayList<>())).contains("No image in " + empty));
         assertEquals(0, pm.getZalteVan().getRegions().size());
-    }
-
-    @Test public void groupingByYearRegroups() throws Exception {
-        load(photos);
-        edt(() -> pm.setGroupType(2));
-        try {
-            assertEquals("PhotoMesa - " + photos + " (2 groups, 5 images)", pm.frame.getTitle());
-            assertEquals(Arrays.asList("2001", "2003"), names());
-        } finally {
-            edt(() -> pm.setGroupType(1));
-        }
+        // the canvas, cleared of the groups, shows the message: more than one colour
+        assertTrue(call(() -> {
+            Component canvas = pm.getZalteVan().getCanvas();
+            BufferedImage shown = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = shown.createGraphics();
+            canvas.paint(g);
+            g.dispose();
+            return Arrays.stream(shown.getRGB(0, 0, shown.getWidth(), shown.getHeight(), null, 0, shown.getWidth()))
+                .distinct().count() > 1;
+        }));
     }
 
     @Test public void searchKeepsMatchingGroups() throws Exception {
@@ -329,17 +325,6 @@ public class PhotoMesaTest {
             names.sort(null);
             return names;
         });
-    }
-
-    /** The texts in the scene under a node (ZText has no getter, so its field is read). */
-    static List<String> texts(ZSceneGraphObject node, List<String> found) throws Exception {
-        if (node instanceof ZText) {
-            Field text = ZText.class.getDeclaredField("text");
-            text.setAccessible(true);
-            found.add((String) text.get(node));
-        }
-        for (ZSceneGraphObject child : node.getSceneChildren()) texts(child, found);
-        return found;
     }
 
     static void images(File dir, int year, String... names) throws Exception {

@@ -1,0 +1,223 @@
+import static org.junit.Assert.*;
+
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.Region;
+import ZalteVan.ZalteVan_2;
+
+import edu.umd.cs.jazz.util.ZBounds;
+import edu.umd.cs.jazz.util.ZCanvas;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Zooming and panning in the main window: mouse clicks and keys go to the canvas as they arrive,
+ * Go > Back and Forward are clicked with the mouse, and each check is on what the camera shows.
+ * Zoom.center animates on the EDT and leaves the camera on its target before it returns, so the
+ * view can be read as soon as an action's EDT call is done.
+ */
+public class NavigationTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    /**
+     * Groups a to x of three images each, g1 to g3 from top to bottom (sorted by date). With so many
+     * groups a click on the top view picks a whole group rather than one image.
+     */
+    static File photos;
+
+    @BeforeClass public static void start() throws Exception {
+        photos = tmp.newFolder("navigation");
+        for (char g = 'a'; g <= 'x'; g++) {
+            for (int i = 1; i <= 3; i++) {
+                PhotoMesaTest.image(new File(photos, g + "/" + g + i + ".jpg"), 2000 + i);
+            }
+        }
+        PhotoMesaTest.window();
+    }
+
+    @Before public void load() throws Exception {
+        PhotoMesaTest.load(photos);
+    }
+
+    @Test public void clickZoomsOntoGroupBackReturnsAndHomeZoomsOut() throws Exception {
+        click(group());
+        assertShows("group a", group());
+        click(image(1));
+        assertShows("a1", image(1));
+        go("Back");
+        assertShows("group a again", group());
+        PhotoMesaTest.edt(() -> home().doClick());
+        assertShows("all groups", PhotoMesaTest.call(() -> zalteVan().getGlobalBounds()));
+    }
+
+    @Test public void arrowStepsToNeighbourAfterBackOrForwardOntoImage() throws Exception {
+        click(group());
+        click(image(1));
+        key(KeyEvent.VK_RIGHT);
+        key(KeyEvent.VK_RIGHT);
+        go("Back");
+        assertShows("a2 after Back", image(2));
+        key(KeyEvent.VK_LEFT);
+        assertShows("a1 left of a2", image(1));
+        go("Back"); // a2
+        go("Back"); // a1
+        go("Back"); // group a
+        go("Forward");
+        assertShows("a1 after Forward", image(1));
+        key(KeyEvent.VK_RIGHT);
+        assertShows("a2 right of a1", image(2));
+    }
+
+    @Test public void arrowPansAfterBackOrForwardOntoGroupView() throws Exception {
+        click(group());
+        click(image(1));
+        key(KeyEvent.VK_ENTER); // zooms out a step, to a view of several groups
+        go("Back");
+        assertShows("a1 after Back", image(1));
+        go("Forward");
+        assertRightPans("after Forward");
+        go("Back"); // the view Enter went to
+        go("Back"); // a1
+        go("Back");
+        assertShows("group a after Back", group());
+        assertRightPans("after Back");
+    }
+
+    static ZalteVan_2 zalteVan() {
+        return PhotoMesaTest.pm.getZalteVan();
+    }
+
+    static ZBounds view() throws Exception {
+        return PhotoMesaTest.call(() -> zalteVan().getCamera().getViewBounds());
+    }
+
+    static ZBounds group() throws Exception {
+        return PhotoMesaTest.call(() -> {
+            for (Object r : zalteVan().getRegions()) {
+                if (((Region) r).getName().equals("a")) return ((Region) r).getBounds();
+            }
+            return null;
+        });
+    }
+
+    /** The bounds of image a1, a2 or a3. */
+    static ZBounds image(int i) throws Exception {
+        File file = new File(photos, "a/a" + i + ".jpg");
+        return PhotoMesaTest.call(() -> {
+            for (Object r : zalteVan().getRegions()) {
+                for (Object item : ((Region) r).getImageItems()) {
+                    if (file.equals(((ImageItem) item).getFile())) return ((ImageItem) item).getGlobalBounds();
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The camera is centred on b and b fills the view in width or height. */
+    static void assertShows(String what, Rectangle2D b) throws Exception {
+        ZBounds v = view();
+        double fill = Math.max(b.getWidth() / v.getWidth(), b.getHeight() / v.getHeight());
+        assertTrue(what + ": " + v, Math.abs(v.getCenterX() - b.getCenterX()) < v.getWidth() * 1e-3
+            && Math.abs(v.getCenterY() - b.getCenterY()) < v.getHeight() * 1e-3 && Math.abs(fill - 1) < 1e-3);
+    }
+
+    /** Right moves the view to the right at the same zoom, rather than zooming onto an image. */
+    static void assertRightPans(String when) throws Exception {
+        ZBounds before = view();
+        key(KeyEvent.VK_RIGHT);
+        ZBounds after = view();
+        assertEquals(when + ": " + after, before.getWidth(), after.getWidth(), before.getWidth() * 1e-3);
+        assertTrue(when + ": " + after, after.getX() > before.getX() + before.getWidth() / 2);
+    }
+
+    /** A left click at the centre of b, as the mouse events reach the canvas. */
+    static void click(Rectangle2D b) throws Exception {
+        PhotoMesaTest.edt(() -> {
+            ZCanvas canvas = zalteVan().getCanvas();
+            double[] m = new double[6];
+            zalteVan().getCamera().getMatrix(m);
+            Point2D p = new AffineTransform(m).transform(new Point2D.Double(b.getCenterX(), b.getCenterY()), null);
+            int x = (int) p.getX();
+            int y = (int) p.getY();
+            long when = System.currentTimeMillis();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, when, 0, x, y, 0, false));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, when,
+                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false,
+                MouseEvent.BUTTON1));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, when, 0, x, y, 1, false,
+                MouseEvent.BUTTON1));
+        });
+    }
+
+    /** A key press as it reaches the focused canvas: its key listeners, then the key bindings. */
+    static void key(int code) throws Exception {
+        PhotoMesaTest.edt(() -> {
+            ZCanvas canvas = zalteVan().getCanvas();
+            KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(canvas,
+                new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+        });
+    }
+
+    /**
+     * Clicks a Go menu item with the mouse. Back and Forward act only on a button-1 click (their
+     * Ctrl+arrow shortcuts reach the canvas's key handling instead), and doClick() carries no
+     * modifiers, so the items' listeners get the action event of a mouse click.
+     */
+    static void go(String text) throws Exception {
+        JMenuItem item = PhotoMesaTest.call(() -> {
+            JMenuBar bar = PhotoMesaTest.pm.frame.getJMenuBar();
+            for (int m = 0; m < bar.getMenuCount(); m++) {
+                JMenu menu = bar.getMenu(m);
+                for (int i = 0; menu.getText().equals("Go") && i < menu.getItemCount(); i++) {
+                    if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull("Go > " + text, item);
+        ActionEvent click = new ActionEvent(item, ActionEvent.ACTION_PERFORMED, text, System.currentTimeMillis(),
+            InputEvent.BUTTON1_MASK);
+        PhotoMesaTest.edt(() -> {
+            for (ActionListener l : item.getActionListeners()) l.actionPerformed(click);
+        });
+    }
+
+    static AbstractButton home() {
+        return home(PhotoMesaTest.pm.frame);
+    }
+
+    /** The toolbar button whose tool tip is Home. */
+    static AbstractButton home(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && "Home".equals(((AbstractButton) child).getToolTipText())) {
+                return (AbstractButton) child;
+            }
+            if (child instanceof Container) {
+                AbstractButton b = home((Container) child);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,221 @@
+import static org.junit.Assert.*;
+
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.Region;
+
+import edu.umd.cs.jazz.util.ZBounds;
+import edu.umd.cs.jazz.util.ZCanvas;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JToggleButton;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Selection mode of the main window: a marquee dragged on the canvas, the Edit menu's rotation of
+ * the selection, full screen and the slide show of the selection.
+ */
+public class SelectionTest {
+    @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
+    static PhotoMesa pm;
+    static ZCanvas mainCanvas;
+
+    @BeforeClass public static void start() throws Exception {
+        pm = PhotoMesaTest.window();
+        mainCanvas = pm.getZalteVan().getCanvas();
+    }
+
+    /** Leaves full screen or a slide show by a key press, then returns to pan mode. */
+    @After public void restore() throws Exception {
+        PhotoMesaTest.edt(() -> {
+            if (pm.getZalteVan().getCanvas() != mainCanvas) {
+                key(pm.getZalteVan().getCanvas(), KeyEvent.VK_ESCAPE);
+            }
+            mode("Pan and zoom").doClick();
+        });
+        assertSame(mainCanvas, pm.getZalteVan().getCanvas());
+    }
+
+    @Test public void marqueeSelectsTwoImagesAndRotateRightTurnsThemOnDisk() throws Exception {
+        File dir = tmp.newFolder("rotate");
+        PhotoMesaTest.images(dir, 2003, "p/one", "p/two", "p/three", "p/four");
+        PhotoMesaTest.load(dir);
+        PhotoMesaTest.edt(() -> mode("Select").doClick());
+        marquee("one.jpg", "two.jpg");
+        assertEquals(Arrays.asList("one.jpg", "two.jpg"), selected());
+
+        PhotoMesaTest.edt(() -> menuItem("Rotate Right").doClick());
+        List<String> sizes = new ArrayList<>();
+        for (String n : new String[] {"one", "two", "three", "four"}) {
+            BufferedImage image = ImageIO.read(new File(dir, "p/" + n + ".jpg"));
+            sizes.add(n + " " + image.getWidth() + "x" + image.getHeight());
+        }
+        assertEquals(Arrays.asList("one 30x40", "two 30x40", "three 40x30", "four 40x30"), sizes);
+    }
+
+    @Test public void fullScreenAndSlideShowKeepTheSelection() throws Exception {
+        File dir = tmp.newFolder("show");
+        PhotoMesaTest.images(dir, 2003, "p/one", "p/two", "p/three", "p/four");
+        PhotoMesaTest.load(dir);
+        PhotoMesaTest.edt(() -> mode("Select").doClick());
+        marquee("three.jpg", "four.jpg");
+
+        // F11 reaches the View > Full Screen item through the menu bar's accelerator
+        PhotoMesaTest.edt(() -> key(mainCanvas, KeyEvent.VK_F11));
+        Window full = PhotoMesaTest.call(() -> SwingUtilities.getWindowAncestor(pm.getZalteVan().getCanvas()));
+        assertNotSame(pm.frame, full);
+        assertTrue(full.isShowing());
+        assertEquals(full.getToolkit().getScreenSize(), full.getSize());
+        assertEquals(Arrays.asList("three.jpg", "four.jpg"), selected());
+
+        PhotoMesaTest.edt(() -> key(pm.getZalteVan().getCanvas(), KeyEvent.VK_ESCAPE));
+        assertFalse(full.isDisplayable());
+        assertSame(mainCanvas, pm.getZalteVan().getCanvas());
+        assertEquals(Arrays.asList("three.jpg", "four.jpg"), selected());
+
+        // the slide show zooms to each selected image in turn, one every 5 seconds; the zoom is
+        // animated, and the view shows no single image on its way
+        PhotoMesaTest.edt(() -> menuItem("Slide Show with Selected Images").doClick());
+        ZCanvas slides = PhotoMesaTest.call(() -> pm.getZalteVan().getCanvas());
+        assertNotSame(mainCanvas, slides);
+        PhotoMesaTest.waitFor("first slide", () -> showing() != null);
+        assertEquals("three.jpg", PhotoMesaTest.call(SelectionTest::showing));
+        PhotoMesaTest.waitFor("next slide", () -> showing() != null && !showing().equals("three.jpg"));
+        assertEquals("four.jpg", PhotoMesaTest.call(SelectionTest::showing));
+        PhotoMesaTest.edt(() -> key(slides, KeyEvent.VK_SPACE));
+        assertFalse(SwingUtilities.getWindowAncestor(slides).isDisplayable());
+        assertSame(mainCanvas, pm.getZalteVan().getCanvas());
+    }
+
+    /** Drags with the left button from just above and left of image a to the middle of b. */
+    static void marquee(String a, String b) throws Exception {
+        PhotoMesaTest.edt(() -> {
+            ZBounds from = item(a).getGlobalBounds();
+            ZBounds to = item(b).getGlobalBounds();
+            Point2D start = screen(from.getX(), from.getY());
+            Point2D end = screen(to.getCenterX(), to.getCenterY());
+            int x = (int) start.getX() - 5, y = (int) start.getY() - 5;
+            mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_DRAGGED, (x + (int) end.getX()) / 2, (y + (int) end.getY()) / 2,
+                  InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_DRAGGED, (int) end.getX(), (int) end.getY(), InputEvent.BUTTON1_DOWN_MASK);
+            mouse(MouseEvent.MOUSE_RELEASED, (int) end.getX(), (int) end.getY(), 0);
+        });
+    }
+
+    /** Global coordinates to pixels of the canvas shown. */
+    static Point2D screen(double x, double y) {
+        double[] m = new double[6];
+        pm.getZalteVan().getCamera().getMatrix(m);
+        return new AffineTransform(m).transform(new Point2D.Double(x, y), null);
+    }
+
+    static void mouse(int id, int x, int y, int modifiers) {
+        ZCanvas c = pm.getZalteVan().getCanvas();
+        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
+                                       MouseEvent.BUTTON1));
+    }
+
+    static void key(Component c, int code) {
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+                                     KeyEvent.CHAR_UNDEFINED));
+    }
+
+    static ImageItem item(String name) {
+        for (Object r : pm.getZalteVan().getRegions()) {
+            for (Object i : ((Region) r).getImageItems()) {
+                if (((ImageItem) i).getFile().getName().equals(name)) return (ImageItem) i;
+            }
+        }
+        throw new AssertionError("no image " + name);
+    }
+
+    /** The file names of the selection, in its order. */
+    static List<String> selected() throws Exception {
+        return PhotoMesaTest.call(() -> {
+            List<String> names = new ArrayList<>();
+            for (Object i : pm.getZalteVan().getSelectedImageItems()) {
+                names.add(((ImageItem) i).getFile().getName());
+            }
+            return names;
+        });
+    }
+
+    /** The image the view is centred on, if it fills the view's width or height. */
+    static String showing() {
+        ZBounds view = pm.getZalteVan().getCamera().getViewBounds();
+        for (Object r : pm.getZalteVan().getRegions()) {
+            for (Object o : ((Region) r).getImageItems()) {
+                ZBounds b = ((ImageItem) o).getGlobalBounds();
+                if (Math.abs(b.getCenterX() - view.getCenterX()) < view.getWidth() / 100
+                    && Math.abs(b.getCenterY() - view.getCenterY()) < view.getHeight() / 100
+                    && (b.getWidth() > view.getWidth() * 0.8 || b.getHeight() > view.getHeight() * 0.8)) {
+                    return ((ImageItem) o).getFile().getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The tool bar's mode button with this tool tip (Pan and zoom, Select). */
+    static JToggleButton mode(String tip) {
+        JToggleButton b = find(pm.frame.getContentPane(), tip);
+        assertNotNull(tip, b);
+        return b;
+    }
+
+    static JToggleButton find(Container c, String tip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JToggleButton && tip.equals(((JToggleButton) child).getToolTipText())) {
+                return (JToggleButton) child;
+            }
+            if (child instanceof Container) {
+                JToggleButton b = find((Container) child, tip);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    /** The menu bar's item with this text. */
+    static JMenuItem menuItem(String text) {
+        JMenuItem item = menuItem(pm.frame.getJMenuBar(), text);
+        assertNotNull(text, item);
+        return item;
+    }
+
+    static JMenuItem menuItem(MenuElement e, String text) {
+        for (MenuElement child : e.getSubElements()) {
+            if (child instanceof JMenuItem && !(child instanceof JMenu)
+                && text.equals(((AbstractButton) child).getText())) {
+                return (JMenuItem) child;
+            }
+            JMenuItem found = menuItem(child, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}

@@ -28,7 +28,9 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -197,14 +199,22 @@ public class PhotoMesaTest {
             + menuItem("     with Representative Images").isSelected());
     }
 
-    /** The item with this text in the main window's menus. */
+    /** The item with this text in the main window's menus and their submenus. */
     static JMenuItem menuItem(String text) {
-        for (int i = 0; i < pm.frame.getJMenuBar().getMenuCount(); i++) {
-            for (Component c : pm.frame.getJMenuBar().getMenu(i).getMenuComponents()) {
-                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+        JMenuItem item = menuItem(pm.frame.getJMenuBar(), text);
+        assertNotNull("no menu item " + text, item);
+        return item;
+    }
+
+    static JMenuItem menuItem(MenuElement e, String text) {
+        for (MenuElement child : e.getSubElements()) {
+            if (child instanceof JMenuItem && !(child instanceof JMenu) && text.equals(((JMenuItem) child).getText())) {
+                return (JMenuItem) child;
             }
+            JMenuItem found = menuItem(child, text);
+            if (found != null) return found;
         }
-        throw new AssertionError("no menu item " + text);
+        return null;
     }
 
     /**

@@ -55,7 +55,7 @@ public class RenameTest {
         PhotoMesaTest.edt(() -> tool("Select").doClick());
         try {
             PhotoMesaTest.edt(() -> { one.setSelected(true); two.setSelected(true); });
-            answer(menuItem("Edit", "Rename Selected Images"), "Rename Image", "trip.jpg");
+            answer(PhotoMesaTest.menuItem("Rename Selected Images"), "Rename Image", "trip.jpg");
         } finally {
             PhotoMesaTest.edt(() -> tool("Pan and zoom").doClick());
         }
@@ -115,17 +115,6 @@ public class RenameTest {
         String[] names = dir.list();
         Arrays.sort(names);
         return Arrays.asList(names);
-    }
-
-    static JMenuItem menuItem(String menu, String text) {
-        for (Component m : pm.frame.getJMenuBar().getComponents()) {
-            if (m instanceof JMenu && menu.equals(((JMenu) m).getText())) {
-                for (Component i : ((JMenu) m).getMenuComponents()) {
-                    if (i instanceof JMenuItem && text.equals(((JMenuItem) i).getText())) return (JMenuItem) i;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + text);
     }
 
     /** A tool bar button of the main window, by its tool tip. */

@@ -67,7 +67,7 @@ public class SelectionTest {
         marquee("one.jpg", "two.jpg");
         assertEquals(Arrays.asList("one.jpg", "two.jpg"), selected());
 
-        PhotoMesaTest.edt(() -> menuItem("Rotate Right").doClick());
+        PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("Rotate Right").doClick());
         List<String> sizes = new ArrayList<>();
         for (String n : new String[] {"one", "two", "three", "four"}) {
             BufferedImage image = ImageIO.read(new File(dir, "p/" + n + ".jpg"));
@@ -98,7 +98,7 @@ public class SelectionTest {
 
         // the slide show zooms to each selected image in turn, one every 5 seconds; the zoom is
         // animated, and the view shows no single image on its way
-        PhotoMesaTest.edt(() -> menuItem("Slide Show with Selected Images").doClick());
+        PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("Slide Show with Selected Images").doClick());
         ZCanvas slides = PhotoMesaTest.call(() -> pm.getZalteVan().getCanvas());
         assertNotSame(mainCanvas, slides);
         PhotoMesaTest.waitFor("first slide", () -> showing() != null);
@@ -196,25 +196,6 @@ public class SelectionTest {
                 JToggleButton b = find((Container) child, tip);
                 if (b != null) return b;
             }
-        }
-        return null;
-    }
-
-    /** The menu bar's item with this text. */
-    static JMenuItem menuItem(String text) {
-        JMenuItem item = menuItem(pm.frame.getJMenuBar(), text);
-        assertNotNull(text, item);
-        return item;
-    }
-
-    static JMenuItem menuItem(MenuElement e, String text) {
-        for (MenuElement child : e.getSubElements()) {
-            if (child instanceof JMenuItem && !(child instanceof JMenu)
-                && text.equals(((AbstractButton) child).getText())) {
-                return (JMenuItem) child;
-            }
-            JMenuItem found = menuItem(child, text);
-            if (found != null) return found;
         }
         return null;
     }

@@ -352,7 +352,9 @@ public class PhotoMesaTest {
         List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
             "-cp", System.getProperty("java.class.path"), "PhotoMesaTest", home.getPath()));
         cmd.addAll(Arrays.asList(args));
-        File out = tmp.newFile();
+        // not in tmp: other test classes run this after PhotoMesaTest's folder is gone
+        File out = Files.createTempFile("run", ".out").toFile();
+        out.deleteOnExit();
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(out).start();
         if (!p.waitFor(60, TimeUnit.SECONDS)) {
             p.destroyForcibly();

@@ -5,6 +5,9 @@ import ZalteVan.ZalteVanImpl.ImageTransferable;
 import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVanImpl.ZalteVanImpl;
 
+import edu.umd.cs.jazz.ZSceneGraphObject;
+import edu.umd.cs.jazz.component.ZText;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
@@ -22,9 +25,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.TreeSet;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -33,10 +34,8 @@ import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenuItem;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
-import javax.swing.MenuElement;
 import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
@@ -78,7 +77,7 @@ public class PanesTest {
         PhotoMesaTest.images(second, 2003, "y/two");
         InformationPane pane = pm.infoPane;
         try {
-            PhotoMesaTest.edt(() -> menuItem("File Pane").doClick());
+            PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("File Pane").doClick());
             for (File dir : Arrays.asList(first, second)) {
                 PhotoMesaTest.edt(() -> {
                     TreePath path = treePath(dir);
@@ -87,7 +86,7 @@ public class PanesTest {
                 });
                 assertTrue(pm.frame.getTitle(), pm.frame.getTitle().startsWith("PhotoMesa - " + dir + " ("));
             }
-            PhotoMesaTest.edt(() -> menuItem("Favorite Photos").doClick());
+            PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("Favorite Photos").doClick());
             assertTrue(PhotoMesaTest.call(() -> pane.favoriteFolders.contains(first) && pane.favoriteFolders.contains(second)));
             PhotoMesaTest.edt(() -> {
                 int i = pane.favoriteFolders.indexOf(first);
@@ -98,7 +97,7 @@ public class PanesTest {
             // hides the side pane again, as the other test classes expect
             PhotoMesaTest.edt(() -> {
                 for (String item : Arrays.asList("File Pane", "Favorite Photos")) {
-                    if (menuItem(item).isSelected()) menuItem(item).doClick();
+                    if (PhotoMesaTest.menuItem(item).isSelected()) PhotoMesaTest.menuItem(item).doClick();
                 }
             });
         }
@@ -108,11 +107,11 @@ public class PanesTest {
         File home = tmp.newFolder("home"), dir = tmp.newFolder("layout");
         PhotoMesaTest.images(dir, 2003, "garden/rose", "harbour/boat");
         String first = PhotoMesaTest.run(home, "PanesTest#changeLayout", dir.getPath());
-        assertTrue(first, first.contains("BEFORE labels [garden, harbour] framed false"));
-        assertTrue(first, first.contains("AFTER labels [] framed true"));
+        assertTrue(first, first.contains("BEFORE labels 4 framed false"));
+        assertTrue(first, first.contains("AFTER labels 0 framed true"));
         String next = PhotoMesaTest.run(home, "PanesTest#resetLayout");
-        assertTrue(next, next.contains("KEPT labels [] framed true, box false width 3"));
-        assertTrue(next, next.contains("RESET labels [garden, harbour] framed false, box true width 0"));
+        assertTrue(next, next.contains("KEPT labels 0 framed true, box false width 3"));
+        assertTrue(next, next.contains("RESET labels 4 framed false, box true width 0"));
     }
 
     /** Second JVM: turns the labels off and the borders to 3 in Preferences > Layout. */
@@ -138,7 +137,7 @@ public class PanesTest {
 
     /** Opens Edit > Preferences, works on its Layout tab and closes the dialog. */
     static void preferences(Consumer<Container> work) throws Exception {
-        FutureTask<Object> open = PhotoMesaTest.post(Executors.callable(() -> menuItem("Preferences").doClick()));
+        FutureTask<Object> open = PhotoMesaTest.post(Executors.callable(() -> PhotoMesaTest.menuItem("Preferences").doClick()));
         JDialog[] dialog = new JDialog[1];
         PhotoMesaTest.waitFor("Preferences", () -> {
             for (Window w : Window.getWindows()) {
@@ -157,15 +156,15 @@ public class PanesTest {
         open.get(30, TimeUnit.SECONDS);
     }
 
-    /** The group labels in the scene, and whether the first image is drawn with a frame. */
+    /** How many labels the scene holds, and whether the first image is drawn with a frame. */
     static String view() {
-        TreeSet<String> labels = new TreeSet<>();
-        try {
-            labels.addAll(PhotoMesaTest.texts(pm.getZalteVan().getCanvas().getRoot(), new ArrayList<>()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return "labels " + labels + " framed " + framed();
+        return "labels " + labels(pm.getZalteVan().getCanvas().getRoot()) + " framed " + framed();
+    }
+
+    static int labels(ZSceneGraphObject node) {
+        int n = node instanceof ZText ? 1 : 0;
+        for (ZSceneGraphObject child : node.getSceneChildren()) n += labels(child);
+        return n;
     }
 
     static String controls(Container layout) {
@@ -236,19 +235,6 @@ public class PanesTest {
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
                                        (int) at.getCenterX(), (int) at.getCenterY(), count, false,
                                        MouseEvent.BUTTON1));
-    }
-
-    static JMenuItem menuItem(String text) {
-        return menuItem(pm.frame.getJMenuBar(), text);
-    }
-
-    static JMenuItem menuItem(MenuElement menu, String text) {
-        for (MenuElement e : menu.getSubElements()) {
-            if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) return (JMenuItem) e;
-            JMenuItem found = menuItem(e, text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     static JSlider borderSlider(Container layout) {

@@ -1,19 +1,12 @@
 import static org.junit.Assert.*;
 
 import ZalteVan.ZalteVanImpl.ImageItem;
-import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -26,9 +19,8 @@ import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.JPopupMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.MenuSelectionManager;
 import javax.swing.text.Document;
 
 import org.junit.BeforeClass;
@@ -63,13 +55,13 @@ public class LaunchTest {
                 pm.state.setImageEditor(editor.getPath());
                 z.setRightButtonEnabled(true);
             });
-            rightClickOnImage(z);
-            PhotoMesaTest.edt(() -> PhotoMesaTest.button(popup(), "Edit pic.jpg").doClick());
+            ImageItem pic = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "e/pic.jpg")));
+            JMenuItem edit = PhotoMesaTest.popupItem(pic, "Edit pic.jpg");
+            PhotoMesaTest.edt(edit::doClick);
             PhotoMesaTest.waitFor("editor run", args::exists);
             assertEquals(new File(dir, "e/pic.jpg").getPath() + "\n", new String(Files.readAllBytes(args.toPath())));
         } finally {
             PhotoMesaTest.edt(() -> {
-                MenuSelectionManager.defaultManager().clearSelectedPath();
                 pm.state.setImageEditor(oldEditor);
                 z.setRightButtonEnabled(oldRightButton);
             });
@@ -86,7 +78,8 @@ public class LaunchTest {
         });
         assertNotNull("no help window", help);
         try {
-            JEditorPane pane = PhotoMesaTest.call(() -> find(help, JEditorPane.class));
+            JEditorPane pane = PhotoMesaTest.call(
+                () -> PhotoMesaTest.find(help, c -> c instanceof JEditorPane && c.isShowing()));
             assertEquals(getClass().getClassLoader().getResource("resources/help.html"), pane.getPage());
             // the page is read in the background
             PhotoMesaTest.waitFor("help text", () -> {
@@ -114,41 +107,16 @@ public class LaunchTest {
         assertTrue(onDisk.toString(), onDisk.contains("Trial: true"));
     }
 
-    /** A right click in the middle of the first image, as the canvas gets it from the mouse. */
-    static void rightClickOnImage(ZalteVan_2 z) throws Exception {
-        PhotoMesaTest.edt(() -> {
-            ImageItem item = (ImageItem) ((Region) z.getRegions().get(0)).getImageItems().get(0);
-            Rectangle2D b = item.getGlobalBounds();
-            double[] m = new double[6];
-            z.getCamera().getMatrix(m);
-            Point2D p = new AffineTransform(m).transform(new Point2D.Double(b.getCenterX(), b.getCenterY()), null);
-            Point at = new Point((int) p.getX(), (int) p.getY());
-            Component c = z.getCanvas();
-            long now = System.currentTimeMillis();
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, now, 0, at.x, at.y, 0, false, MouseEvent.NOBUTTON));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON3_DOWN_MASK, at.x, at.y, 1, true, MouseEvent.BUTTON3));
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, at.x, at.y, 1, false, MouseEvent.BUTTON3));
-        });
-    }
-
-    static JPopupMenu popup() {
-        JPopupMenu popup = find(pm.frame.getLayeredPane(), JPopupMenu.class);
-        if (popup == null) {
-            for (Window w : Window.getWindows()) {
-                if (w.isShowing() && popup == null) popup = find(w, JPopupMenu.class);
-            }
-        }
-        assertNotNull("no popup menu", popup);
-        return popup;
-    }
-
     /**
      * Waits for the licence dialog showing this line (or any, for ""), types the answer and
      * presses OK.
      */
     static void answer(String line, String text) throws Exception {
         PhotoMesaTest.waitFor("licence dialog " + line, () -> dialog(line) != null);
-        PhotoMesaTest.edt(() -> find(dialog(line), JTextField.class).setText(text));
+        PhotoMesaTest.edt(() -> {
+            JTextField field = PhotoMesaTest.find(dialog(line), c -> c instanceof JTextField && c.isShowing());
+            field.setText(text);
+        });
         PhotoMesaTest.click("PhotoMesa License Information", "OptionPane.okButtonText");
     }
 
@@ -168,16 +136,5 @@ public class LaunchTest {
             if (child instanceof Container) labels((Container) child, found);
         }
         return found;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && child.isShowing()) return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }

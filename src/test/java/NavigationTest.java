@@ -1,26 +1,20 @@
 import static org.junit.Assert.*;
 
-import ZalteVan.ZalteVanImpl.ImageItem;
-import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVan_2;
 
 import edu.umd.cs.jazz.util.ZBounds;
 import edu.umd.cs.jazz.util.ZCanvas;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.KeyboardFocusManager;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -66,7 +60,7 @@ public class NavigationTest {
         assertShows("a1", image(1));
         go("Back");
         assertShows("group a again", group());
-        PhotoMesaTest.edt(() -> home().doClick());
+        PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Home").doClick());
         assertShows("all groups", PhotoMesaTest.call(() -> zalteVan().getGlobalBounds()));
     }
 
@@ -112,25 +106,12 @@ public class NavigationTest {
     }
 
     static ZBounds group() throws Exception {
-        return PhotoMesaTest.call(() -> {
-            for (Object r : zalteVan().getRegions()) {
-                if (((Region) r).getName().equals("a")) return ((Region) r).getBounds();
-            }
-            return null;
-        });
+        return PhotoMesaTest.call(() -> PhotoMesaTest.region("a").getBounds());
     }
 
     /** The bounds of image a1, a2 or a3. */
     static ZBounds image(int i) throws Exception {
-        File file = new File(photos, "a/a" + i + ".jpg");
-        return PhotoMesaTest.call(() -> {
-            for (Object r : zalteVan().getRegions()) {
-                for (Object item : ((Region) r).getImageItems()) {
-                    if (file.equals(((ImageItem) item).getFile())) return ((ImageItem) item).getGlobalBounds();
-                }
-            }
-            return null;
-        });
+        return PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(photos, "a/a" + i + ".jpg")).getGlobalBounds());
     }
 
     /** The camera is centred on b and b fills the view in width or height. */
@@ -153,20 +134,12 @@ public class NavigationTest {
     /** A left click at the centre of b, as the mouse events reach the canvas. */
     static void click(Rectangle2D b) throws Exception {
         PhotoMesaTest.edt(() -> {
-            ZCanvas canvas = zalteVan().getCanvas();
-            double[] m = new double[6];
-            zalteVan().getCamera().getMatrix(m);
-            Point2D p = new AffineTransform(m).transform(new Point2D.Double(b.getCenterX(), b.getCenterY()), null);
-            int x = (int) p.getX();
-            int y = (int) p.getY();
-            long when = System.currentTimeMillis();
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, when, 0, x, y, 0, false));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, when,
-                InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, when, 0, x, y, 1, false,
-                MouseEvent.BUTTON1));
-            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, when, 0, x, y, 1, false,
-                MouseEvent.BUTTON1));
+            Point at = PhotoMesaTest.onCanvas(b.getCenterX(), b.getCenterY());
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, at.x, at.y, InputEvent.BUTTON1_DOWN_MASK, 1,
+                                MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_CLICKED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
         });
     }
 
@@ -201,23 +174,5 @@ public class NavigationTest {
         PhotoMesaTest.edt(() -> {
             for (ActionListener l : item.getActionListeners()) l.actionPerformed(click);
         });
-    }
-
-    static AbstractButton home() {
-        return home(PhotoMesaTest.pm.frame);
-    }
-
-    /** The toolbar button whose tool tip is Home. */
-    static AbstractButton home(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && "Home".equals(((AbstractButton) child).getToolTipText())) {
-                return (AbstractButton) child;
-            }
-            if (child instanceof Container) {
-                AbstractButton b = home((Container) child);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

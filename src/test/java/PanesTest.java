@@ -21,8 +21,6 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
@@ -59,10 +57,10 @@ public class PanesTest {
         File dir = tmp.newFolder("drop");
         PhotoMesaTest.images(dir, 2003, "garden/rose", "harbour/boat");
         PhotoMesaTest.load(dir);
-        Region harbour = PhotoMesaTest.call(() -> region("harbour"));
-        ImageItem rose = PhotoMesaTest.call(() -> (ImageItem) region("garden").getImageItems().get(0));
+        Region harbour = PhotoMesaTest.call(() -> PhotoMesaTest.region("harbour"));
+        ImageItem rose = PhotoMesaTest.call(() -> (ImageItem) PhotoMesaTest.region("garden").getImageItems().get(0));
         PhotoMesaTest.edt(() -> {
-            Rectangle at = onCanvas(harbour.getBounds());
+            Rectangle at = PhotoMesaTest.onCanvas(harbour.getBounds());
             drop(new ImageTransferable(pm.getZalteVan(), new Vector<>(Arrays.asList(rose))),
                  new Point((int) at.getCenterX(), (int) at.getCenterY()));
         });
@@ -148,7 +146,7 @@ public class PanesTest {
             return dialog[0] != null;
         });
         PhotoMesaTest.edt(() -> {
-            JTabbedPane tabs = find(dialog[0], JTabbedPane.class);
+            JTabbedPane tabs = PhotoMesaTest.find(dialog[0], c -> c instanceof JTabbedPane);
             tabs.setSelectedIndex(tabs.indexOfTab("Layout"));
             work.accept((Container) tabs.getSelectedComponent());
             PhotoMesaTest.button(dialog[0], "Close").doClick();
@@ -183,7 +181,7 @@ public class PanesTest {
         canvas.paint(g);
         g.dispose();
         Region r = (Region) pm.getZalteVan().getRegions().get(0);
-        Rectangle item = onCanvas(((ImageItem) r.getImageItems().get(0)).getGlobalBounds());
+        Rectangle item = PhotoMesaTest.onCanvas(((ImageItem) r.getImageItems().get(0)).getGlobalBounds());
         for (int x = item.x - 3; x <= item.x + 3; x++) {
             if (shot.getRGB(x, (int) item.getCenterY()) == ZalteVanImpl.IMAGE_BORDER_COLOR.getRGB()) {
                 return true;
@@ -212,20 +210,6 @@ public class PanesTest {
             });
     }
 
-    /** The canvas pixels showing a rectangle given in global coordinates. */
-    static Rectangle onCanvas(Rectangle2D global) {
-        double[] m = new double[6];
-        pm.getZalteVan().getCamera().getMatrix(m);
-        return new AffineTransform(m).createTransformedShape(global).getBounds();
-    }
-
-    static Region region(String name) {
-        for (Object r : pm.getZalteVan().getRegions()) {
-            if (((Region) r).getName().equals(name)) return (Region) r;
-        }
-        throw new AssertionError("no group " + name);
-    }
-
     /** The folder's path in the file tree, from "My Computer" down, as PhotoMesa.open builds it. */
     static TreePath treePath(File dir) {
         return dir == null ? new TreePath(InformationPane.ROOT) : treePath(dir.getParentFile()).pathByAddingChild(dir);
@@ -238,24 +222,6 @@ public class PanesTest {
     }
 
     static JSlider borderSlider(Container layout) {
-        for (Component c : layout.getComponents()) {
-            if (c instanceof JSlider && ((JSlider) c).getMaximum() == 5) return (JSlider) c;
-            if (c instanceof Container) {
-                JSlider s = borderSlider((Container) c);
-                if (s != null) return s;
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return PhotoMesaTest.find(layout, c -> c instanceof JSlider && ((JSlider) c).getMaximum() == 5);
     }
 }

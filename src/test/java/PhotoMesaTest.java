@@ -9,8 +9,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -30,7 +36,9 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -112,12 +120,7 @@ public class PhotoMesaTest {
                 Preferences.askingBeforeDelete.doClick();
             }
         });
-        ImageItem item = call(() -> {
-            for (Object i : ((Region) pm.getZalteVan().getRegions().get(0)).getImageItems()) {
-                if (gone.equals(((ImageItem) i).getFile())) return (ImageItem) i;
-            }
-            return null;
-        });
+        ImageItem item = call(() -> item(gone));
         edt(() -> pm.deleteImage(item));
         assertFalse(gone.exists());
         assertTrue(new File(dir, "x/keep.jpg").exists());
@@ -172,13 +175,46 @@ public class PhotoMesaTest {
     static String hover(ImageItem item) throws Exception {
         return call(() -> {
             ZBounds r = item.getRegion().getBounds(), cell = item.getSmallBounds();
-            ZBounds view = pm.getZalteVan().getCamera().getViewBounds();
-            double mag = pm.getZalteVan().getCamera().getMagnification();
-            int x = (int) ((r.getX() + cell.getCenterX() - view.getX()) * mag);
-            int y = (int) ((r.getY() + cell.getCenterY() - view.getY()) * mag);
-            Component c = pm.getZalteVan().getCanvas();
-            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_MOVED, 0, 0, x, y, 0, false));
+            Point at = onCanvas(r.getX() + cell.getCenterX(), r.getY() + cell.getCenterY());
+            mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON);
             return pm.statusBar.getText();
+        });
+    }
+
+    /** The canvas pixels showing a rectangle given in global coordinates. */
+    static Rectangle onCanvas(Rectangle2D global) {
+        double[] m = new double[6];
+        pm.getZalteVan().getCamera().getMatrix(m);
+        return new AffineTransform(m).createTransformedShape(global).getBounds();
+    }
+
+    /** The canvas pixel showing a point given in global coordinates. */
+    static Point onCanvas(double x, double y) {
+        return onCanvas(new Rectangle2D.Double(x, y, 0, 0)).getLocation();
+    }
+
+    /** Delivers a mouse event to the main canvas; a right button press is the popup trigger, as on X11. */
+    static void mouse(int id, int x, int y, int modifiers, int clickCount, int button) {
+        Component canvas = pm.getZalteVan().getCanvas();
+        canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(), modifiers, x, y, clickCount,
+                                            id == MouseEvent.MOUSE_PRESSED && button == MouseEvent.BUTTON3, button));
+    }
+
+    /**
+     * Moves the pointer over the middle of the item and clicks the right button there, as the user
+     * opens the context menu, and returns the item with this text of the menu that shows (closed
+     * again, as a click on an item closes it).
+     */
+    static JMenuItem popupItem(ImageItem item, String text) throws Exception {
+        return call(() -> {
+            ZBounds b = item.getGlobalBounds();
+            Point at = onCanvas(b.getCenterX(), b.getCenterY());
+            mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON);
+            mouse(MouseEvent.MOUSE_PRESSED, at.x, at.y, InputEvent.BUTTON3_DOWN_MASK, 1, MouseEvent.BUTTON3);
+            mouse(MouseEvent.MOUSE_RELEASED, at.x, at.y, 0, 1, MouseEvent.BUTTON3);
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            return find(popup, c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()));
         });
     }
 
@@ -287,13 +323,25 @@ public class PhotoMesaTest {
     }
 
     static AbstractButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())) {
-                return (AbstractButton) child;
-            }
+        return find(c, child -> child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()));
+    }
+
+    /** The tool bar button of the main window with this tool tip (Home, Pan and zoom, Select). */
+    static AbstractButton tool(String tip) {
+        AbstractButton b = find(pm.frame.getContentPane(),
+                                c -> c instanceof AbstractButton && tip.equals(((AbstractButton) c).getToolTipText()));
+        assertNotNull(tip, b);
+        return b;
+    }
+
+    /** The first component in the tree below c that matches, looking into the items of menus too. */
+    @SuppressWarnings("unchecked")
+    static <T> T find(Container c, Predicate<Component> match) {
+        for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+            if (match.test(child)) return (T) child;
             if (child instanceof Container) {
-                AbstractButton b = button((Container) child, text);
-                if (b != null) return b;
+                T found = find((Container) child, match);
+                if (found != null) return found;
             }
         }
         return null;
@@ -335,6 +383,24 @@ public class PhotoMesaTest {
             names.sort(null);
             return names;
         });
+    }
+
+    /** The main window's group with this name; call on the EDT. */
+    static Region region(String name) {
+        for (Object r : pm.getZalteVan().getRegions()) {
+            if (((Region) r).getName().equals(name)) return (Region) r;
+        }
+        throw new AssertionError("no group " + name);
+    }
+
+    /** The image item of this file in the main window; call on the EDT. */
+    static ImageItem item(File file) {
+        for (Object r : pm.getZalteVan().getRegions()) {
+            for (Object i : ((Region) r).getImageItems()) {
+                if (file.equals(((ImageItem) i).getFile())) return (ImageItem) i;
+            }
+        }
+        throw new AssertionError("no image " + file);
     }
 
     static void images(File dir, int year, String... names) throws Exception {

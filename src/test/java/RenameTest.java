@@ -1,33 +1,19 @@
 import static org.junit.Assert.*;
 
 import ZalteVan.ZalteVanImpl.ImageItem;
-import ZalteVan.ZalteVanImpl.Region;
-import ZalteVan.ZalteVan_2;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
-import javax.swing.MenuSelectionManager;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -47,17 +33,17 @@ public class RenameTest {
         File dir = tmp.newFolder("rename");
         PhotoMesaTest.images(dir, 2003, "x/one", "x/two", "y/three");
         PhotoMesaTest.load(dir);
-        ImageItem one = item(new File(dir, "x/one.jpg"));
-        ImageItem two = item(new File(dir, "x/two.jpg"));
-        ImageItem three = item(new File(dir, "y/three.jpg"));
+        ImageItem one = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "x/one.jpg")));
+        ImageItem two = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "x/two.jpg")));
+        ImageItem three = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "y/three.jpg")));
 
         // Edit > Rename Selected Images in selection mode: the first keeps the name, the next gets 1
-        PhotoMesaTest.edt(() -> tool("Select").doClick());
+        PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Select").doClick());
         try {
             PhotoMesaTest.edt(() -> { one.setSelected(true); two.setSelected(true); });
             answer(PhotoMesaTest.menuItem("Rename Selected Images"), "Rename Image", "trip.jpg");
         } finally {
-            PhotoMesaTest.edt(() -> tool("Pan and zoom").doClick());
+            PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Pan and zoom").doClick());
         }
         assertEquals(Arrays.asList("trip.jpg", "trip1.jpg"), list(new File(dir, "x")));
         assertEquals(new File(dir, "x/trip.jpg"), one.getFile());
@@ -67,13 +53,13 @@ public class RenameTest {
         boolean rightButton = pm.getZalteVan().getRightButtonEnabled();
         PhotoMesaTest.edt(() -> pm.getZalteVan().setRightButtonEnabled(true));
         try {
-            answer(popupItem(three, "Rename Group \"y\""), "Rename Group", "z");
+            answer(PhotoMesaTest.popupItem(three, "Rename Group \"y\""), "Rename Group", "z");
             assertEquals(new File(dir, "z/three.jpg"), three.getFile());
             assertTrue(three.getFile().exists());
             assertFalse(new File(dir, "y").exists());
             assertEquals(Arrays.asList("x", "z"), PhotoMesaTest.names());
 
-            answer(popupItem(three, "Rename Group \"z\""), "Rename Group", "", "Invalid group name");
+            answer(PhotoMesaTest.popupItem(three, "Rename Group \"z\""), "Rename Group", "", "Invalid group name");
             assertTrue(three.getFile().exists());
             assertEquals(Arrays.asList("x", "z"), PhotoMesaTest.names());
         } finally {
@@ -91,7 +77,8 @@ public class RenameTest {
         boolean rightButton = pm.getZalteVan().getRightButtonEnabled();
         PhotoMesaTest.edt(() -> pm.getZalteVan().setRightButtonEnabled(true));
         try {
-            answer(popupItem(item(big), "Resize big.jpg"), "Resize Options", "20");
+            ImageItem item = PhotoMesaTest.call(() -> PhotoMesaTest.item(big));
+            answer(PhotoMesaTest.popupItem(item, "Resize big.jpg"), "Resize Options", "20");
         } finally {
             PhotoMesaTest.edt(() -> pm.getZalteVan().setRightButtonEnabled(rightButton));
         }
@@ -100,50 +87,10 @@ public class RenameTest {
         assertEquals(40, ImageIO.read(new File(dir, "r/other.jpg")).getWidth());
     }
 
-    static ImageItem item(File file) throws Exception {
-        return PhotoMesaTest.call(() -> {
-            for (Object r : pm.getZalteVan().getRegions()) {
-                for (Object i : ((Region) r).getImageItems()) {
-                    if (file.equals(((ImageItem) i).getFile())) return (ImageItem) i;
-                }
-            }
-            throw new AssertionError("no item " + file);
-        });
-    }
-
     static List<String> list(File dir) {
         String[] names = dir.list();
         Arrays.sort(names);
         return Arrays.asList(names);
-    }
-
-    /** A tool bar button of the main window, by its tool tip. */
-    static AbstractButton tool(String tip) {
-        return find(pm.frame.getContentPane(), c -> c instanceof AbstractButton && tip.equals(((JComponent) c).getToolTipText()));
-    }
-
-    /**
-     * Moves the pointer over the item and releases the right button there, as the user opens the
-     * context menu, and returns the item with this text of the menu that shows (closed again, as a
-     * click on an item closes it).
-     */
-    static JMenuItem popupItem(ImageItem item, String text) throws Exception {
-        return PhotoMesaTest.call(() -> {
-            ZalteVan_2 zv = pm.getZalteVan();
-            double[] m = new double[6];
-            zv.getCamera().getMatrix(m);
-            Point2D p = new AffineTransform(m).transform(
-                new Point2D.Double(item.getGlobalBounds().getCenterX(), item.getGlobalBounds().getCenterY()), null);
-            for (int id : new int[] {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED}) {
-                int button = id == MouseEvent.MOUSE_MOVED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON3;
-                zv.getCanvas().dispatchEvent(new MouseEvent(zv.getCanvas(), id, System.currentTimeMillis(),
-                    button == MouseEvent.NOBUTTON ? 0 : InputEvent.BUTTON3_MASK, (int) p.getX(), (int) p.getY(),
-                    1, false, button));
-            }
-            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            MenuSelectionManager.defaultManager().clearSelectedPath();
-            return (JMenuItem) find(popup, c -> c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()));
-        });
     }
 
     /**
@@ -165,19 +112,7 @@ public class RenameTest {
     static JTextField field(String title) {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
-                return find(w, c -> c instanceof JTextField);
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T find(Container c, Predicate<Component> match) {
-        for (Component child : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-            if (match.test(child)) return (T) child;
-            if (child instanceof Container) {
-                T found = find((Container) child, match);
-                if (found != null) return found;
+                return PhotoMesaTest.find(w, c -> c instanceof JTextField);
             }
         }
         return null;

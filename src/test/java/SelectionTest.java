@@ -7,13 +7,11 @@ import edu.umd.cs.jazz.util.ZBounds;
 import edu.umd.cs.jazz.util.ZCanvas;
 
 import java.awt.Component;
-import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -21,11 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
-import javax.swing.JToggleButton;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -54,7 +47,7 @@ public class SelectionTest {
             if (pm.getZalteVan().getCanvas() != mainCanvas) {
                 key(pm.getZalteVan().getCanvas(), KeyEvent.VK_ESCAPE);
             }
-            mode("Pan and zoom").doClick();
+            PhotoMesaTest.tool("Pan and zoom").doClick();
         });
         assertSame(mainCanvas, pm.getZalteVan().getCanvas());
     }
@@ -63,8 +56,8 @@ public class SelectionTest {
         File dir = tmp.newFolder("rotate");
         PhotoMesaTest.images(dir, 2003, "p/one", "p/two", "p/three", "p/four");
         PhotoMesaTest.load(dir);
-        PhotoMesaTest.edt(() -> mode("Select").doClick());
-        marquee("one.jpg", "two.jpg");
+        PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Select").doClick());
+        marquee(new File(dir, "p/one.jpg"), new File(dir, "p/two.jpg"));
         assertEquals(Arrays.asList("one.jpg", "two.jpg"), selected());
 
         PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem("Rotate Right").doClick());
@@ -80,8 +73,8 @@ public class SelectionTest {
         File dir = tmp.newFolder("show");
         PhotoMesaTest.images(dir, 2003, "p/one", "p/two", "p/three", "p/four");
         PhotoMesaTest.load(dir);
-        PhotoMesaTest.edt(() -> mode("Select").doClick());
-        marquee("three.jpg", "four.jpg");
+        PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Select").doClick());
+        marquee(new File(dir, "p/three.jpg"), new File(dir, "p/four.jpg"));
 
         // F11 reaches the View > Full Screen item through the menu bar's accelerator
         PhotoMesaTest.edt(() -> key(mainCanvas, KeyEvent.VK_F11));
@@ -111,46 +104,25 @@ public class SelectionTest {
     }
 
     /** Drags with the left button from just above and left of image a to the middle of b. */
-    static void marquee(String a, String b) throws Exception {
+    static void marquee(File a, File b) throws Exception {
         PhotoMesaTest.edt(() -> {
-            ZBounds from = item(a).getGlobalBounds();
-            ZBounds to = item(b).getGlobalBounds();
-            Point2D start = screen(from.getX(), from.getY());
-            Point2D end = screen(to.getCenterX(), to.getCenterY());
-            int x = (int) start.getX() - 5, y = (int) start.getY() - 5;
-            mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
-            mouse(MouseEvent.MOUSE_DRAGGED, (x + (int) end.getX()) / 2, (y + (int) end.getY()) / 2,
-                  InputEvent.BUTTON1_DOWN_MASK);
-            mouse(MouseEvent.MOUSE_DRAGGED, (int) end.getX(), (int) end.getY(), InputEvent.BUTTON1_DOWN_MASK);
-            mouse(MouseEvent.MOUSE_RELEASED, (int) end.getX(), (int) end.getY(), 0);
+            ZBounds from = PhotoMesaTest.item(a).getGlobalBounds();
+            ZBounds to = PhotoMesaTest.item(b).getGlobalBounds();
+            Point start = PhotoMesaTest.onCanvas(from.getX(), from.getY());
+            Point end = PhotoMesaTest.onCanvas(to.getCenterX(), to.getCenterY());
+            int x = start.x - 5, y = start.y - 5;
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_DRAGGED, (x + end.x) / 2, (y + end.y) / 2,
+                                InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_DRAGGED, end.x, end.y, InputEvent.BUTTON1_DOWN_MASK, 1,
+                                MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, end.x, end.y, 0, 1, MouseEvent.BUTTON1);
         });
-    }
-
-    /** Global coordinates to pixels of the canvas shown. */
-    static Point2D screen(double x, double y) {
-        double[] m = new double[6];
-        pm.getZalteVan().getCamera().getMatrix(m);
-        return new AffineTransform(m).transform(new Point2D.Double(x, y), null);
-    }
-
-    static void mouse(int id, int x, int y, int modifiers) {
-        ZCanvas c = pm.getZalteVan().getCanvas();
-        c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false,
-                                       MouseEvent.BUTTON1));
     }
 
     static void key(Component c, int code) {
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
                                      KeyEvent.CHAR_UNDEFINED));
-    }
-
-    static ImageItem item(String name) {
-        for (Object r : pm.getZalteVan().getRegions()) {
-            for (Object i : ((Region) r).getImageItems()) {
-                if (((ImageItem) i).getFile().getName().equals(name)) return (ImageItem) i;
-            }
-        }
-        throw new AssertionError("no image " + name);
     }
 
     /** The file names of the selection, in its order. */
@@ -175,26 +147,6 @@ public class SelectionTest {
                     && (b.getWidth() > view.getWidth() * 0.8 || b.getHeight() > view.getHeight() * 0.8)) {
                     return ((ImageItem) o).getFile().getName();
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The tool bar's mode button with this tool tip (Pan and zoom, Select). */
-    static JToggleButton mode(String tip) {
-        JToggleButton b = find(pm.frame.getContentPane(), tip);
-        assertNotNull(tip, b);
-        return b;
-    }
-
-    static JToggleButton find(Container c, String tip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JToggleButton && tip.equals(((JToggleButton) child).getToolTipText())) {
-                return (JToggleButton) child;
-            }
-            if (child instanceof Container) {
-                JToggleButton b = find((Container) child, tip);
-                if (b != null) return b;
             }
         }
         return null;

@@ -366,14 +366,10 @@ import javax.swing.KeyStroke;
 					backItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT,2));
 				
 					backItem.addActionListener(new ActionListener() {
-						// Back runs only when the event's modifiers include button 1 (0x10). An
-						// invocation whose modifiers lack that bit leaves history unchanged.
+						// Back runs from a click, the keyboard or Ctrl+Left; on the canvas, its key
+						// handling takes Ctrl+Left and consumes it.
 						public void actionPerformed(ActionEvent event) {    
-							// 0x10 is the mouse button 1 modifier
-							if((event.getModifiers() & 0x10) != 0){  
-								photomesa.getZalteVan().historyBack();
-							}                            
-					    
+							photomesa.getZalteVan().historyBack();
 						}
 					});  
 					goMenu.add(backItem);
@@ -384,11 +380,7 @@ import javax.swing.KeyStroke;
 					forwardItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT,2));
 					forwardItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {  
-							// This is the same button-1 test as Back, so Forward moves history
-							// only when the event carries that bit.
-							if((event.getModifiers() & 0x10) != 0){ 
-								photomesa.getZalteVan().historyForward();
-         					} 
+							photomesa.getZalteVan().historyForward();
 						}
 					});
 					goMenu.add(forwardItem);

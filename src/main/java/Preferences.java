@@ -116,7 +116,7 @@ public class Preferences extends JPanel {
                         // Keyboard and setValue changes arrive with it false and apply at once.
                         if (!spaceSlider.getValueIsAdjusting()) {
                             // Back from slider units: 60 gives 0.6.
-                            double value = spaceSlider.getValue() / 100.0f;
+                            double value = spaceSlider.getValue() / 100.0;
                             photomesa.zaltevan.setGroupPadding(value);
                         }
                     }
@@ -920,6 +920,7 @@ public class Preferences extends JPanel {
         // The export size field, its label, the quality slider and its label start enabled
         // according to getResizingEnabled, and the check box below toggles them together.
         resizeOnExportField.setEnabled(photomesa.zaltevan.getResizingEnabled());
+        resizeOnExportLabel.setEnabled(photomesa.zaltevan.getResizingEnabled());
 
         resizeOnExportCheckBox.addActionListener(
                 new ActionListener() {
@@ -1041,6 +1042,7 @@ public class Preferences extends JPanel {
                         qualitySlider.setEnabled(false);
                         resizeOnExportField.setEnabled(false);
                         resizeOnExportLabel.setEnabled(false);
+                        jpegQualityLabel.setEnabled(false);
                         // setSelected fires no ActionEvent, so this reset neither shows the
                         // regeneration dialog nor regenerates any thumbnails.
                         photomesa.zaltevan.setUsingBuiltInThumbnail(true);

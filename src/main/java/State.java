@@ -325,11 +325,16 @@ public class State implements Serializable {
             // are not included.
             p.writeObject(this);
             p.flush();
-            ostream.close(); 
         } 
         catch (Exception e) {
             //ignore
         }          
+        try {
+            ostream.close();
+        }
+        catch (Exception e) {
+            //ignore
+        }
   }
 
     /**
@@ -358,11 +363,16 @@ public class State implements Serializable {
             try {
                 // A read or cast failure also falls back to the defaults below.
                 state = (State)q.readObject();
-                istream.close(); 
             }
             catch (Exception e) {
                 state= null;        
             }
+        }
+        try {
+            istream.close();
+        }
+        catch (Exception e) {
+            //ignore
         }
 
         if (state==null) state = new State();
@@ -394,11 +404,16 @@ public class State implements Serializable {
         if (q != null) {         
             try {
                 state = (State)q.readObject();
-                istream.close(); 
             }
             catch (Exception e) {
                 state= null;        
             }
+        }
+        try {
+            istream.close();
+        }
+        catch (Exception e) {
+            //ignore
         }
 
         if (state==null) return false;

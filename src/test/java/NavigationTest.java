@@ -7,17 +7,11 @@ import edu.umd.cs.jazz.util.ZCanvas;
 
 import java.awt.KeyboardFocusManager;
 import java.awt.Point;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
-
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Zooming and panning in the main window: mouse clicks and keys go to the canvas as they arrive,
- * Go > Back and Forward are clicked with the mouse, and each check is on what the camera shows.
+ * Go > Back and Forward are chosen as menu items, and each check is on what the camera shows.
  * Zoom.center animates on the EDT and leaves the camera on its target before it returns, so the
  * view can be read as soon as an action's EDT call is done.
  */
@@ -80,6 +74,19 @@ public class NavigationTest {
         assertShows("a1 after Forward", image(1));
         key(KeyEvent.VK_RIGHT);
         assertShows("a2 right of a1", image(2));
+    }
+
+    /**
+     * Ctrl+Left on the canvas steps back once (the canvas takes the key, not the menu's shortcut
+     * too), and Go > Forward chosen with no mouse button, as from the keyboard, steps forward.
+     */
+    @Test public void ctrlArrowAndKeyboardMenuStepHistoryOnce() throws Exception {
+        click(group());
+        click(image(1));
+        key(KeyEvent.VK_LEFT, InputEvent.CTRL_DOWN_MASK);
+        assertShows("group a after Ctrl+Left", group());
+        go("Forward");
+        assertShows("a1 after Forward", image(1));
     }
 
     @Test public void arrowPansAfterBackOrForwardOntoGroupView() throws Exception {
@@ -145,34 +152,19 @@ public class NavigationTest {
 
     /** A key press as it reaches the focused canvas: its key listeners, then the key bindings. */
     static void key(int code) throws Exception {
+        key(code, 0);
+    }
+
+    static void key(int code, int modifiers) throws Exception {
         PhotoMesaTest.edt(() -> {
             ZCanvas canvas = zalteVan().getCanvas();
             KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(canvas,
-                new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+                new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
         });
     }
 
-    /**
-     * Clicks a Go menu item with the mouse. Back and Forward act only on a button-1 click (their
-     * Ctrl+arrow shortcuts reach the canvas's key handling instead), and doClick() carries no
-     * modifiers, so the items' listeners get the action event of a mouse click.
-     */
+    /** Chooses a Go menu item, as a click or the keyboard does. */
     static void go(String text) throws Exception {
-        JMenuItem item = PhotoMesaTest.call(() -> {
-            JMenuBar bar = PhotoMesaTest.pm.frame.getJMenuBar();
-            for (int m = 0; m < bar.getMenuCount(); m++) {
-                JMenu menu = bar.getMenu(m);
-                for (int i = 0; menu.getText().equals("Go") && i < menu.getItemCount(); i++) {
-                    if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) return menu.getItem(i);
-                }
-            }
-            return null;
-        });
-        assertNotNull("Go > " + text, item);
-        ActionEvent click = new ActionEvent(item, ActionEvent.ACTION_PERFORMED, text, System.currentTimeMillis(),
-            InputEvent.BUTTON1_MASK);
-        PhotoMesaTest.edt(() -> {
-            for (ActionListener l : item.getActionListeners()) l.actionPerformed(click);
-        });
+        PhotoMesaTest.edt(() -> PhotoMesaTest.menuItem(text).doClick());
     }
 }

@@ -116,7 +116,7 @@ public class PanesTest {
     public static void changeLayout() throws Exception {
         pm = PhotoMesaTest.pm;
         System.out.println("BEFORE " + PhotoMesaTest.call(PanesTest::view));
-        preferences(layout -> {
+        preferences("Layout", layout -> {
             PhotoMesaTest.button(layout, "Show Labels").doClick();
             borderSlider(layout).setValue(3);
             System.out.println("AFTER " + view());
@@ -126,15 +126,24 @@ public class PanesTest {
     /** Second JVM, after changeLayout: resets the Layout tab. */
     public static void resetLayout() throws Exception {
         pm = PhotoMesaTest.pm;
-        preferences(layout -> {
+        preferences("Layout", layout -> {
             System.out.println("KEPT " + view() + ", " + controls(layout));
             PhotoMesaTest.button(layout, "Reset This Pane to Defaults").doClick();
             System.out.println("RESET " + view() + ", " + controls(layout));
         });
     }
 
-    /** Opens Edit > Preferences, works on its Layout tab and closes the dialog. */
-    static void preferences(Consumer<Container> work) throws Exception {
+    /** Misc.'s reset ticks "Load Last Opened Directory when Starting" and stores that choice. */
+    @Test public void miscResetStoresLastDirectoryChoice() throws Exception {
+        preferences("Misc.", misc -> {
+            PhotoMesaTest.button(misc, "Load Last Opened Directory when Starting").doClick();
+            PhotoMesaTest.button(misc, "Reset This Pane to Defaults").doClick();
+        });
+        assertTrue(PhotoMesaTest.call(() -> pm.state.getShowingLastDirectoryWhenStarting()));
+    }
+
+    /** Opens Edit > Preferences, works on one of its tabs and closes the dialog. */
+    static void preferences(String tab, Consumer<Container> work) throws Exception {
         FutureTask<Object> open = PhotoMesaTest.post(Executors.callable(() -> PhotoMesaTest.menuItem("Preferences").doClick()));
         JDialog[] dialog = new JDialog[1];
         PhotoMesaTest.waitFor("Preferences", () -> {
@@ -147,7 +156,7 @@ public class PanesTest {
         });
         PhotoMesaTest.edt(() -> {
             JTabbedPane tabs = PhotoMesaTest.find(dialog[0], c -> c instanceof JTabbedPane);
-            tabs.setSelectedIndex(tabs.indexOfTab("Layout"));
+            tabs.setSelectedIndex(tabs.indexOfTab(tab));
             work.accept((Container) tabs.getSelectedComponent());
             PhotoMesaTest.button(dialog[0], "Close").doClick();
         });

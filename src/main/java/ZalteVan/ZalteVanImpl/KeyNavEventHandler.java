@@ -212,6 +212,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         case KeyEvent.VK_LEFT:
             if ( e.isControlDown() ) {
                 photomesa.historyBack();
+                e.consume();
             } else {
                 KeyPan.goLeft( photomesa );
                 mousePt.setLocation( 0, 0 );
@@ -220,6 +221,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         case KeyEvent.VK_RIGHT:
             if ( e.isControlDown() ) {
                 photomesa.historyForward();
+                e.consume();
             } else {
                 KeyPan.goRight( photomesa );     
                 mousePt.setLocation( 0, 0 );

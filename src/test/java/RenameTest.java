@@ -117,4 +117,36 @@ public class RenameTest {
         }
         return null;
     }
+
+    /**
+     * Without the editing items the right-button menu hides Resize as it hides Rename. With them
+     * and two images selected, it shows Resize of both, and its Rename of both renames both.
+     */
+    @Test public void popupOverSeveralImagesResizeAndRename() throws Exception {
+        File dir = tmp.newFolder("editing");
+        PhotoMesaTest.images(dir, 2003, "e/one", "e/two");
+        PhotoMesaTest.load(dir);
+        ImageItem one = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "e/one.jpg")));
+        ImageItem two = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(dir, "e/two.jpg")));
+        boolean rightButton = pm.getZalteVan().getRightButtonEnabled();
+        PhotoMesaTest.edt(() -> pm.getZalteVan().setRightButtonEnabled(true));
+        try {
+            JMenuItem resize = PhotoMesaTest.popupItem(one, "Resize one.jpg");
+            PhotoMesaTest.edt(() -> pm.getZalteVan().setEditingContextMenuEnabled(false));
+            PhotoMesaTest.popupItem(one, "Resize one.jpg");
+            assertFalse(resize.isVisible());
+
+            PhotoMesaTest.edt(() -> pm.getZalteVan().setEditingContextMenuEnabled(true));
+            PhotoMesaTest.edt(() -> { one.setSelected(true); two.setSelected(true); });
+            assertTrue(PhotoMesaTest.popupItem(two, "Resize 2 images [two.jpg ...]").isVisible());
+            answer(PhotoMesaTest.popupItem(two, "Rename 2 images [two.jpg ...]"), "Rename Image", "trip.jpg");
+        } finally {
+            PhotoMesaTest.edt(() -> {
+                pm.getZalteVan().setEditingContextMenuEnabled(true);
+                pm.getZalteVan().clearSelection();
+                pm.getZalteVan().setRightButtonEnabled(rightButton);
+            });
+        }
+        assertEquals(Arrays.asList("trip.jpg", "trip1.jpg"), list(new File(dir, "e")));
+    }
 }

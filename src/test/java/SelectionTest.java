@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -150,5 +151,26 @@ public class SelectionTest {
             }
         }
         return null;
+    }
+
+    /**
+     * In pan mode with one image selected, the right-button menu over another image offers to
+     * delete that one, and deletes it, not the selected one.
+     */
+    @Test public void popupDeleteRemovesTheNamedImageNotTheSelectedOne() throws Exception {
+        File dir = tmp.newFolder("delete");
+        PhotoMesaTest.images(dir, 2003, "p/one", "p/two");
+        File kept = new File(dir, "p/one.jpg"), gone = new File(dir, "p/two.jpg");
+        PhotoMesaTest.load(dir);
+        boolean rightButton = pm.getZalteVan().getRightButtonEnabled();
+        PhotoMesaTest.edt(() -> { pm.getZalteVan().setRightButtonEnabled(true); PhotoMesaTest.item(kept).setSelected(true); });
+        try {
+            JMenuItem delete = PhotoMesaTest.popupItem(PhotoMesaTest.call(() -> PhotoMesaTest.item(gone)), "Delete two.jpg");
+            PhotoMesaTest.edt(delete::doClick);
+        } finally {
+            PhotoMesaTest.edt(() -> pm.getZalteVan().setRightButtonEnabled(rightButton));
+        }
+        assertFalse(gone.exists());
+        assertTrue(kept.exists());
     }
 }

@@ -479,10 +479,10 @@ import javax.swing.SwingUtilities;
 			deleteImage = new JMenuItem();
 			deleteImage.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
- 					// With no selection, only the focused image is deleted. With a selection, the
- 					// selection is deleted, whether or not the focused image is part of it. With
- 					// neither, nothing is deleted.
- 					if (photomesa.getSelectedImageItems().size() == 0 && onFocusImageItem != null) {
+ 					// With at most one image selected, the focused image named by the item is
+ 					// deleted. With several selected, or no focused image, the selection is
+ 					// deleted. With neither, nothing is deleted.
+ 					if (photomesa.getSelectedImageItems().size() <= 1 && onFocusImageItem != null) {
  						onFocusImageItem.delete();
 					}
 					else if (photomesa.getSelectedImageItems().size() > 0) {
@@ -531,10 +531,10 @@ import javax.swing.SwingUtilities;
 			renameImage = new JMenuItem();
 			renameImage.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					 // A focused image takes priority over the selection. It is wrapped in a
-					 // one-element Vector because the rename box takes a Vector; this local
-					 // shadows the field of the same name.
-					 if (onFocusImageItem != null) {
+					 // With at most one image selected, the focused image named by the item is
+					 // renamed. It is wrapped in a one-element Vector because the rename box takes
+					 // a Vector; this local shadows the field of the same name.
+					 if (onFocusImageItem != null && photomesa.getSelectedImageItems().size() <= 1) {
 						Vector imageItems = new Vector();
 						imageItems.add(onFocusImageItem);
 						photomesa.renameManager.showRenameImageItemBox(imageItems);
@@ -787,7 +787,7 @@ import javax.swing.SwingUtilities;
 					belowRotate.setVisible(false);
 					belowRefresh.setVisible(false);
 					belowRename.setVisible(false);
-					belowResize.setVisible(true);
+					belowResize.setVisible(false);
 				}
 			}
 			else if (imageItems.size() == 1 || imageItems.size() == 0) {
@@ -830,6 +830,7 @@ import javax.swing.SwingUtilities;
 					renameImage.setVisible(false);
 					renameGroup.setVisible(false);
 					editImage.setVisible(false);
+					resize.setVisible(false);
 					belowRotate.setVisible(false);
 					belowRefresh.setVisible(false);
 					belowRename.setVisible(false);
@@ -851,9 +852,11 @@ import javax.swing.SwingUtilities;
 					renameImage.setVisible(true);
 					renameGroup.setVisible(true);
 					editImage.setVisible(true);
+					resize.setVisible(true);
 					belowRotate.setVisible(true);
 					belowRefresh.setVisible(true);
 					belowRename.setVisible(true);
+					belowResize.setVisible(true);
 					// Multi-image labels show the count and the focused image's name, for example
 					// "Rotate 3 images [img1.jpg ...]".
 					rotate.setText("Rotate "+imageItems.size()+" images ["+imageName+" ...]");

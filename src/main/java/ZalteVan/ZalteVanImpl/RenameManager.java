@@ -68,12 +68,11 @@ public class RenameManager {
                 }
             });
 
-        // Yes keeps the typed text and any other button returns. A value that is not an Integer,
-        // as when the window is closed, leaves name null and falls through to the warning below.
+        // Yes keeps the typed text. Any other button, or closing the window, returns as a cancel.
         if ((selectedValue instanceof Integer) && ((Integer)(selectedValue)).intValue() == JOptionPane.YES_OPTION) {
             name = groupField.getText();
         }
-        else if ((selectedValue instanceof Integer) && ((Integer)(selectedValue)).intValue() != JOptionPane.YES_OPTION) {
+        else {
             return;
         }
 
@@ -85,13 +84,17 @@ public class RenameManager {
             return;
         }
 
-        // The label is refreshed only if renameRegion does not throw. Any exception from either
-        // call ends the method with no message.
+        // The label is refreshed only if renameRegion does not throw. An exception from either
+        // call is reported and the region keeps its label.
         try {
             photomesa.getPhotoMesaData().renameRegion(region, name);
             region.updateLabel();
         }
-        catch (Exception e) { }
+        catch (Exception e) {
+            JOptionPane.showMessageDialog(photomesa.getCanvas(),
+                "Cannot rename group to " + name + ": " + e.getMessage(), "Cannot rename group",
+                JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /**

@@ -199,7 +199,7 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateR = new JMenuItem("Rotate Right");
 			rotateR.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					// Mode 1 acts only on the focused image and ignores any failure. Mode 2 acts
+					// Mode 1 acts only on the focused image and reports a failure. Mode 2 acts
 					// on every selected image and does nothing when the selection is null or
 					// empty.
 					if (eventHandler.getEventMode() == 1) {
@@ -214,6 +214,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -244,8 +245,8 @@ import javax.swing.SwingUtilities;
 									// Queued events are processed after each image so the display
 									// and progress update between items. An InterruptedException
 									// clears the interrupted flag and ends the loop; any other
-									// exception also ends it. Images already handled keep their
-									// change.
+									// exception is reported and also ends it. Images already
+									// handled keep their change.
 									photomesa.processQueuedEvents();
 								}
 								catch (java.lang.InterruptedException ex) {
@@ -253,6 +254,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -290,6 +292,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -322,6 +325,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -354,6 +358,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -386,6 +391,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -610,7 +616,9 @@ import javax.swing.SwingUtilities;
 								try {
 									thumbnailManager.resizeImageItem(onFocusImageItem,size,jpegCompressionQuality);
 								}
-								catch (Exception e) {}
+								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot resize "+onFocusImageItem+": "+e.getMessage(),"Cannot Resize Image",JOptionPane.ERROR_MESSAGE);
+								}
 							}
 						}
 					}
@@ -642,6 +650,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Resizing stopped at "+imageItem+": "+e.getMessage(),"Cannot Resize Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								

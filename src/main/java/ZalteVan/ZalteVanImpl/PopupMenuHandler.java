@@ -199,7 +199,7 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateR = new JMenuItem("Rotate Right");
 			rotateR.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					// Mode 1 acts only on the focused image and ignores any failure. Mode 2 acts
+					// Mode 1 acts only on the focused image and reports a failure. Mode 2 acts
 					// on every selected image and does nothing when the selection is null or
 					// empty.
 					if (eventHandler.getEventMode() == 1) {
@@ -214,6 +214,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -244,8 +245,8 @@ import javax.swing.SwingUtilities;
 									// Queued events are processed after each image so the display
 									// and progress update between items. An InterruptedException
 									// clears the interrupted flag and ends the loop; any other
-									// exception also ends it. Images already handled keep their
-									// change.
+									// exception is reported and also ends it. Images already
+									// handled keep their change.
 									photomesa.processQueuedEvents();
 								}
 								catch (java.lang.InterruptedException ex) {
@@ -253,6 +254,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -290,6 +292,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -322,6 +325,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -354,6 +358,7 @@ import javax.swing.SwingUtilities;
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot rotate "+onFocusImageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 								}
 							}
 						}
@@ -386,6 +391,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Rotating stopped at "+imageItem+": "+e.getMessage(),"Cannot Rotate Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -479,10 +485,10 @@ import javax.swing.SwingUtilities;
 			deleteImage = new JMenuItem();
 			deleteImage.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
- 					// With no selection, only the focused image is deleted. With a selection, the
- 					// selection is deleted, whether or not the focused image is part of it. With
- 					// neither, nothing is deleted.
- 					if (photomesa.getSelectedImageItems().size() == 0 && onFocusImageItem != null) {
+ 					// With at most one image selected, the focused image named by the item is
+ 					// deleted. With several selected, or no focused image, the selection is
+ 					// deleted. With neither, nothing is deleted.
+ 					if (photomesa.getSelectedImageItems().size() <= 1 && onFocusImageItem != null) {
  						onFocusImageItem.delete();
 					}
 					else if (photomesa.getSelectedImageItems().size() > 0) {
@@ -531,10 +537,10 @@ import javax.swing.SwingUtilities;
 			renameImage = new JMenuItem();
 			renameImage.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					 // A focused image takes priority over the selection. It is wrapped in a
-					 // one-element Vector because the rename box takes a Vector; this local
-					 // shadows the field of the same name.
-					 if (onFocusImageItem != null) {
+					 // With at most one image selected, the focused image named by the item is
+					 // renamed. It is wrapped in a one-element Vector because the rename box takes
+					 // a Vector; this local shadows the field of the same name.
+					 if (onFocusImageItem != null && photomesa.getSelectedImageItems().size() <= 1) {
 						Vector imageItems = new Vector();
 						imageItems.add(onFocusImageItem);
 						photomesa.renameManager.showRenameImageItemBox(imageItems);
@@ -610,7 +616,9 @@ import javax.swing.SwingUtilities;
 								try {
 									thumbnailManager.resizeImageItem(onFocusImageItem,size,jpegCompressionQuality);
 								}
-								catch (Exception e) {}
+								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Cannot resize "+onFocusImageItem+": "+e.getMessage(),"Cannot Resize Image",JOptionPane.ERROR_MESSAGE);
+								}
 							}
 						}
 					}
@@ -642,6 +650,7 @@ import javax.swing.SwingUtilities;
 									break;
 								}
 								catch (Exception e) {
+									JOptionPane.showMessageDialog(photomesa.getCanvas(), "Resizing stopped at "+imageItem+": "+e.getMessage(),"Cannot Resize Image",JOptionPane.ERROR_MESSAGE);
 									break;
 								}
 							}								
@@ -787,7 +796,7 @@ import javax.swing.SwingUtilities;
 					belowRotate.setVisible(false);
 					belowRefresh.setVisible(false);
 					belowRename.setVisible(false);
-					belowResize.setVisible(true);
+					belowResize.setVisible(false);
 				}
 			}
 			else if (imageItems.size() == 1 || imageItems.size() == 0) {
@@ -830,6 +839,7 @@ import javax.swing.SwingUtilities;
 					renameImage.setVisible(false);
 					renameGroup.setVisible(false);
 					editImage.setVisible(false);
+					resize.setVisible(false);
 					belowRotate.setVisible(false);
 					belowRefresh.setVisible(false);
 					belowRename.setVisible(false);
@@ -851,9 +861,11 @@ import javax.swing.SwingUtilities;
 					renameImage.setVisible(true);
 					renameGroup.setVisible(true);
 					editImage.setVisible(true);
+					resize.setVisible(true);
 					belowRotate.setVisible(true);
 					belowRefresh.setVisible(true);
 					belowRename.setVisible(true);
+					belowResize.setVisible(true);
 					// Multi-image labels show the count and the focused image's name, for example
 					// "Rotate 3 images [img1.jpg ...]".
 					rotate.setText("Rotate "+imageItems.size()+" images ["+imageName+" ...]");

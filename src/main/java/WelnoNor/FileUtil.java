@@ -31,30 +31,30 @@ public class FileUtil {
             return;
         }
         
-        if (!target_file.getParentFile().exists()) {
+        // A bare file name has no parent; it goes to the working directory, which exists.
+        if (target_file.getParentFile() != null && !target_file.getParentFile().exists()) {
             target_file.getParentFile().mkdirs();
         }
 
-        BufferedInputStream source = new BufferedInputStream
-            (new FileInputStream(source_file));
-            
-        BufferedOutputStream target = new BufferedOutputStream
-            (new FileOutputStream(target_file));
+        // Both streams are closed even when opening the second one or the copy fails.
+        try (BufferedInputStream source = new BufferedInputStream
+                 (new FileInputStream(source_file));
+             BufferedOutputStream target = new BufferedOutputStream
+                 (new FileOutputStream(target_file))) {
 
-        // Do the copy, 2K at a time :)
-        int max_length = 2048;
+            // Do the copy, 2K at a time :)
+            int max_length = 2048;
     
-        byte[] data = new byte[max_length];
+            byte[] data = new byte[max_length];
     
-        int got_data = source.read(data, 0, max_length);
-        while (got_data != -1) {
-            target.write(data, 0, got_data);
-            got_data = source.read(data, 0, max_length);
+            int got_data = source.read(data, 0, max_length);
+            while (got_data != -1) {
+                target.write(data, 0, got_data);
+                got_data = source.read(data, 0, max_length);
+            }
+
+            target.flush();
         }
-
-        target.flush();
-        source.close();
-        target.close();
     }
 
     /**
@@ -63,6 +63,16 @@ public class FileUtil {
      */
     static public BufferedImage rotateImage(Image buffered_image, int rotation) throws Exception {
         BufferedImage buffered_rotated = null;
+        
+        // Blocks until the source image has fully loaded, so its size is known and it is drawn
+        // whole. An interrupted wait returns null.
+        MediaTracker mt = new MediaTracker(staticFrame);
+        mt.addImage(buffered_image, 0);
+        try {
+            mt.waitForID(0);
+        } catch (InterruptedException ie) {
+            return null;
+        }
         
         switch (rotation) {
         case 0: {
@@ -109,15 +119,6 @@ public class FileUtil {
 
         }
 
-        // Blocks until the source image has fully loaded. An interrupted wait returns null.
-        MediaTracker mt = new MediaTracker(staticFrame);
-        mt.addImage(buffered_image, 0);
-        try {
-            mt.waitForID(0);
-        } catch (InterruptedException ie) {
-            return null;
-        }
-        
         return buffered_rotated;
     }
 

@@ -51,15 +51,17 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
 
         try {
             // createImage only starts loading. The MediaTracker wait below blocks until the image
-            // has loaded or failed, so the caller gets pixels that are ready.
+            // has loaded or failed; a failed load gives null, so the caller gets pixels that are
+            // ready or nothing.
             i = Toolkit.getDefaultToolkit().createImage(f.getCanonicalPath());
 
             // MediaTracker needs a component to observe. The owning canvas is used only for that.
             MediaTracker mt = new MediaTracker(item.getZalteVan().getCanvas());
             mt.addImage(i, 0);
             mt.waitForID(0);
+            if (mt.isErrorID(0)) i = null;
         }
-        catch (Exception e) {}
+        catch (Exception e) { i = null; }
 
         return i;
     }
@@ -117,9 +119,9 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
             String extension = "";
             int index = path.lastIndexOf(".");
 
-            // With no dot, or only a dot at position 0, the extension stays empty and the
-            // thumbnail gets none either.
-            if (index > 0) {
+            // With no dot in the file name, or only a dot at position 0, the extension stays empty
+            // and the thumbnail gets none either; a dot in a directory name is no extension.
+            if (index > 0 && index > path.lastIndexOf(File.separator)) {
                 extension = path.substring(index);
                 path = path.substring(0, index);
             }
@@ -383,13 +385,19 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
         // The data is always JPEG-encoded, while the file name keeps the original's extension,
         // e.g. a.png becomes a-thumb1.png.
         FileOutputStream out = new FileOutputStream(thumbFile);
-        JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-        JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
-        param.setQuality(0.9f, false); // 90% quality
-        encoder.setJPEGEncodeParam(param);
-        encoder.encode(bi);
-
-        out.close();
+        boolean written = false;
+        try {
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
+            param.setQuality(0.9f, false); // 90% quality
+            encoder.setJPEGEncodeParam(param);
+            encoder.encode(bi);
+            written = true;
+        } finally {
+            out.close();
+            // A partial thumbnail would later pass for a current one, so it is removed.
+            if (!written) thumbFile.delete();
+        }
         // The scaled image is returned so the caller can scale the next smaller width from it
         // rather than from the full image.
         return bi;
@@ -511,15 +519,17 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
 
         // write out full image
         FileOutputStream out2 = new FileOutputStream(origFile);
-        JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
-        JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
-        // Every rotation re-encodes the JPEG. Maximum quality keeps the extra loss small.
-        param2.setQuality(1.0f, false); // 100% quality
-        encoder2.setJPEGEncodeParam(param2);
+        try {
+            JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
+            JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
+            // Every rotation re-encodes the JPEG. Maximum quality keeps the extra loss small.
+            param2.setQuality(1.0f, false); // 100% quality
+            encoder2.setJPEGEncodeParam(param2);
 
-        encoder2.encode(bi);
-
-        out2.close();
+            encoder2.encode(bi);
+        } finally {
+            out2.close();
+        }
         origFile.setLastModified(modifiedTime);
 
         // This must follow the write and close so the new thumbnails are made from the rotated
@@ -549,15 +559,17 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
 
         // write out full image
         FileOutputStream out2 = new FileOutputStream(resizeFile);
-        JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
-        JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
-        // quality must be in [0,1]; the original file is overwritten with the scaled result.
-        param2.setQuality(quality, false);
-        encoder2.setJPEGEncodeParam(param2);
+        try {
+            JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
+            JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
+            // quality must be in [0,1]; the original file is overwritten with the scaled result.
+            param2.setQuality(quality, false);
+            encoder2.setJPEGEncodeParam(param2);
 
-        encoder2.encode(bi);
-
-        out2.close();
+            encoder2.encode(bi);
+        } finally {
+            out2.close();
+        }
         resizeFile.setLastModified(modifiedTime);
     }
 }

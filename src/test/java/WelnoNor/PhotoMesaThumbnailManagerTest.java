@@ -2,9 +2,11 @@ package WelnoNor;
 
 import static org.junit.Assert.*;
 
+import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.Color;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -75,6 +77,32 @@ public class PhotoMesaThumbnailManagerTest {
         assertEquals(date, x.lastModified());
         BufferedImage thumb = ImageIO.read(new File(x.getParent(), "thumbs/x-thumb3.jpg"));
         assertTrue(thumb.getHeight() > thumb.getWidth());
+    }
+
+    @Test
+    public void anImageStillLoadingIsTurnedAndACopyMayGoToABareName() throws Exception {
+        File x = photos.image("a/x.jpg", 2003, 4, 10);
+        BufferedImage turned = FileUtil.rotateImage(Toolkit.getDefaultToolkit().createImage(x.getPath()), 0);
+        assertEquals(30, turned.getWidth());
+        assertTrue(near(turned.getRGB(15, 5), Color.red));
+
+        // a bare name is a file in the working directory
+        File copy = new File("copy-" + System.nanoTime() + ".jpg");
+        try {
+            FileUtil.copyFile(x, copy);
+            assertEquals(x.length(), copy.length());
+        } finally {
+            copy.delete();
+        }
+    }
+
+    @Test
+    public void aMissingThumbnailIsNull() throws Exception {
+        photos.image("a/x.jpg", 2003, 4, 10);
+        photos.open(1, 1);
+        ImageItem item = (ImageItem) photos.region("a").getImageItems().get(0);
+        item.deleteThumbnail();
+        assertNull(new PhotoMesaThumbnailManager().getThumbnail(item, 0));
     }
 
     @Test

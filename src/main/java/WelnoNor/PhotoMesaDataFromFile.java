@@ -126,9 +126,8 @@ public class PhotoMesaDataFromFile extends PhotoMesaData {
 			for (Iterator iter_ = region.getImageItems().iterator(); iter_
 					.hasNext();) {
 				ImageItem item = (ImageItem) iter_.next();
-				// Only the path is lowercased, so a match is case-insensitive only when the filter
-				// text is itself lowercase.
-				if (item.getURL().getFile().toLowerCase().indexOf(filter) != -1) {
+				// Both the path and the filter are lowercased, so the match ignores case.
+				if (item.getURL().getFile().toLowerCase().indexOf(filter.toLowerCase()) != -1) {
 					isRegionSelected = true;
 					filtereditems.add(item);
 				}
@@ -205,9 +204,10 @@ public class PhotoMesaDataFromFile extends PhotoMesaData {
 
 				newRegion.setDate(newGroup.lastModified());
 
-				// The new folder is inserted at the front of the visible list. With a filter set,
-				// it goes into the filtered list only.
-				getRegions().add(0, newRegion);
+				// The new folder is inserted at the front of the full list and, with a filter set,
+				// of the filtered list too, so it stays when the filter is cleared.
+				regions.add(0, newRegion);
+				if (filter != null) filteredRegions.add(0, newRegion);
 
 				return newRegion;
 			}
@@ -451,21 +451,21 @@ public class PhotoMesaDataFromFile extends PhotoMesaData {
 				imageItem.resetURL(newFile.toURL());
 				imageItem.setFile(newFile);
 
-				newFile.setLastModified(oldFile.lastModified());
+				// The directory is already renamed, so the file's time is read where it now is.
+				newFile.setLastModified(newFile.lastModified());
 
 				imageItem.createThumbs(false);
 
 				if (progress != null)
 					progress.setValue(i + 1);
 
-				// Pending events are handled here, which lets the user cancel. Cancelling or any
-				// error stops the loop, and the remaining items keep their old paths.
+				// Pending events are handled here, which lets the user cancel. The directory is
+				// already renamed, so neither a cancel nor a failed thumbnail stops the loop: every
+				// item must still be pointed at the new directory.
 				photomesa.processQueuedEvents();
 			} catch (InterruptedException e) {
 				photomesa.setInterrupted(false);
-				break;
 			} catch (Exception ex) {
-				break;
 			}
 		}
 

@@ -5,11 +5,19 @@ import static org.junit.Assert.*;
 import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVanImpl.Region;
 
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,5 +102,48 @@ public class PhotoMesaDataFromFileTest {
         assertEquals("b", ((Region) photos.photomesa.getRegions().get(0)).getName());
         assertEquals(Arrays.asList("beach_sunset.jpg", "beach-07.jpg"), names(photos.region("a")));
         assertEquals(Arrays.asList("city_sunset.jpg", "ant.jpg"), names(photos.region("b")));
+    }
+
+    @Test
+    public void renamingAGroupFolderKeepsEveryImageWithItsDateEvenWhenCancelled() throws Exception {
+        Map<String, Long> dates = new HashMap<>();
+        for (String name : new String[] {"one.jpg", "two.jpg"}) {
+            dates.put(name, photos.image("a/" + name, 2003, 4, 10 + dates.size()).lastModified());
+        }
+        photos.open(1, 2);
+        // the user cancels while the images are being moved
+        SwingUtilities.invokeLater(() -> photos.photomesa.setInterrupted(true));
+        photos.data.renameRegion(photos.region("a"), "z");
+
+        for (Object item : photos.region("z").getImageItems()) {
+            File file = ((ImageItem) item).getFile();
+            assertEquals(new File(photos.dir, "z/" + file.getName()), file);
+            assertEquals(dates.get(file.getName()).longValue(), file.lastModified());
+        }
+    }
+
+    @Test
+    public void aFilterIgnoresCaseAndAFolderMadeWhileFilteredStays() throws Exception {
+        threePhotos();
+        photos.open(1, 2);
+        photos.data.setFilter("Sunset");
+        assertEquals("{a=[beach_sunset.jpg], b=[city_sunset.jpg]}", groups().toString());
+
+        // New Folder, its name dialog answered with the name offered
+        Timer yes = new Timer(100, null);
+        yes.addActionListener(e -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog && "New Group Name".equals(((JDialog) w).getTitle())) {
+                    ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.YES_OPTION);
+                    yes.stop();
+                }
+            }
+        });
+        yes.start();
+        Region made = photos.data.addNewRegion();
+        assertSame(made, photos.data.getRegions().get(0));
+        photos.data.setFilter(null);
+        assertSame(made, photos.data.getRegions().get(0));
+        assertTrue(new File(photos.dir, "New Folder").isDirectory());
     }
 }

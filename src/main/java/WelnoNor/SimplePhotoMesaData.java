@@ -103,18 +103,20 @@ public class SimplePhotoMesaData extends PhotoMesaData {
         frame.setBounds(100,100,500,500);
         frame.setVisible(true);
         try {
+            // The URLs are made from the file paths, as "file://c:..." would take the drive for a
+            // host.
             Region dirs = photoMesa.createRegion("Frog");
-            photoMesa.addImage(dirs, new URL("file://c:\\queryKidsImages\\umich\\brown bat.jpg"));
-            photoMesa.addImage(dirs, new URL("file://c:\\queryKidsImages\\umich\\green frog.jpg"));
-            photoMesa.addImage(dirs, new URL("file://c:\\queryKidsImages\\umich\\wood frog.jpg"));
-            photoMesa.addImage(dirs, new URL("file://c:\\queryKidsImages\\umich\\wood frog3.jpg"));
+            photoMesa.addImage(dirs, new File("c:\\queryKidsImages\\umich\\brown bat.jpg").toURL());
+            photoMesa.addImage(dirs, new File("c:\\queryKidsImages\\umich\\green frog.jpg").toURL());
+            photoMesa.addImage(dirs, new File("c:\\queryKidsImages\\umich\\wood frog.jpg").toURL());
+            photoMesa.addImage(dirs, new File("c:\\queryKidsImages\\umich\\wood frog3.jpg").toURL());
 
             Region dirs2 = photoMesa.createRegion("Fish");
-            photoMesa.addImage(dirs2, new URL("file://c:\\queryKidsImages\\fish\\aba aba.jpg"));
-            photoMesa.addImage(dirs2, new URL("file://c:\\queryKidsImages\\fish\\albino protopterus.jpg"));
-            photoMesa.addImage(dirs2, new URL("file://c:\\queryKidsImages\\fish\\snail.jpg"));
-            photoMesa.addImage(dirs2, new URL("file://c:\\queryKidsImages\\fish\\silver arowana.jpg"));
-            photoMesa.addImage(dirs2, new URL("file://c:\\queryKidsImages\\fish\\rainford's butterflyfish.jpg"));
+            photoMesa.addImage(dirs2, new File("c:\\queryKidsImages\\fish\\aba aba.jpg").toURL());
+            photoMesa.addImage(dirs2, new File("c:\\queryKidsImages\\fish\\albino protopterus.jpg").toURL());
+            photoMesa.addImage(dirs2, new File("c:\\queryKidsImages\\fish\\snail.jpg").toURL());
+            photoMesa.addImage(dirs2, new File("c:\\queryKidsImages\\fish\\silver arowana.jpg").toURL());
+            photoMesa.addImage(dirs2, new File("c:\\queryKidsImages\\fish\\rainford's butterflyfish.jpg").toURL());
 
             panel.getZalteVan().clear(true);
             panel.getZalteVan().layout(photoMesa);

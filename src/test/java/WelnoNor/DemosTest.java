@@ -118,6 +118,16 @@ public class DemosTest {
         assertEquals(outerView, call(() -> canvas.getCamera().getViewBounds()));
     }
 
+    @Test public void simpleDataLaysOutFrogAndFishFromItsWindowsPaths() throws Exception {
+        edt(() -> SimplePhotoMesaData.main(new String[0]));
+        JFrame frame = frame("SimplePhotoMesaData Test");
+        ZalteVan_2 photomesa = call(() -> find(find(frame, ZCanvas.class).getLayer(), ZalteVan_2.class));
+        Map<String, List<String>> groups = groups(photomesa);
+        assertEquals("[Fish, Frog]", groups.keySet().toString());
+        assertEquals(5, groups.get("Fish").size());
+        assertTrue(groups.get("Frog").get(0), groups.get("Frog").get(0).endsWith("brown bat.jpg"));
+    }
+
     /** Answers the demo's chooser as a user does: sets the subdirectory choice, picks dir, Open. */
     static void open(JMenuItem open, File dir, boolean subdirectories) throws Exception {
         FutureTask<Object> task = post(Executors.callable((Runnable) open::doClick));

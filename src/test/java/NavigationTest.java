@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.ThumbnailUtil;
 import ZalteVan.ZalteVan_2;
 
 import edu.umd.cs.jazz.util.ZBounds;
@@ -174,5 +176,28 @@ public class NavigationTest {
         PhotoMesaTest.edt(() -> {
             for (ActionListener l : item.getActionListeners()) l.actionPerformed(click);
         });
+    }
+
+    /** An image whose full image can't be read still takes a smaller thumbnail when zoomed out. */
+    @Test public void imageWithoutFullImageShrinksAgainAfterHome() throws Exception {
+        File a1 = new File(photos, "a/a1.jpg");
+        ImageItem item = PhotoMesaTest.call(() -> PhotoMesaTest.item(a1));
+        ImageItem b1 = PhotoMesaTest.call(() -> PhotoMesaTest.item(new File(photos, "b/b1.jpg")));
+        a1.delete();
+        ThumbnailUtil.refreshCache(item); // drops a full image read before
+        try {
+            click(group());
+            click(image(1));
+            PhotoMesaTest.edt(() -> item.updateThumb(true)); // asks for the full image, which fails
+            PhotoMesaTest.edt(() -> PhotoMesaTest.tool("Home").doClick());
+            PhotoMesaTest.edt(() -> {
+                item.updateThumb(true);
+                b1.updateThumb(true);
+            });
+            assertEquals(b1.getThumbLevel(), item.getThumbLevel());
+        } finally {
+            PhotoMesaTest.image(a1, 2001);
+            ThumbnailUtil.refreshCache(item);
+        }
     }
 }

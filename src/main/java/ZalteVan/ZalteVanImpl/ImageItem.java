@@ -495,8 +495,8 @@ public class ImageItem extends ZVisualLeaf {
 	    return;
 	}
 
-	// A full image is being loaded for this item; a second request would start another load before
-	// updateImage clears the flag.
+	// A full image is being fetched for this item; a second request would start another load before
+	// the fetch is done.
 	if (loadingHires == true) {
 	    return;
 	}
@@ -557,6 +557,8 @@ public class ImageItem extends ZVisualLeaf {
 	    image = ThumbnailUtil.getFullImage(this, 
 					       KeyPan.findNeighborBasedOnLastMove(this));
 	    if (image == null) {
+		// Not read (yet): a reader still loading passes the image to updateImage itself.
+		loadingHires = false;
 		return;
 	    }
 	} else if (baseThumbLevel == thumbLevel) {

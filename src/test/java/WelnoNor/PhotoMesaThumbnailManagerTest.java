@@ -2,6 +2,7 @@ package WelnoNor;
 
 import static org.junit.Assert.*;
 
+import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.Color;
@@ -116,5 +117,15 @@ public class PhotoMesaThumbnailManagerTest {
         out.write(tiff.array());
         out.write(jpeg, app0End, jpeg.length - app0End);
         out.close();
+    }
+
+    @Test
+    public void refreshWithoutTheLargestThumbnailKeepsShowingTheImage() throws Exception {
+        File x = photos.image("a/x.jpg", 2003, 4, 10);
+        photos.open(1, 1);
+        new File(x.getParent(), "thumbs/x-thumb3.jpg").delete();
+        ImageItem item = (ImageItem) photos.region("a").getImageItems().get(0);
+        item.refresh();
+        assertNotNull(item.getImage());
     }
 }

@@ -737,11 +737,13 @@ public class ImageItem extends ZVisualLeaf {
 	    Image image;
 	    image = getThumbnail(ZalteVanImpl.THUMB_WIDTHS.length - 1);
 	    //baseThumb has to be updated here to trigger a refresh of the
-	    //thumbnail.
-	    baseThumb = photomesa.getCanvas().createImage(image.getWidth(null),image.getHeight(null));
-	    Graphics2D g = (Graphics2D)baseThumb.getGraphics();
-	    g.drawImage(image, 0, 0, null);
-	    g.dispose();
+	    //thumbnail. Without a largest thumbnail the old baseThumb stays.
+	    if ((image != null) && (image.getWidth(null) > 0)) {
+		baseThumb = photomesa.getCanvas().createImage(image.getWidth(null),image.getHeight(null));
+		Graphics2D g = (Graphics2D)baseThumb.getGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+	    }
 
 	    // The largest level becomes baseThumbLevel for now; a smaller level recorded later
 	    // replaces it. Resetting thumbLevel makes the forced update below load a new image even if

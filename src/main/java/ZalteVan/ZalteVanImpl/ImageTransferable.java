@@ -240,6 +240,8 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	byte[] header = new byte[40];
 	int bytesPerPixel = 3;
+	// Each row is padded with zero bytes to a multiple of 4 bytes, as a DIB requires.
+	int padding = (4 - (w * bytesPerPixel) % 4) % 4;
 	// The 40-byte header follows the Windows BITMAPINFOHEADER layout. A positive height means rows
 	// are stored bottom-up.
 	translateInt(header, 0, 40); //biSize
@@ -250,8 +252,8 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 	header[14] = (byte) (bytesPerPixel * 8); //biBitCount
 	header[15] = (byte) 0; //
 	translateInt(header, 16, 0); //biCompression - 0 == BI_RGB (uncompressed) default
-	// For example, 800x600 at 3 bytes per pixel gives 1,440,000.
-	translateInt(header, 20, w * h * bytesPerPixel); //biSizeImage
+	// For example, 800x600 at 3 bytes per pixel gives 1,440,000; 21x15 gives rows of 64 bytes, 960.
+	translateInt(header, 20, (w * bytesPerPixel + padding) * h); //biSizeImage
 	translateInt(header, 24, 0); //biXPelsPerMeter
 	translateInt(header, 28, 0); //biYPelsPerMeter
 	translateInt(header, 32, 0); //biClrUsed:  if 0 assumes 2^n where n = biBitCount (16, 24,...)
@@ -285,6 +287,7 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		    baos.write(color, 0, 4);
 		}
 	    }
+	    baos.write(new byte[padding], 0, padding);
 	}
 	scaledImage = null;
 	mt = null;
@@ -356,6 +359,10 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		    "PhotoMesa" + File.separator + "temp" + File.separator +
 		    s.substring(s.lastIndexOf("/"));
 		f = new File(st);
+		// A name an earlier image of this copy took gets a number: x.jpg, then x-1.jpg, ...
+		for (int n = 1; scaledImages.contains(f); n++) {
+		    f = new File(st.replaceFirst("(\\.[^./\\\\]*)?$", "-" + n + "$1"));
+		}
 	    } catch (Exception e) {
 		return null;
 	    }

@@ -5,8 +5,12 @@ import static org.junit.Assert.*;
 import WelnoNor.Photos;
 
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -72,5 +76,39 @@ public class CopyPasteManagerTest {
         assertEquals(3, year.getImageItems().size());
         assertEquals(2, jpgs("a").length);
         assertEquals(1, jpgs("b").length);
+    }
+
+    /** A copy of x.jpg of each group, with resizing on. */
+    ImageTransferable copyResized(int size, String... groups) throws Exception {
+        open(1);
+        photos.photomesa.setResizingEnabled(true);
+        photos.photomesa.setResizingImageSize(size);
+        Vector items = new Vector();
+        for (String g : groups) {
+            for (Object item : photos.region(g).getImageItems()) {
+                if (((ImageItem) item).getFile().getName().equals("x.jpg")) items.add(item);
+            }
+        }
+        return new ImageTransferable(photos.photomesa, items);
+    }
+
+    @Test
+    public void dibRowsArePaddedToFourBytes() throws Exception {
+        // 21x15 pixels: 63 bytes of pixels and one of padding a row
+        ByteArrayInputStream dib = (ByteArrayInputStream) copyResized(21, "a")
+            .getTransferData(ImageTransferable.dibFlavor);
+        byte[] b = new byte[dib.available()];
+        dib.read(b);
+        assertEquals(40 + 64 * 15, b.length);
+        for (int y = 0; y < 15; y++) {
+            // each row starts with a red pixel, in BGR order
+            assertTrue("row " + y, (b[40 + 64 * y + 2] & 255) > 200 && (b[40 + 64 * y] & 255) < 60);
+        }
+    }
+
+    @Test
+    public void scaledCopiesOfSameNamedImagesAreSeparateFiles() throws Exception {
+        List files = (List) copyResized(20, "a", "b").getTransferData(DataFlavor.javaFileListFlavor);
+        assertEquals(2, new HashSet(files).size());
     }
 }

@@ -16,9 +16,9 @@ import java.util.Date;
  */
 public class ImageReader extends Thread {	
     URL			url;
-    Image		image;
+    volatile Image	image;
     long		timeStamp;
-    boolean		completed = false;
+    volatile boolean	completed = false;
     boolean		valid = true;
     boolean		asynch;
     ImageItem		imageItem;
@@ -102,6 +102,7 @@ public class ImageReader extends Thread {
 		    }
 		}	
 	    } catch (Exception e) {
+		System.out.println("Couldn't load image: " + url);
 	    }
 	} 
 	// Set before updateImage. A caller polling isCompleted may see true before the item has
@@ -166,8 +167,7 @@ public class ImageReader extends Thread {
     public static File getLinkFile(File f) {
 	// Two-byte counts are low byte plus high byte times 256. For example, bytes 0x10 and 0x01 give
 	// 16 + 256 = 272.
-	try {
-	    BufferedInputStream inStream = new BufferedInputStream(new FileInputStream( f ));
+	try (BufferedInputStream inStream = new BufferedInputStream(new FileInputStream( f ))) {
 	
 	    int file_position;
 	    int read_count;
@@ -248,12 +248,13 @@ public class ImageReader extends Thread {
 	    // character at a time, up to the terminating 0 value,
 	    // and store it in the linkPath variable.
 	
-	    byte[] linkPath = new byte[256];
+	    // No field can be longer than the file.
+	    byte[] linkPath = new byte[(int) f.length()];
 	    int lpPtr = 0;
 	
 	    // the last byte read above is taken as the first character of linkpath
 	    linkPath[lpPtr++] = (byte) file_position;
-	    while ((file_position = inStream.read()) != 0) {
+	    while ((file_position = inStream.read()) > 0) {
 		linkPath[lpPtr++] = (byte) file_position;
 		linkPathByteCount = linkPathByteCount - 1;
 	    }
@@ -280,12 +281,12 @@ public class ImageReader extends Thread {
 	    // The description field is terminated with a null ascii
 	    // character, so read up to it.
 	
-	    byte[] description = new byte[256];
+	    byte[] description = new byte[(int) f.length()];
 	    int descPtr = 0;
 		
 	    // the last byte read above is taken as the first character of description
 	    description[descPtr++] = (byte) file_position;
-	    while ((file_position = inStream.read()) != 0) {
+	    while ((file_position = inStream.read()) > 0) {
 		description[descPtr++] = (byte) file_position;
 	    }
 	
@@ -295,11 +296,11 @@ public class ImageReader extends Thread {
 	
 	    file_position = inStream.read();  // first character of pathfile
 	
-	    byte[] pathfile = new byte[256];
+	    byte[] pathfile = new byte[(int) f.length()];
 	    int patPtr = 0;
 		
 	    pathfile[patPtr++] = (byte) file_position;
-	    while ((file_position = inStream.read()) != 0) {
+	    while ((file_position = inStream.read()) > 0) {
 	        pathfile[patPtr++] = (byte) file_position;
 	    }
 	

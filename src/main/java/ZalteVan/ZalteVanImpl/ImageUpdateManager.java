@@ -43,7 +43,10 @@ public class ImageUpdateManager {
         }
     }
 
-    public void updateThumbs( Collection items ) {
+    public synchronized void updateThumbs( Collection items ) {
+        if ( updater != null ) {
+            updater.stopRunning();
+        }
         updater = new Updater( this, items );
         updater.start();
     }
@@ -60,7 +63,13 @@ public class ImageUpdateManager {
         }
     }
 
-    public void releaseHiddenImageItems() {
+    /**
+     * Synchronized so that the Releaser copies the updated set while no updater changes it.
+     */
+    public synchronized void releaseHiddenImageItems() {
+        if ( releaser != null ) {
+            releaser.stopRunning();
+        }
         releaser = new Releaser( this, updatedImageItems,
                                  photomesa.getVisibleImageItems() );
         releaser.start();

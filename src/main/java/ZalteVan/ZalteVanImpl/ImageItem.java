@@ -685,7 +685,9 @@ public class ImageItem extends ZVisualLeaf {
 		    (!ThumbnailUtil.nativeImage.getClass().equals(image.getClass()))) {
 		    //copy the image into an image created by the canvas
 		    currentImage = (photomesa.getCanvas().createImage((int)currentWidth, (int)currentHeight));
-		    currentImage.getGraphics().drawImage(image, 0, 0, null);
+		    Graphics g = currentImage.getGraphics();
+		    g.drawImage(image, 0, 0, null);
+		    g.dispose();
 		} else {
  		    currentImage = image;
 		}

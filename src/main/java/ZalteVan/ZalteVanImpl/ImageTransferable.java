@@ -112,19 +112,21 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		    progress.setMaximum(imageItems.size());
 		}
 		
-		baos = getNativeDIBStream();
-		if (baos == null) {
-		    throw new IOException("Cannot get DIB from " + imageItems.get(0).toString());
-		}
-		bais = new ByteArrayInputStream(baos.toByteArray());
-		baos.close();
+		try {
+		    baos = getNativeDIBStream();
+		    if (baos == null) {
+			throw new IOException("Cannot get DIB from " + imageItems.get(0).toString());
+		    }
+		    bais = new ByteArrayInputStream(baos.toByteArray());
+		    baos.close();
+		} finally {
+		    // The interrupted flag is cleared, so it does not carry over to later operations.
+		    if (photomesa.isInterrupted()) photomesa.setInterrupted(false);
 
-		// The interrupted flag is cleared, so it does not carry over to later operations.
-		if (photomesa.isInterrupted()) photomesa.setInterrupted(false);
-		
-		if (progress != null) {
-		    progress.dispose();
-		    progress = null;
+		    if (progress != null) {
+			progress.dispose();
+			progress = null;
+		    }
 		}
 	    }
 	    return bais; 
@@ -385,15 +387,13 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 
 	    if (scaledImage == null) return null;
 	    
-	    try {
-		FileOutputStream fOutput = new FileOutputStream(f);
+	    try (FileOutputStream fOutput = new FileOutputStream(f)) {
 		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fOutput);
 		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(scaledImage);
 		// Quality comes from the JPEGEncodeQuality setting.
 		param.setQuality((float)photomesa.getJPEGEncodeQuality(), false);
 		encoder.setJPEGEncodeParam(param);
 		encoder.encode(scaledImage);
-		fOutput.close();
             } catch (Exception e) {
 		return null;
             }

@@ -145,4 +145,14 @@ public class PhotoMesaThumbnailManagerTest {
         out.write(jpeg, app0End, jpeg.length - app0End);
         out.close();
     }
+
+    @Test
+    public void refreshWithoutTheLargestThumbnailKeepsShowingTheImage() throws Exception {
+        File x = photos.image("a/x.jpg", 2003, 4, 10);
+        photos.open(1, 1);
+        new File(x.getParent(), "thumbs/x-thumb3.jpg").delete();
+        ImageItem item = (ImageItem) photos.region("a").getImageItems().get(0);
+        item.refresh();
+        assertNotNull(item.getImage());
+    }
 }

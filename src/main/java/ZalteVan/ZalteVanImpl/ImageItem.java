@@ -495,8 +495,8 @@ public class ImageItem extends ZVisualLeaf {
 	    return;
 	}
 
-	// A full image is being loaded for this item; a second request would start another load before
-	// updateImage clears the flag.
+	// A full image is being fetched for this item; a second request would start another load before
+	// the fetch is done.
 	if (loadingHires == true) {
 	    return;
 	}
@@ -557,6 +557,8 @@ public class ImageItem extends ZVisualLeaf {
 	    image = ThumbnailUtil.getFullImage(this, 
 					       KeyPan.findNeighborBasedOnLastMove(this));
 	    if (image == null) {
+		// Not read (yet): a reader still loading passes the image to updateImage itself.
+		loadingHires = false;
 		return;
 	    }
 	} else if (baseThumbLevel == thumbLevel) {
@@ -683,7 +685,9 @@ public class ImageItem extends ZVisualLeaf {
 		    (!ThumbnailUtil.nativeImage.getClass().equals(image.getClass()))) {
 		    //copy the image into an image created by the canvas
 		    currentImage = (photomesa.getCanvas().createImage((int)currentWidth, (int)currentHeight));
-		    currentImage.getGraphics().drawImage(image, 0, 0, null);
+		    Graphics g = currentImage.getGraphics();
+		    g.drawImage(image, 0, 0, null);
+		    g.dispose();
 		} else {
  		    currentImage = image;
 		}
@@ -735,11 +739,13 @@ public class ImageItem extends ZVisualLeaf {
 	    Image image;
 	    image = getThumbnail(ZalteVanImpl.THUMB_WIDTHS.length - 1);
 	    //baseThumb has to be updated here to trigger a refresh of the
-	    //thumbnail.
-	    baseThumb = photomesa.getCanvas().createImage(image.getWidth(null),image.getHeight(null));
-	    Graphics2D g = (Graphics2D)baseThumb.getGraphics();
-	    g.drawImage(image, 0, 0, null);
-	    g.dispose();
+	    //thumbnail. Without a largest thumbnail the old baseThumb stays.
+	    if ((image != null) && (image.getWidth(null) > 0)) {
+		baseThumb = photomesa.getCanvas().createImage(image.getWidth(null),image.getHeight(null));
+		Graphics2D g = (Graphics2D)baseThumb.getGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
+	    }
 
 	    // The largest level becomes baseThumbLevel for now; a smaller level recorded later
 	    // replaces it. Resetting thumbLevel makes the forced update below load a new image even if

@@ -133,13 +133,18 @@ public class NavigationTest {
 
     /** A left click at the centre of b, as the mouse events reach the canvas. */
     static void click(Rectangle2D b) throws Exception {
+        Point at = PhotoMesaTest.call(() -> PhotoMesaTest.onCanvas(b.getCenterX(), b.getCenterY()));
+        click(at.x, at.y, 1);
+    }
+
+    /** A left click with this click count at a pixel of the canvas (2 for the second click of a double click). */
+    static void click(int x, int y, int count) throws Exception {
         PhotoMesaTest.edt(() -> {
-            Point at = PhotoMesaTest.onCanvas(b.getCenterX(), b.getCenterY());
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, at.x, at.y, InputEvent.BUTTON1_DOWN_MASK, 1,
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, x, y, 0, 0, MouseEvent.NOBUTTON);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, count,
                                 MouseEvent.BUTTON1);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_CLICKED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, count, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_CLICKED, x, y, 0, count, MouseEvent.BUTTON1);
         });
     }
 
@@ -174,5 +179,30 @@ public class NavigationTest {
         PhotoMesaTest.edt(() -> {
             for (ActionListener l : item.getActionListeners()) l.actionPerformed(click);
         });
+    }
+
+    /**
+     * On the view of group a the top left pixel shows no group. A double click there after a click
+     * on a1 leaves the view; with representative images, a second click that lands off the images
+     * after a click on a1 zooms onto a1.
+     */
+    @Test public void doubleClickZoomsOnlyToTheImageItsFirstClickWasOn() throws Exception {
+        click(group());
+        click(image(1));
+        go("Back");
+        click(1, 1, 1);
+        click(1, 1, 2);
+        assertShows("group a after a double click beside it", group());
+
+        JMenuItem rep = PhotoMesaTest.menuItem("     with Representative Images");
+        PhotoMesaTest.edt(rep::doClick);
+        try {
+            click(group());
+            click(image(1));
+            click(1, 1, 2); // left of a1, over no image
+            assertShows("a1", image(1));
+        } finally {
+            PhotoMesaTest.edt(rep::doClick);
+        }
     }
 }

@@ -76,7 +76,10 @@ class ImageEventHandler extends ZFilteredEventHandler {
 	    if (e.getClickCount() == 1) {
 		// With no highlighted bounds there is nothing to zoom to. Returning here also skips the
 		// state refresh at the end.
-		if (photomesa.hilite.getBounds() == null) return;
+		if (photomesa.hilite.getBounds() == null) {
+		    firstClickImageItem = nextItem;
+		    return;
+		}
 
 		photomesa.magnificationPush();
 		Point2D p = new Point2D.Double(); // center of zoom in global coords
@@ -99,7 +102,7 @@ class ImageEventHandler extends ZFilteredEventHandler {
 	    // step 1b: double click
 	    else if (e.getClickCount() == 2 && firstClickImageItem != null) {
 		if (photomesa.getLayoutType() == 2 &&
-		    photomesa.isTooSmall(eventHandler.currentImageItem.getRegion())) return;
+		    photomesa.isTooSmall(firstClickImageItem.getRegion())) return;
 
 		Point2D p = new Point2D.Double();
 		ZSceneGraphPath path = e.getPath();

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import ZalteVan.ZalteVan_2;
+import ZalteVan.ZalteVanImpl.Zoom;
 
 import edu.umd.cs.jazz.util.ZBounds;
 import edu.umd.cs.jazz.util.ZCanvas;
@@ -204,5 +205,13 @@ public class NavigationTest {
         } finally {
             PhotoMesaTest.edt(rep::doClick);
         }
+    }
+
+    /** A zoom without its final step still ends the animation, so the pointer is tracked again. */
+    @Test public void zoomWithoutFinalStepEndsAnimating() throws Exception {
+        assertFalse(PhotoMesaTest.call(() -> {
+            Zoom.center(zalteVan(), PhotoMesaTest.region("a").getBounds(), false, false, -1, null, false);
+            return zalteVan().isAnimating();
+        }));
     }
 }

@@ -237,6 +237,7 @@ public class Zoom {
 
 		// The final transform is skipped here, so the camera stays on the last interpolated frame.
 		if (!finishAtEnd) {
+			ph.setAnimating(false);
 			return interrupted;
 		}
 		

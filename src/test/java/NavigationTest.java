@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import ZalteVan.ZalteVan_2;
 import ZalteVan.ZalteVanImpl.Zoom;
 
+import edu.umd.cs.jazz.ZFadeGroup;
 import edu.umd.cs.jazz.util.ZBounds;
 import edu.umd.cs.jazz.util.ZCanvas;
 
@@ -213,5 +214,20 @@ public class NavigationTest {
             Zoom.center(zalteVan(), PhotoMesaTest.region("a").getBounds(), false, false, -1, null, false);
             return zalteVan().isAnimating();
         }));
+    }
+
+    /** A pointer move while the hilite fades out shows it again in full until the next delay ends. */
+    @Test public void moveDuringFadeShowsHiliteAgain() throws Exception {
+        ZBounds a1 = image(1);
+        Point at = PhotoMesaTest.call(() -> PhotoMesaTest.onCanvas(a1.getCenterX(), a1.getCenterY()));
+        PhotoMesaTest.edt(() -> PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON));
+        PhotoMesaTest.waitFor("fade", () -> hiliteAlpha() > 0 && hiliteAlpha() < 1);
+        PhotoMesaTest.edt(() -> PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x + 1, at.y, 0, 0, MouseEvent.NOBUTTON));
+        Thread.sleep(1000);
+        assertEquals(1, PhotoMesaTest.call(NavigationTest::hiliteAlpha), 0);
+    }
+
+    static double hiliteAlpha() {
+        return ((ZFadeGroup) zalteVan().getHiliteLayer().getSceneChildren()[0]).getAlpha();
     }
 }

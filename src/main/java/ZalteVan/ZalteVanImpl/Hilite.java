@@ -343,10 +343,11 @@ public class Hilite {
     if (emptyBounds)
       return;
 
-    // Opacity is restored and labels updated only on the off-to-on transition. Calls made while
-    // the hilite is already shown just restart the timer.
-    if (!isHiliteOn) {
+    // Opacity is restored and labels updated on the off-to-on transition, and a running fade is
+    // cancelled. Calls made while the hilite is shown in full just restart the timer.
+    if (!isHiliteOn || isFadingHilite) {
       isHiliteOn = true;
+      isFadingHilite = false;
       // set the fade group back to able to be seen
       for (Enumeration e = fadeNodes.elements(); e.hasMoreElements();) {
         ZNode n = (ZNode)e.nextElement();
@@ -430,7 +431,8 @@ public class Hilite {
           Thread.sleep(20);
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-              stepFade();
+              // a fade cancelled by startDelayedFade takes no further step
+              if (isFadingHilite) stepFade();
             }
           });
         } catch (InterruptedException ie) {

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
 import ZalteVan.ZalteVan_2;
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVanImpl.Zoom;
 
 import edu.umd.cs.jazz.ZFadeGroup;
@@ -184,28 +186,42 @@ public class NavigationTest {
     }
 
     /**
-     * On the view of group a the top left pixel shows no group. A double click there after a click
-     * on a1 leaves the view; with representative images, a second click that lands off the images
-     * after a click on a1 zooms onto a1.
+     * On the view of the top left group the top left pixel shows no group. A double click there
+     * after a click on the group's first image leaves the view; with representative images, a
+     * second click that lands off the images after a click on that image zooms onto the image.
      */
     @Test public void doubleClickZoomsOnlyToTheImageItsFirstClickWasOn() throws Exception {
-        click(group());
-        click(image(1));
+        ZBounds[] topLeft = topLeft();
+        click(topLeft[0]);
+        click(topLeft[1]);
         go("Back");
         click(1, 1, 1);
         click(1, 1, 2);
-        assertShows("group a after a double click beside it", group());
+        assertShows("the group after a double click beside it", topLeft[0]);
 
         JMenuItem rep = PhotoMesaTest.menuItem("     with Representative Images");
         PhotoMesaTest.edt(rep::doClick);
         try {
-            click(group());
-            click(image(1));
-            click(1, 1, 2); // left of a1, over no image
-            assertShows("a1", image(1));
+            topLeft = topLeft();
+            click(topLeft[0]);
+            click(topLeft[1]);
+            click(1, 1, 2); // left of the image, over no image
+            assertShows("the image", topLeft[1]);
         } finally {
             PhotoMesaTest.edt(rep::doClick);
         }
+    }
+
+    /** The bounds of the group at the top left of the layout and of its first image. */
+    static ZBounds[] topLeft() throws Exception {
+        return PhotoMesaTest.call(() -> {
+            Region top = null;
+            for (Object o : zalteVan().getRegions()) {
+                ZBounds b = ((Region) o).getBounds(), t = top == null ? null : top.getBounds();
+                if (t == null || b.getX() + b.getY() < t.getX() + t.getY()) top = (Region) o;
+            }
+            return new ZBounds[] {top.getBounds(), ((ImageItem) top.getImageItems().get(0)).getGlobalBounds()};
+        });
     }
 
     /** A zoom without its final step still ends the animation, so the pointer is tracked again. */

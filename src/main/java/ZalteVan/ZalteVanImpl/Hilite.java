@@ -206,7 +206,7 @@ public class Hilite {
 
         this.color = color;
         // A null color is stored, but the rectangles keep their old fill. setBounds then hides the
-        // hilite instead of laying it out.
+        // hilite instead of laying it out; a color set again lays out the stored bounds.
         if (color != null) {
             hiliteRect1.setFillPaint(color);
             hiliteRect2.setFillPaint(color);
@@ -220,6 +220,10 @@ public class Hilite {
             hiliteRect3b.setFillPaint(color);
             hiliteRect4a.setFillPaint(color);
             hiliteRect4b.setFillPaint(color);
+            // a null color recorded the bounds without laying them out, so lay them out again
+            ZBounds area = new ZBounds(bounds);
+            bounds.setRect(new ZBounds());
+            setBounds(area);
         }
     }
 
@@ -735,8 +739,8 @@ public class Hilite {
            for (int row = gridPt.y - qRadius; row <= gridPt.y + qRadius; row++) {
                try {
                    ImageItem im = currentRegion.getImageItemAt(row, col);
-                   lastAddedItem = im;
                    newBounds.add(im.getGlobalBounds());
+                   lastAddedItem = im;
                    intersectingItems++;
                }
                catch (Exception e) {

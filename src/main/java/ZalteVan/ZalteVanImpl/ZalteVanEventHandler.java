@@ -102,6 +102,7 @@ public class ZalteVanEventHandler {
 	}
 	
 	public void disableEventHandlers() {
+		imageItemHandler.setActive(false);
 		panHandler.setActive(false);
 		imageHandler.setActive(false);
 		previewHandler.setActive(false);

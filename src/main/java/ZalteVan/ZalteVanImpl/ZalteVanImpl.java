@@ -1977,10 +1977,10 @@ public class ZalteVanImpl extends ZGroup {
 	// finally, if the width or height are bigger that the group, 
 	// change to fit to screen dimentions..  used in column view. 
 	ZBounds groupBounds = getGlobalBounds();
-	// The target covers at least 90% of the group in both dimensions here. Outside column layout
+	// The target covers at least 90% of the group in either dimension here. Outside column layout
 	// this becomes a full zoomOut. In column layout it becomes a view as wide as the group,
 	// keeping the current view's aspect ratio.
-	if (width >= (groupBounds.getWidth() * 0.9) &&
+	if (width >= (groupBounds.getWidth() * 0.9) ||
 	    height >= (groupBounds.getHeight() * 0.9)) {
 
 	    if (getLayoutType() != LAYOUT_BY_COLUMN) {

@@ -146,7 +146,7 @@ public class ZalteVanLayoutManager {
             }
             bounds = new ZBounds();
             bounds.setRect(0,0,pictureCol*ZalteVanImpl.THUMB_WIDTHS[0], 
-                    pictureRow*ZalteVanImpl.THUMB_WIDTHS[0]);
+                    pictureRow*(int)(ZalteVanImpl.THUMB_WIDTHS[0]/photomesa.getAspectRatio()));
             photomesa.getCamera().center(bounds, 0, photomesa.getDrawingSurface());
         } else return;
 		

@@ -3,7 +3,11 @@ import static org.junit.Assert.*;
 import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVanImpl.ThumbnailUtil;
 import ZalteVan.ZalteVan_2;
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.Region;
+import ZalteVan.ZalteVanImpl.Zoom;
 
+import edu.umd.cs.jazz.ZFadeGroup;
 import edu.umd.cs.jazz.util.ZBounds;
 import edu.umd.cs.jazz.util.ZCanvas;
 
@@ -142,13 +146,18 @@ public class NavigationTest {
 
     /** A left click at the centre of b, as the mouse events reach the canvas. */
     static void click(Rectangle2D b) throws Exception {
+        Point at = PhotoMesaTest.call(() -> PhotoMesaTest.onCanvas(b.getCenterX(), b.getCenterY()));
+        click(at.x, at.y, 1);
+    }
+
+    /** A left click with this click count at a pixel of the canvas (2 for the second click of a double click). */
+    static void click(int x, int y, int count) throws Exception {
         PhotoMesaTest.edt(() -> {
-            Point at = PhotoMesaTest.onCanvas(b.getCenterX(), b.getCenterY());
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, at.x, at.y, InputEvent.BUTTON1_DOWN_MASK, 1,
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, x, y, 0, 0, MouseEvent.NOBUTTON);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK, count,
                                 MouseEvent.BUTTON1);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
-            PhotoMesaTest.mouse(MouseEvent.MOUSE_CLICKED, at.x, at.y, 0, 1, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_RELEASED, x, y, 0, count, MouseEvent.BUTTON1);
+            PhotoMesaTest.mouse(MouseEvent.MOUSE_CLICKED, x, y, 0, count, MouseEvent.BUTTON1);
         });
     }
 
@@ -191,5 +200,67 @@ public class NavigationTest {
             PhotoMesaTest.image(a1, 2001);
             ThumbnailUtil.refreshCache(item);
         }
+    }
+
+    /**
+     * On the view of the top left group the top left pixel shows no group. A double click there
+     * after a click on the group's first image leaves the view; with representative images, a
+     * second click that lands off the images after a click on that image zooms onto the image.
+     */
+    @Test public void doubleClickZoomsOnlyToTheImageItsFirstClickWasOn() throws Exception {
+        ZBounds[] topLeft = topLeft();
+        click(topLeft[0]);
+        click(topLeft[1]);
+        go("Back");
+        click(1, 1, 1);
+        click(1, 1, 2);
+        assertShows("the group after a double click beside it", topLeft[0]);
+
+        JMenuItem rep = PhotoMesaTest.menuItem("     with Representative Images");
+        PhotoMesaTest.edt(rep::doClick);
+        try {
+            topLeft = topLeft();
+            click(topLeft[0]);
+            click(topLeft[1]);
+            click(1, 1, 2); // left of the image, over no image
+            assertShows("the image", topLeft[1]);
+        } finally {
+            PhotoMesaTest.edt(rep::doClick);
+        }
+    }
+
+    /** The bounds of the group at the top left of the layout and of its first image. */
+    static ZBounds[] topLeft() throws Exception {
+        return PhotoMesaTest.call(() -> {
+            Region top = null;
+            for (Object o : zalteVan().getRegions()) {
+                ZBounds b = ((Region) o).getBounds(), t = top == null ? null : top.getBounds();
+                if (t == null || b.getX() + b.getY() < t.getX() + t.getY()) top = (Region) o;
+            }
+            return new ZBounds[] {top.getBounds(), ((ImageItem) top.getImageItems().get(0)).getGlobalBounds()};
+        });
+    }
+
+    /** A zoom without its final step still ends the animation, so the pointer is tracked again. */
+    @Test public void zoomWithoutFinalStepEndsAnimating() throws Exception {
+        assertFalse(PhotoMesaTest.call(() -> {
+            Zoom.center(zalteVan(), PhotoMesaTest.region("a").getBounds(), false, false, -1, null, false);
+            return zalteVan().isAnimating();
+        }));
+    }
+
+    /** A pointer move while the hilite fades out shows it again in full until the next delay ends. */
+    @Test public void moveDuringFadeShowsHiliteAgain() throws Exception {
+        ZBounds a1 = image(1);
+        Point at = PhotoMesaTest.call(() -> PhotoMesaTest.onCanvas(a1.getCenterX(), a1.getCenterY()));
+        PhotoMesaTest.edt(() -> PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x, at.y, 0, 0, MouseEvent.NOBUTTON));
+        PhotoMesaTest.waitFor("fade", () -> hiliteAlpha() > 0 && hiliteAlpha() < 1);
+        PhotoMesaTest.edt(() -> PhotoMesaTest.mouse(MouseEvent.MOUSE_MOVED, at.x + 1, at.y, 0, 0, MouseEvent.NOBUTTON));
+        Thread.sleep(1000);
+        assertEquals(1, PhotoMesaTest.call(NavigationTest::hiliteAlpha), 0);
+    }
+
+    static double hiliteAlpha() {
+        return ((ZFadeGroup) zalteVan().getHiliteLayer().getSceneChildren()[0]).getAlpha();
     }
 }

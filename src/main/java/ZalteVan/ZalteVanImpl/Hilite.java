@@ -206,7 +206,7 @@ public class Hilite {
 
         this.color = color;
         // A null color is stored, but the rectangles keep their old fill. setBounds then hides the
-        // hilite instead of laying it out.
+        // hilite instead of laying it out; a color set again lays out the stored bounds.
         if (color != null) {
             hiliteRect1.setFillPaint(color);
             hiliteRect2.setFillPaint(color);
@@ -220,6 +220,10 @@ public class Hilite {
             hiliteRect3b.setFillPaint(color);
             hiliteRect4a.setFillPaint(color);
             hiliteRect4b.setFillPaint(color);
+            // a null color recorded the bounds without laying them out, so lay them out again
+            ZBounds area = new ZBounds(bounds);
+            bounds.setRect(new ZBounds());
+            setBounds(area);
         }
     }
 
@@ -343,10 +347,11 @@ public class Hilite {
     if (emptyBounds)
       return;
 
-    // Opacity is restored and labels updated only on the off-to-on transition. Calls made while
-    // the hilite is already shown just restart the timer.
-    if (!isHiliteOn) {
+    // Opacity is restored and labels updated on the off-to-on transition, and a running fade is
+    // cancelled. Calls made while the hilite is shown in full just restart the timer.
+    if (!isHiliteOn || isFadingHilite) {
       isHiliteOn = true;
+      isFadingHilite = false;
       // set the fade group back to able to be seen
       for (Enumeration e = fadeNodes.elements(); e.hasMoreElements();) {
         ZNode n = (ZNode)e.nextElement();
@@ -430,7 +435,8 @@ public class Hilite {
           Thread.sleep(20);
           SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-              stepFade();
+              // a fade cancelled by startDelayedFade takes no further step
+              if (isFadingHilite) stepFade();
             }
           });
         } catch (InterruptedException ie) {
@@ -733,8 +739,8 @@ public class Hilite {
            for (int row = gridPt.y - qRadius; row <= gridPt.y + qRadius; row++) {
                try {
                    ImageItem im = currentRegion.getImageItemAt(row, col);
-                   lastAddedItem = im;
                    newBounds.add(im.getGlobalBounds());
+                   lastAddedItem = im;
                    intersectingItems++;
                }
                catch (Exception e) {

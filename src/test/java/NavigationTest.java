@@ -1,10 +1,9 @@
 import static org.junit.Assert.*;
 
-import ZalteVan.ZalteVanImpl.ImageItem;
-import ZalteVan.ZalteVanImpl.ThumbnailUtil;
 import ZalteVan.ZalteVan_2;
 import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVanImpl.Region;
+import ZalteVan.ZalteVanImpl.ThumbnailUtil;
 import ZalteVan.ZalteVanImpl.Zoom;
 
 import edu.umd.cs.jazz.ZFadeGroup;
@@ -18,6 +17,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
+
+import javax.swing.JMenuItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;

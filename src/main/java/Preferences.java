@@ -95,9 +95,9 @@ public class Preferences extends JPanel {
         JPanel sliderPanel = new JPanel();
         sliderPanel.setLayout(new BoxLayout(sliderPanel, BoxLayout.Y_AXIS));
         // The group padding fraction is scaled by 100 for the 0..150 slider, so 0.6 becomes 60.
-        // The cast truncates, so 0.599 becomes 59. A padding outside 0..1.5 makes the JSlider
-        // constructor throw.
-        int paddingValue = (int)(photomesa.zaltevan.getGroupPadding() * 100.0);
+        // It is rounded, so 0.57 (56.99999... once scaled) shows as 57. A padding outside 0..1.5
+        // makes the JSlider constructor throw.
+        int paddingValue = (int)Math.round(photomesa.zaltevan.getGroupPadding() * 100.0);
 
         JLabel spaceLabel = new JLabel("Space Between Groups: ");
         spaceLabel.setForeground(Color.black);
@@ -421,7 +421,7 @@ public class Preferences extends JPanel {
                     // one-argument setters with the same value. relayout runs once, at the end.
                     public void actionPerformed(ActionEvent e) {
                         photomesa.zaltevan.setGroupPadding(0.6, false);
-                        spaceSlider.setValue((int)(photomesa.zaltevan.getGroupPadding() * 100.0));
+                        spaceSlider.setValue((int)Math.round(photomesa.zaltevan.getGroupPadding() * 100.0));
                         photomesa.zaltevan.setImagePadding(2, false);
                         imagePaddingSlider.setValue((int)(photomesa.zaltevan.getImagePadding() * 100));
                         photomesa.zaltevan.setFeatherDepth(5, false);

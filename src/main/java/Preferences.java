@@ -146,7 +146,7 @@ public class Preferences extends JPanel {
         imagePaddingLabel.setForeground(Color.black);
         JSlider imagePaddingSlider = new JSlider(JSlider.HORIZONTAL,
                 (int) (0.0 * 100.0), (int) (10.0 * 100.0),
-                (int) (imagePaddingValue));
+                imagePaddingValue);
         Hashtable imageTableLabels = new Hashtable();
         imageTableLabels.put(new Integer(0), new JLabel("Less"));
         imageTableLabels.put(new Integer(1000), new JLabel("More"));
@@ -159,7 +159,7 @@ public class Preferences extends JPanel {
                             // Integer division maps positions 0..1000 onto whole paddings 0..10
                             // and truncates anything between steps. For example, 250 gives 2 and
                             // 99 gives 0.
-                            int value = ((int) imagePaddingSlider.getValue()) / 100;
+                            int value = imagePaddingSlider.getValue() / 100;
                             photomesa.zaltevan.setImagePadding(value);
                         }
                     }
@@ -188,7 +188,7 @@ public class Preferences extends JPanel {
         featherLabel.setForeground(Color.black);
         JSlider featherSlider = new JSlider(JSlider.HORIZONTAL,
                 (int) (0.0 * 100.0), (int) (10.0 * 100.0),
-                (int) (featheringValue));
+                featheringValue);
         Hashtable featherTableLabels = new Hashtable();
         featherTableLabels.put(new Integer(0), new JLabel("Narrower"));
         featherTableLabels.put(new Integer(1000), new JLabel("Wider"));
@@ -201,7 +201,7 @@ public class Preferences extends JPanel {
                         if (!featherSlider.getValueIsAdjusting()) {
                             // Integer division again: 480 gives 4, and only whole depths 0..10
                             // reach the setter.
-                            int value = ((int) featherSlider.getValue()) / 100;
+                            int value = featherSlider.getValue() / 100;
                             photomesa.zaltevan.setFeatherDepth(value);
                         }
                     }
@@ -247,7 +247,7 @@ public class Preferences extends JPanel {
                 new ChangeListener() {
                     public void stateChanged(ChangeEvent e) {
                         if (!bwSlider.getValueIsAdjusting()) {
-                            int value = ((int) bwSlider.getValue());
+                            int value = bwSlider.getValue();
                             photomesa.zaltevan.setImageBorderWidth(value);
                         }
                     }
@@ -423,9 +423,9 @@ public class Preferences extends JPanel {
                         photomesa.zaltevan.setGroupPadding(0.6, false);
                         spaceSlider.setValue((int)Math.round(photomesa.zaltevan.getGroupPadding() * 100.0));
                         photomesa.zaltevan.setImagePadding(2, false);
-                        imagePaddingSlider.setValue((int)(photomesa.zaltevan.getImagePadding() * 100));
+                        imagePaddingSlider.setValue(photomesa.zaltevan.getImagePadding() * 100);
                         photomesa.zaltevan.setFeatherDepth(5, false);
-                        featherSlider.setValue((int) (photomesa.zaltevan.getFeatherDepth() * 100));
+                        featherSlider.setValue(photomesa.zaltevan.getFeatherDepth() * 100);
                         photomesa.zaltevan.setShowLabels(true);
                         showLabels.setSelected(photomesa.zaltevan.getShowLabels());
                         photomesa.state.setTwoLevelNames(false);
@@ -553,7 +553,7 @@ public class Preferences extends JPanel {
         interactionPanel.add(typePanel);
 
         // The slider is inverted: a higher position means a shorter animation
-        int zoomSpeed = 10 - (int) (photomesa.zaltevan.getConstantAnimationSpeed() / 100);
+        int zoomSpeed = 10 - photomesa.zaltevan.getConstantAnimationSpeed() / 100;
         // Clamp to the slider's 0..10 range, since JSlider rejects an initial value outside
         // min..max. A speed of 300 gives 10 - 3 = 7; 1500 gives -5, which is clamped to 0.
         if (zoomSpeed < 0) {
@@ -577,7 +577,7 @@ public class Preferences extends JPanel {
                     // This is the inverse of the mapping used for the initial value: position 7
                     // gives (10 - 7) * 100 = 300. Only multiples of 100 from 0 to 1000 come out,
                     // so a stored 350 shows at 7 and cannot be set back to 350 from here.
-                    int jump = (10 - (int) animationSpeedSlider.getValue()) * 100;
+                    int jump = (10 - animationSpeedSlider.getValue()) * 100;
                     photomesa.zaltevan.setConstantAnimationSpeed(jump);
                 }
             }
@@ -655,7 +655,7 @@ public class Preferences extends JPanel {
                         // The speed is read back rather than hard-coding 7, so the slider follows
                         // whatever the setter kept; 300 gives 7. A change of position fires the
                         // slider listener, which writes 300 again.
-                        animationSpeedSlider.setValue(10 - (int) (photomesa.zaltevan.getConstantAnimationSpeed() / 100));
+                        animationSpeedSlider.setValue(10 - photomesa.zaltevan.getConstantAnimationSpeed() / 100);
                         photomesa.zaltevan.setPreviewType(1);
                         // Selecting through the ButtonGroup clears the other two buttons but fires
                         // no ActionEvent, so setPreviewType is called directly above.

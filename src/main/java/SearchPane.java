@@ -180,7 +180,7 @@ class SearchPane extends JPanel {
         messageCmp.addVisualComponent(foundMessage);
         // The sticky group ties the message to the camera, so it stays in place while the view
         // pans or zooms.
-        ZStickyGroup sticky = new ZStickyGroup(photomesa.getZalteVan().getCamera(), (ZVisualLeaf)messageCmp);   
+        ZStickyGroup sticky = new ZStickyGroup(photomesa.getZalteVan().getCamera(), messageCmp);   
         photomesa.getZalteVan().getLayer().addChild(sticky);
     } else {
         photomesa.getZalteVan().updateThumbs();

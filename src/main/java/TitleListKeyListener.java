@@ -31,7 +31,7 @@ class TitleListKeyListener extends KeyAdapter {
 
     int index = searchPane.titleList.getSelectedIndex();
     if (index < 0) return;
-    Region r = (Region) searchPane.photomesa.getZalteVan().getRegion(index);
+    Region r = searchPane.photomesa.getZalteVan().getRegion(index);
     if (r == null) return;
 
     // Up and Down only make the region current; Enter also centers it; other keys do nothing.

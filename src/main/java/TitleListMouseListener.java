@@ -19,8 +19,7 @@ class TitleListMouseListener extends MouseAdapter {
     // region becomes current and is centered.
     if (index < 0) searchPane.photomesa.getZalteVan().zoomOut();
     else {
-      Region r = (Region)
-          searchPane.photomesa.getZalteVan().getRegion(index);
+      Region r = searchPane.photomesa.getZalteVan().getRegion(index);
       if (r == null) return;
       searchPane.photomesa.getZalteVan().setCurrentRegion(r);
       searchPane.photomesa.getZalteVan().center(r.getBounds());

@@ -23,7 +23,7 @@ class TitleListMouseMotionListener extends MouseMotionAdapter {
     list.setSelectedIndex(index);
     if (index < 0) return;
 
-    Region r = (Region)searchPane.photomesa.getZalteVan().getRegion(index);
+    Region r = searchPane.photomesa.getZalteVan().getRegion(index);
     if (r == null) return;
 
     searchPane.photomesa.getZalteVan().setCurrentRegion(r);

@@ -196,28 +196,26 @@ import javax.swing.KeyStroke;
 					
 						public void actionPerformed(ActionEvent event){
 							
-							 // This local shadows the outer photomesa field, so the outer one has
-							 // to be reached through MenuBar.this. The second argument picks the
-							 // rotation as the menu labels show it: 0 for right, 1 for left, 2 for
-							 // flip.
-							 ZalteVan_2 photomesa = MenuBar.this.photomesa.getZalteVan();
+							 // The second argument picks the rotation as the menu labels show it: 0
+							 // for right, 1 for left, 2 for flip.
+							 ZalteVan_2 zaltevan = photomesa.getZalteVan();
 							
-						  	if(photomesa.getEventHandler().getEventMode() == 2){			  	
+						  	if(zaltevan.getEventHandler().getEventMode() == 2){			  	
 							
 						  	// The selection list is fetched again on every pass, and its size is
 						  	// re-read each time. With an empty selection nothing rotates.
-						  	for(int i = 0; i < photomesa.getSelectedImageItems().size() ; i++){ 
-										ZalteVan_2.rotateImage(photomesa.getSelectedImageItems().get(i),0);
+						  	for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
+										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),0);
 								}
 								
 	
 							return;
 							
-						  }else if(photomesa.getEventHandler().getEventMode() == 1){
+						  }else if(zaltevan.getEventHandler().getEventMode() == 1){
 						  		
 						  		// In mode 1 only the current image turns. Any mode other than 1 or
 						  		// 2 leaves every image as it is.
-						  		ZalteVan_2.rotateImage(photomesa.getCurrentImageItem(),0);
+						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),0);
 								
 						}
 							
@@ -234,17 +232,17 @@ import javax.swing.KeyStroke;
 					 
 					  public void actionPerformed(ActionEvent event){
 						  
-						  ZalteVan_2 photomesa = MenuBar.this.photomesa.getZalteVan();
+						  ZalteVan_2 zaltevan = photomesa.getZalteVan();
 						  
-						  if(photomesa.getEventHandler().getEventMode() == 2){
+						  if(zaltevan.getEventHandler().getEventMode() == 2){
 						
-								for(int i = 0; i < photomesa.getSelectedImageItems().size() ; i++){ 
-										ZalteVan_2.rotateImage(photomesa.getSelectedImageItems().get(i),1);
+								for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
+										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),1);
 								}
 							
 							return;
-						  }else if(photomesa.getEventHandler().getEventMode() == 1){
-						  		ZalteVan_2.rotateImage(photomesa.getCurrentImageItem(),1);
+						  }else if(zaltevan.getEventHandler().getEventMode() == 1){
+						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),1);
 						  }
 					}
 					
@@ -260,18 +258,18 @@ import javax.swing.KeyStroke;
 					
 				   public void actionPerformed(ActionEvent event){
 					
-					   ZalteVan_2 photomesa = MenuBar.this.photomesa.getZalteVan();
+					   ZalteVan_2 zaltevan = photomesa.getZalteVan();
 					   
-					    if(photomesa.getEventHandler().getEventMode() == 2){
+					    if(zaltevan.getEventHandler().getEventMode() == 2){
 							 
-							for(int i = 0; i < photomesa.getSelectedImageItems().size() ; i++){ 
+							for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
 																						
-										ZalteVan_2.rotateImage( photomesa.getSelectedImageItems().get(i),2);
+										ZalteVan_2.rotateImage( zaltevan.getSelectedImageItems().get(i),2);
 								
 							}
                             return;
-					    }else if(photomesa.getEventHandler().getEventMode() == 1){
-							ZalteVan_2.rotateImage(photomesa.getCurrentImageItem(),2);
+					    }else if(zaltevan.getEventHandler().getEventMode() == 1){
+							ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),2);
 					    }
 		     	}
  				

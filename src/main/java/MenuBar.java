@@ -441,9 +441,7 @@ import javax.swing.KeyStroke;
 					 viewMenu.setBackground(photomesa.menuBackground);
 					 viewMenu.setMnemonic('V');
 					 
-					// This group keeps the two sort items exclusive. group1 does the same for
-					// grouping and group2 for layout.
-					ButtonGroup group = new ButtonGroup();					  
+					ButtonGroup sortButtons = new ButtonGroup();					  
 					       
 					filePane  =  new JCheckBoxMenuItem("File Pane");
 					filePane.setBackground(photomesa.menuBackground);
@@ -526,7 +524,7 @@ import javax.swing.KeyStroke;
 					});
 					 viewMenu.add(sortByDateItem);
 					 
-					 group.add(sortByDateItem);
+					 sortButtons.add(sortByDateItem);
 					 
 					JMenuItem sortByNameItem  = new JRadioButtonMenuItem("Sort by Name");
 					sortByNameItem.setBackground(photomesa.menuBackground);
@@ -550,11 +548,11 @@ import javax.swing.KeyStroke;
 					 
 					viewMenu.add(sortByNameItem); 
 					  
-					group.add(sortByNameItem);
+					sortButtons.add(sortByNameItem);
 					
 				    viewMenu.addSeparator();
 					 
-					ButtonGroup group1 = new ButtonGroup();
+					ButtonGroup groupButtons = new ButtonGroup();
 					
 					JMenuItem groupByDirectoryItem = new JRadioButtonMenuItem("Group by Directory");  
                  	groupByDirectoryItem.setBackground(photomesa.menuBackground);
@@ -576,7 +574,7 @@ import javax.swing.KeyStroke;
 						}
 					});
 					viewMenu.add(groupByDirectoryItem); 
-					group1.add(groupByDirectoryItem);
+					groupButtons.add(groupByDirectoryItem);
 					
 					JMenuItem groupByYearItem = new JRadioButtonMenuItem("Group by Year");
 					groupByYearItem.setBackground(photomesa.menuBackground);
@@ -598,7 +596,7 @@ import javax.swing.KeyStroke;
 						}
 					});
 					viewMenu.add(groupByYearItem); 
-					group1.add(groupByYearItem);   
+					groupButtons.add(groupByYearItem);   
 					
 					JMenuItem groupByMonthItem = new JRadioButtonMenuItem("Group by Month");
 					groupByMonthItem.setBackground(photomesa.menuBackground);
@@ -621,7 +619,7 @@ import javax.swing.KeyStroke;
 						}
 					});
 					viewMenu.add(groupByMonthItem); 
-					group1.add(groupByMonthItem);
+					groupButtons.add(groupByMonthItem);
 					
 					JMenuItem groupByFilenameWordsItem = new JRadioButtonMenuItem("Group by Filename Words");
 					groupByFilenameWordsItem.setBackground(photomesa.menuBackground);
@@ -643,11 +641,11 @@ import javax.swing.KeyStroke;
 						}
 					});
 					viewMenu.add(groupByFilenameWordsItem); 
-					group1.add(groupByFilenameWordsItem);  
+					groupButtons.add(groupByFilenameWordsItem);  
 					
 				    viewMenu.addSeparator();
 					
-					ButtonGroup group2 = new ButtonGroup(); 
+					ButtonGroup layoutButtons = new ButtonGroup(); 
 					
 					final JCheckBoxMenuItem repImage =  new JCheckBoxMenuItem("     with Representative Images");
 					repImage.setBackground(photomesa.menuBackground);
@@ -678,7 +676,7 @@ import javax.swing.KeyStroke;
 						}
 					});
 					viewMenu.add(layoutByColumnItem); 
-					group2.add(layoutByColumnItem);
+					layoutButtons.add(layoutByColumnItem);
 					
 					JRadioButtonMenuItem layoutByRectanglesItem  = new JRadioButtonMenuItem("Layout by Rectangles");
 					layoutByRectanglesItem.setBackground(photomesa.menuBackground);
@@ -701,7 +699,7 @@ import javax.swing.KeyStroke;
 					}
 				});
 	               viewMenu.add(layoutByRectanglesItem);
-	               group2.add(layoutByRectanglesItem);
+	               layoutButtons.add(layoutByRectanglesItem);
 
 	               if( photomesa.getZalteVan().getLayoutType() == 2 ){
 						repImage.setSelected(true);
@@ -741,7 +739,7 @@ import javax.swing.KeyStroke;
 					}
 				});
 	               viewMenu.add(layoutByBubblesItem);
-	               group2.add(layoutByBubblesItem);
+	               layoutButtons.add(layoutByBubblesItem);
 	                	               
 	              
 	               viewMenu.addSeparator();   

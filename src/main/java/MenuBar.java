@@ -5,6 +5,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.ButtonGroup;
@@ -63,9 +64,7 @@ import javax.swing.KeyStroke;
 					JMenuItem openItem = new JMenuItem("Open...");
 					openItem.setBackground(photomesa.menuBackground);
 					openItem.setMnemonic('O');
-					// The modifier 2 is the Ctrl mask, so this is Ctrl+O. Every accelerator in
-					// this class that uses 2 is a Ctrl chord, and those using 0 take no modifier.
-					openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, 2));
+					openItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK));
 				
 					openItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {	
@@ -133,7 +132,7 @@ import javax.swing.KeyStroke;
 					copyItem.setBackground(photomesa.menuBackground);
 					copyItem.setEnabled(true);
 					copyItem.setMnemonic('C');
-					copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,2));
+					copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,InputEvent.CTRL_MASK));
 					copyItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event)
 						{
@@ -156,7 +155,7 @@ import javax.swing.KeyStroke;
 					pasteItem.setBackground(photomesa.menuBackground);
 					pasteItem.setEnabled(true);
 					pasteItem.setMnemonic('P');
-					pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V,2));
+					pasteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V,InputEvent.CTRL_MASK));
 					pasteItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {
 							
@@ -343,7 +342,7 @@ import javax.swing.KeyStroke;
 					// setMnemonic(char) turns a lowercase letter into its uppercase key code, so
 					// 'e' acts as E.
 					preferencesItem.setMnemonic('e');
-					preferencesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, 2));
+					preferencesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK));
 					
 					preferencesItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) { 
@@ -361,7 +360,7 @@ import javax.swing.KeyStroke;
 					JMenuItem backItem = new JMenuItem("Back");
 					backItem.setBackground(photomesa.menuBackground);
 					backItem.setMnemonic('B');
-					backItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT,2));
+					backItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_LEFT,InputEvent.CTRL_MASK));
 				
 					backItem.addActionListener(new ActionListener() {
 						// Back runs from a click, the keyboard or Ctrl+Left; on the canvas, its key
@@ -375,7 +374,7 @@ import javax.swing.KeyStroke;
 					JMenuItem forwardItem = new JMenuItem("Forward");
 					forwardItem.setBackground(photomesa.menuBackground);
 					forwardItem.setMnemonic('F');
-					forwardItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT,2));
+					forwardItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT,InputEvent.CTRL_MASK));
 					forwardItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {  
 							photomesa.getZalteVan().historyForward();
@@ -454,7 +453,7 @@ import javax.swing.KeyStroke;
 									 
 										
 					filePane.setMnemonic('F');
-					filePane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,2));
+					filePane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F,InputEvent.CTRL_MASK));
 					filePane.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {     
 						 photomesa.setFilePaneVisible(filePane.isSelected());
@@ -472,7 +471,7 @@ import javax.swing.KeyStroke;
 					 viewMenu.add(filePane);
 				
 					searchPane.setMnemonic('S');
-					searchPane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,2));
+					searchPane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK));
 					searchPane.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
 						  photomesa.setSearchPaneVisible(searchPane.isSelected());
@@ -485,7 +484,7 @@ import javax.swing.KeyStroke;
 					 viewMenu.add(searchPane);
 					 
 					favoritePane.setMnemonic('F');
-					favoritePane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A,2));
+					favoritePane.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_A,InputEvent.CTRL_MASK));
 					favoritePane.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
 						    photomesa.setFavoritePaneVisible(favoritePane.isSelected());
@@ -508,7 +507,7 @@ import javax.swing.KeyStroke;
 					}
 					   
 					sortByDateItem.setMnemonic('D');
-					sortByDateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D,2));
+					sortByDateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_D,InputEvent.CTRL_MASK));
 					sortByDateItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {   
 						    
@@ -534,7 +533,7 @@ import javax.swing.KeyStroke;
 					}
 					
 					sortByNameItem.setMnemonic('N');
-					sortByNameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,2));
+					sortByNameItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N,InputEvent.CTRL_MASK));
 					sortByNameItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
                         	photomesa.setStatusBarText(" "); 
@@ -563,7 +562,7 @@ import javax.swing.KeyStroke;
 					}
 					
 					groupByDirectoryItem.setMnemonic('Y');    
-					groupByDirectoryItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y,2));
+					groupByDirectoryItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y,InputEvent.CTRL_MASK));
                                         
 					groupByDirectoryItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {        
@@ -585,7 +584,7 @@ import javax.swing.KeyStroke;
 
 					
 					groupByYearItem.setMnemonic('E');   
-					groupByYearItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E,2));
+					groupByYearItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E,InputEvent.CTRL_MASK));
 				
 					groupByYearItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
@@ -608,7 +607,7 @@ import javax.swing.KeyStroke;
 				
 					
 					groupByMonthItem.setMnemonic('T');   
-					groupByMonthItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T,2));
+					groupByMonthItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T,InputEvent.CTRL_MASK));
 				
 					groupByMonthItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
@@ -630,7 +629,7 @@ import javax.swing.KeyStroke;
 					
 					
 					groupByFilenameWordsItem.setMnemonic('W');   
-					groupByFilenameWordsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W,2));   
+					groupByFilenameWordsItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W,InputEvent.CTRL_MASK));   
 				 								
 					groupByFilenameWordsItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {    
@@ -659,7 +658,7 @@ import javax.swing.KeyStroke;
 					}
 					
 					layoutByColumnItem.setMnemonic('M');    
-					layoutByColumnItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M,2));
+					layoutByColumnItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_M,InputEvent.CTRL_MASK));
 					
 					layoutByColumnItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {
@@ -688,7 +687,7 @@ import javax.swing.KeyStroke;
 				
 					
 					layoutByRectanglesItem.setMnemonic('R');
-					layoutByRectanglesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R,2));
+					layoutByRectanglesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R,InputEvent.CTRL_MASK));
 					layoutByRectanglesItem.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
 					  photomesa.setStatusBarText(" "); 
@@ -727,7 +726,7 @@ import javax.swing.KeyStroke;
 					}
 					
 					layoutByBubblesItem.setMnemonic('B');
-					layoutByBubblesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,2));
+					layoutByBubblesItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,InputEvent.CTRL_MASK));
 					layoutByBubblesItem.addActionListener(new ActionListener() {
 					public void actionPerformed(ActionEvent event) {
 					  repImage.setSelected(false);
@@ -747,7 +746,7 @@ import javax.swing.KeyStroke;
 	               JMenuItem reLayoutItem = new JMenuItem("Re-Layout");
 					reLayoutItem.setBackground(photomesa.menuBackground);
 					reLayoutItem.setMnemonic('L');
-					reLayoutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L,2));
+					reLayoutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK));
 					reLayoutItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {  
 							// Re-Layout is the only handler here that checks getZalteVan() for

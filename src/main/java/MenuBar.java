@@ -1,3 +1,6 @@
+import ZalteVan.ZalteVanImpl.ImageItem;
+import ZalteVan.ZalteVanImpl.ZalteVanEventHandler;
+import ZalteVan.ZalteVanImpl.ZalteVanImpl;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.Toolkit;
@@ -99,10 +102,10 @@ import javax.swing.KeyStroke;
 					deleteItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0));
 					deleteItem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent event) {
-						  // event mode 1 acts on the current image, mode 2 on the selected images
-						  if(photomesa.getZalteVan().getEventHandler().getEventMode() == 1){
+						  // pan mode acts on the current image, selection mode on the selected images
+						  if(photomesa.getZalteVan().getEventHandler().getEventMode() == ZalteVanEventHandler.PAN_MODE){
 							  photomesa.deleteImage(photomesa.getZalteVan().getCurrentImageItem());
-						  }else if(photomesa.getZalteVan().getEventHandler().getEventMode() == 2){
+						  }else if(photomesa.getZalteVan().getEventHandler().getEventMode() == ZalteVanEventHandler.SELECTION_MODE){
 							  photomesa.deleteSelectedImages();
 						  }
 						}
@@ -118,10 +121,11 @@ import javax.swing.KeyStroke;
 						public void actionPerformed(ActionEvent event) {
 						  photomesa.setStatusBarText(" "); 
 						  // The mode test runs in the reverse order from Delete, but it maps the
-						  // same way: 2 renames the selection and 1 renames the current image.
-						  if(photomesa.getZalteVan().getEventHandler().getEventMode() == 2){
+						  // same way: selection mode renames the selection and pan mode renames the
+						  // current image.
+						  if(photomesa.getZalteVan().getEventHandler().getEventMode() == ZalteVanEventHandler.SELECTION_MODE){
 							  photomesa.renameSelectedImages();
-						  }else if(photomesa.getZalteVan().getEventHandler().getEventMode() == 1){
+						  }else if(photomesa.getZalteVan().getEventHandler().getEventMode() == ZalteVanEventHandler.PAN_MODE){
 							  photomesa.renameImageItem(photomesa.getZalteVan().getCurrentImageItem());
 						  }
 						}
@@ -195,26 +199,24 @@ import javax.swing.KeyStroke;
 					
 						public void actionPerformed(ActionEvent event){
 							
-							 // The second argument picks the rotation as the menu labels show it: 0
-							 // for right, 1 for left, 2 for flip.
 							 ZalteVan_2 zaltevan = photomesa.getZalteVan();
 							
-						  	if(zaltevan.getEventHandler().getEventMode() == 2){			  	
+						  	if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.SELECTION_MODE){			  	
 							
 						  	// The selection list is fetched again on every pass, and its size is
 						  	// re-read each time. With an empty selection nothing rotates.
 						  	for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
-										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),0);
+										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),ImageItem.ROTATION_RIGHT);
 								}
 								
 	
 							return;
 							
-						  }else if(zaltevan.getEventHandler().getEventMode() == 1){
+						  }else if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.PAN_MODE){
 						  		
-						  		// In mode 1 only the current image turns. Any mode other than 1 or
-						  		// 2 leaves every image as it is.
-						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),0);
+						  		// In pan mode only the current image turns. Any mode other than pan
+						  		// or selection mode leaves every image as it is.
+						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),ImageItem.ROTATION_RIGHT);
 								
 						}
 							
@@ -233,15 +235,15 @@ import javax.swing.KeyStroke;
 						  
 						  ZalteVan_2 zaltevan = photomesa.getZalteVan();
 						  
-						  if(zaltevan.getEventHandler().getEventMode() == 2){
+						  if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.SELECTION_MODE){
 						
 								for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
-										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),1);
+										ZalteVan_2.rotateImage(zaltevan.getSelectedImageItems().get(i),ImageItem.ROTATION_LEFT);
 								}
 							
 							return;
-						  }else if(zaltevan.getEventHandler().getEventMode() == 1){
-						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),1);
+						  }else if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.PAN_MODE){
+						  		ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),ImageItem.ROTATION_LEFT);
 						  }
 					}
 					
@@ -259,16 +261,16 @@ import javax.swing.KeyStroke;
 					
 					   ZalteVan_2 zaltevan = photomesa.getZalteVan();
 					   
-					    if(zaltevan.getEventHandler().getEventMode() == 2){
+					    if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.SELECTION_MODE){
 							 
 							for(int i = 0; i < zaltevan.getSelectedImageItems().size() ; i++){ 
 																						
-										ZalteVan_2.rotateImage( zaltevan.getSelectedImageItems().get(i),2);
+										ZalteVan_2.rotateImage( zaltevan.getSelectedImageItems().get(i),ImageItem.ROTATION_FLIP);
 								
 							}
                             return;
-					    }else if(zaltevan.getEventHandler().getEventMode() == 1){
-							ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),2);
+					    }else if(zaltevan.getEventHandler().getEventMode() == ZalteVanEventHandler.PAN_MODE){
+							ZalteVan_2.rotateImage(zaltevan.getCurrentImageItem(),ImageItem.ROTATION_FLIP);
 					    }
 		     	}
  				
@@ -652,8 +654,7 @@ import javax.swing.KeyStroke;
 					JRadioButtonMenuItem layoutByColumnItem = new JRadioButtonMenuItem("Layout by Column");  
                    	layoutByColumnItem.setBackground(photomesa.menuBackground);
 					
-					// layout type 4: columns, 1 or 2: rectangles, 3: bubbles
-					if( photomesa.getZalteVan().getLayoutType() == 4){
+					if( photomesa.getZalteVan().getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN){
 						layoutByColumnItem.setSelected(true);
 					}
 					
@@ -669,7 +670,7 @@ import javax.swing.KeyStroke;
 						  // The scroll bar is shown before the layout type changes, so the column
 						  // layout is built with the bar already in place.
 						  photomesa.setScrollBarVisible(true);
-						  photomesa.getZalteVan().setLayoutType(4);
+						  photomesa.getZalteVan().setLayoutType(ZalteVanImpl.LAYOUT_BY_COLUMN);
 						  photomesa.infoPane.reset();					           						
 						                         						
 						}
@@ -680,8 +681,8 @@ import javax.swing.KeyStroke;
 					JRadioButtonMenuItem layoutByRectanglesItem  = new JRadioButtonMenuItem("Layout by Rectangles");
 					layoutByRectanglesItem.setBackground(photomesa.menuBackground);
 					
-					if( photomesa.getZalteVan().getLayoutType() == 1 || 
-						photomesa.getZalteVan().getLayoutType() == 2){
+					if( photomesa.getZalteVan().getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP || 
+						photomesa.getZalteVan().getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP){
 						layoutByRectanglesItem.setSelected(true);
 					}
 				
@@ -692,7 +693,7 @@ import javax.swing.KeyStroke;
 					public void actionPerformed(ActionEvent event) {
 					  photomesa.setStatusBarText(" "); 
                           photomesa.setScrollBarVisible(false);  
-                          photomesa.getZalteVan().setLayoutType(1);
+                          photomesa.getZalteVan().setLayoutType(ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP);
                           photomesa.infoPane.reset();
 						                            
 					}
@@ -700,7 +701,7 @@ import javax.swing.KeyStroke;
 	               viewMenu.add(layoutByRectanglesItem);
 	               layoutButtons.add(layoutByRectanglesItem);
 
-	               if( photomesa.getZalteVan().getLayoutType() == 2 ){
+	               if( photomesa.getZalteVan().getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP ){
 						repImage.setSelected(true);
 					}
 					repImage.addActionListener(new ActionListener() {
@@ -709,9 +710,9 @@ import javax.swing.KeyStroke;
                       photomesa.setScrollBarVisible(false);  
                       if (repImage.isSelected()) {
                           layoutByRectanglesItem.setSelected(true);
-                          photomesa.getZalteVan().setLayoutType(2);
+                          photomesa.getZalteVan().setLayoutType(ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP);
                       } else {
-                          photomesa.getZalteVan().setLayoutType(1);
+                          photomesa.getZalteVan().setLayoutType(ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP);
                       }
                       photomesa.infoPane.reset();
 					}
@@ -721,7 +722,7 @@ import javax.swing.KeyStroke;
 	               JRadioButtonMenuItem layoutByBubblesItem  = new JRadioButtonMenuItem("Layout by Bubbles");
 	               layoutByBubblesItem.setBackground(photomesa.menuBackground);
 	               
-	               if( photomesa.getZalteVan().getLayoutType() == 3 ){
+	               if( photomesa.getZalteVan().getLayoutType() == ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP ){
 						layoutByBubblesItem.setSelected(true);
 					}
 					
@@ -732,7 +733,7 @@ import javax.swing.KeyStroke;
 					  repImage.setSelected(false);
 					  photomesa.setStatusBarText(" "); 
                       photomesa.setScrollBarVisible(false);  
-                      photomesa.getZalteVan().setLayoutType(3);
+                      photomesa.getZalteVan().setLayoutType(ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP);
                       photomesa.infoPane.reset();
 						                            
 					}

@@ -3,6 +3,7 @@ import WelnoNor.PhotoMesaThumbnailManager;
 
 import ZalteVan.ZalteVanImpl.ImageItem;
 import ZalteVan.ZalteVanImpl.Region;
+import ZalteVan.ZalteVanImpl.ZalteVanEventHandler;
 import ZalteVan.ZalteVanImpl.ZalteVanImpl;
 import ZalteVan.ZalteVan_2;
 
@@ -178,9 +179,9 @@ public class PhotoMesa {
 	photomesaPane = new ZScrollPane(canvas);
 	photomesaPane.setMinimumSize(new Dimension(100,100));
 
-	// The vertical scroll bar appears only for layout type 4. The horizontal bar is never shown in
-	// either case.
-	setScrollBarVisible(zaltevan.getLayoutType() == 4);
+	// The vertical scroll bar appears only for the column layout. The horizontal bar is never shown
+	// in either case.
+	setScrollBarVisible(zaltevan.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN);
 
 	// Releasing the vertical scroll bar refreshes the thumbnails for the new view. Any failure is
 	// ignored so scrolling keeps working.
@@ -210,12 +211,12 @@ public class PhotoMesa {
 		}
 	    });
 
-	// Event IDs 1, 3 and 4 only update the status bar, and 5 launches the editor. Items without a
-	// file are ignored. Pixel sizes are shown only when both are known (> 0), e.g. "/p/a.jpg    -
-	// (640 x 480) pixels".
+	// Selected, focus and message events only update the status bar, and edit events launch the
+	// editor. Items without a file are ignored. Pixel sizes are shown only when both are known
+	// (> 0), e.g. "/p/a.jpg    -    (640 x 480) pixels".
 	zaltevan.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent event) {
-		    if (event.getID() == 1) {
+		    if (event.getID() == ZalteVanImpl.ACTION_IMAGE_SELECTED) {
 			if (event.getSource() != null && event.getSource() instanceof ImageItem) {
 			    ImageItem nodeItem = (ImageItem)event.getSource();
 			    if (nodeItem.getFile() == null) {
@@ -228,7 +229,7 @@ public class PhotoMesa {
 				setStatusBarText(nodeItem.getFile().getAbsolutePath());
 			    }
 			}
-		    } else if (event.getID() == 3) {
+		    } else if (event.getID() == ZalteVanImpl.ACTION_IMAGE_ON_FOCUS) {
 			if (event.getSource() != null && event.getSource() instanceof ImageItem) {
 			    ImageItem nodeItem = (ImageItem)event.getSource();
 			    if (nodeItem.getFile() == null) {
@@ -245,7 +246,7 @@ public class PhotoMesa {
 			    // pointer is not over an image.
 			    setStatusBarText(" ");
 			}
-		    } else if (event.getID() == 5) {
+		    } else if (event.getID() == ZalteVanImpl.ACTION_EDIT) {
 			// open the image in the external editor
 			if (event.getSource() != null && event.getSource() instanceof ImageItem) {
 			    ImageItem nodeItem = (ImageItem)event.getSource();
@@ -266,7 +267,7 @@ public class PhotoMesa {
                                     "PhotoMesa Information", JOptionPane.ERROR_MESSAGE);
 			    }
 			}
-		    } else if (event.getID() == 4) {
+		    } else if (event.getID() == ZalteVanImpl.ACTION_MESSAGE) {
 			if (event.getSource() != null && event.getSource() instanceof ImageItem) {
 			    ImageItem nodeItem = (ImageItem)event.getSource();
 			    if (nodeItem.getFile() == null) {
@@ -382,7 +383,7 @@ public class PhotoMesa {
         handButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // pan and zoom mode
-                    getZalteVan().getEventHandler().setEventMode(1);
+                    getZalteVan().getEventHandler().setEventMode(ZalteVanEventHandler.PAN_MODE);
                     // Deferred so the canvas regains focus after the button has finished handling
                     // its click.
                     SwingUtilities.invokeLater(new Runnable() { public void run() { getZalteVan().getCanvas().requestFocus(); }});
@@ -400,7 +401,7 @@ public class PhotoMesa {
         selectButton.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     // selection mode
-                    getZalteVan().getEventHandler().setEventMode(2);
+                    getZalteVan().getEventHandler().setEventMode(ZalteVanEventHandler.SELECTION_MODE);
                     SwingUtilities.invokeLater(new Runnable() { public void run() { getZalteVan().getCanvas().requestFocus(); }});
                 }});
 

@@ -1,5 +1,6 @@
 import WelnoNor.FileUtil;
 
+import ZalteVan.ZalteVanImpl.Preview;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.BorderLayout;
@@ -466,13 +467,13 @@ public class Preferences extends JPanel {
         interactionPanel.setLayout(new BoxLayout(interactionPanel, BoxLayout.Y_AXIS));
 
         JRadioButton noPreview = new JRadioButton("No Preview");
-        // Preview types are plain codes, and only 0, 1 and 3 have buttons here. Any other stored
-        // code leaves all three buttons unselected.
-        noPreview.setSelected(0 == photomesa.zaltevan.getPreviewType());
+        // Only the no, immediate and delayed previews have buttons here. Any other stored type
+        // leaves all three buttons unselected.
+        noPreview.setSelected(Preview.PREVIEW_NO == photomesa.zaltevan.getPreviewType());
         noPreview.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        photomesa.zaltevan.setPreviewType(0);
+                        photomesa.zaltevan.setPreviewType(Preview.PREVIEW_NO);
                     }
                 });
         noPreview.addKeyListener(
@@ -486,12 +487,12 @@ public class Preferences extends JPanel {
                 });
 
         JRadioButton immPreview = new JRadioButton("Immediate Preview");
-        immPreview.setSelected(1 ==
+        immPreview.setSelected(Preview.PREVIEW_IMMEDIATE ==
                 photomesa.zaltevan.getPreviewType());
         immPreview.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        photomesa.zaltevan.setPreviewType(1);
+                        photomesa.zaltevan.setPreviewType(Preview.PREVIEW_IMMEDIATE);
                     }
                 });
         immPreview.addKeyListener(
@@ -506,12 +507,12 @@ public class Preferences extends JPanel {
 
         JRadioButton delayedPreview =
                 new JRadioButton("Delayed Preview");
-        delayedPreview.setSelected(3 ==
+        delayedPreview.setSelected(Preview.PREVIEW_DELAYED ==
                 photomesa.zaltevan.getPreviewType());
         delayedPreview.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        photomesa.zaltevan.setPreviewType(3);
+                        photomesa.zaltevan.setPreviewType(Preview.PREVIEW_DELAYED);
                     }
                 });
         delayedPreview.addKeyListener(
@@ -656,7 +657,7 @@ public class Preferences extends JPanel {
                         // whatever the setter kept; 300 gives 7. A change of position fires the
                         // slider listener, which writes 300 again.
                         animationSpeedSlider.setValue(10 - photomesa.zaltevan.getConstantAnimationSpeed() / 100);
-                        photomesa.zaltevan.setPreviewType(1);
+                        photomesa.zaltevan.setPreviewType(Preview.PREVIEW_IMMEDIATE);
                         // Selecting through the ButtonGroup clears the other two buttons but fires
                         // no ActionEvent, so setPreviewType is called directly above.
                         immPreview.setSelected(true);

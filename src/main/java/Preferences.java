@@ -1,6 +1,7 @@
 import WelnoNor.FileUtil;
 
 import ZalteVan.ZalteVanImpl.Preview;
+import ZalteVan.ZalteVanImpl.ZalteVanImpl;
 import ZalteVan.ZalteVan_2;
 
 import java.awt.BorderLayout;
@@ -76,7 +77,7 @@ public class Preferences extends JPanel {
     public Dimension getPreferredSize() {
         // The height comes from the layout; only the width is fixed at 280.
         Dimension size = super.getPreferredSize();
-        return new Dimension(280, (int) size.getHeight());
+        return new Dimension(PhotoMesa.PREFERENCE_PANEL_WIDTH, (int) size.getHeight());
     }
 
     void resetImportExportToDefaults() {
@@ -421,19 +422,19 @@ public class Preferences extends JPanel {
                     // the change listeners when the position changes, and those repeat the
                     // one-argument setters with the same value. relayout runs once, at the end.
                     public void actionPerformed(ActionEvent e) {
-                        photomesa.zaltevan.setGroupPadding(0.6, false);
+                        photomesa.zaltevan.setGroupPadding(ZalteVanImpl.GROUP_PADDING, false);
                         spaceSlider.setValue((int)Math.round(photomesa.zaltevan.getGroupPadding() * 100.0));
-                        photomesa.zaltevan.setImagePadding(2, false);
+                        photomesa.zaltevan.setImagePadding(ZalteVanImpl.IMAGE_PADDING, false);
                         imagePaddingSlider.setValue(photomesa.zaltevan.getImagePadding() * 100);
-                        photomesa.zaltevan.setFeatherDepth(5, false);
+                        photomesa.zaltevan.setFeatherDepth(ZalteVanImpl.FEATHER_DEPTH, false);
                         featherSlider.setValue(photomesa.zaltevan.getFeatherDepth() * 100);
                         photomesa.zaltevan.setShowLabels(true);
                         showLabels.setSelected(photomesa.zaltevan.getShowLabels());
                         photomesa.state.setTwoLevelNames(false);
                         twoLevelNames.setSelected(photomesa.state.getTwoLevelNames());
-                        photomesa.zaltevan.setImageBorderWidth(0);
-                        bwSlider.setValue(0);
-                        photomesa.zaltevan.setAspectRatio(1.5, false);
+                        photomesa.zaltevan.setImageBorderWidth(ZalteVanImpl.IMAGE_BORDER_WIDTH);
+                        bwSlider.setValue(ZalteVanImpl.IMAGE_BORDER_WIDTH);
+                        photomesa.zaltevan.setAspectRatio(ZalteVanImpl.THUMB_ASPECT_RATIO, false);
                         // 1.5 gives position 15. ceil keeps a product a hair below a whole number
                         // on the higher position.
                         aspectRatioSlider.setValue((int)Math.ceil(photomesa.zaltevan.getAspectRatio()*10));
@@ -652,7 +653,7 @@ public class Preferences extends JPanel {
         reset.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
-                        photomesa.zaltevan.setConstantAnimationSpeed(300);
+                        photomesa.zaltevan.setConstantAnimationSpeed(PhotoMesa.ANIMATION_SPEED);
                         // The speed is read back rather than hard-coding 7, so the slider follows
                         // whatever the setter kept; 300 gives 7. A change of position fires the
                         // slider listener, which writes 300 again.
@@ -852,7 +853,7 @@ public class Preferences extends JPanel {
                       try {
                         String sValue = resizeOnExportField.getText();
                         if(sValue == null || sValue.length() == 0) {
-                            photomesa.zaltevan.setResizingImageSize(600);
+                            photomesa.zaltevan.setResizingImageSize(ZalteVanImpl.RESIZING_SIZE);
                             return;
                         }
                         int value = Integer.parseInt(sValue);
@@ -874,7 +875,7 @@ public class Preferences extends JPanel {
                       try {
                           String sValue = resizeOnExportField.getText();
                           if(sValue == null || sValue.length() == 0) {
-                              photomesa.zaltevan.setResizingImageSize(600);
+                              photomesa.zaltevan.setResizingImageSize(ZalteVanImpl.RESIZING_SIZE);
                               return;
                           }
                           int value = Integer.parseInt(sValue);
@@ -1031,8 +1032,8 @@ public class Preferences extends JPanel {
                         // changes, and that listener already stores 0.7f. The explicit setter
                         // covers the case where the slider was already at 7.
                         qualitySlider.setValue(7);
-                        photomesa.zaltevan.setJPEGEncodeQuality(0.7f);
-                        photomesa.zaltevan.setResizingImageSize(600);
+                        photomesa.zaltevan.setJPEGEncodeQuality(ZalteVanImpl.JPEG_ENCODE_QUALITY);
+                        photomesa.zaltevan.setResizingImageSize(ZalteVanImpl.RESIZING_SIZE);
                         // This runs the document listener twice, removal then insertion, and ends
                         // with 600 stored again.
                         resizeOnExportField.setText("600");

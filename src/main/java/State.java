@@ -1,3 +1,6 @@
+import ZalteVan.ZalteVanImpl.Preview;
+import ZalteVan.ZalteVanImpl.ZalteVanImpl;
+
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
@@ -29,19 +32,19 @@ public class State implements Serializable {
     Rectangle windowBounds;
     boolean maximized = false;
     File currentDir = null;
-    int resizingImageSize = 600;
+    int resizingImageSize = ZalteVanImpl.RESIZING_SIZE;
     boolean resizingEnabled = false;
-    float jpegEncodeQuality = (float).7;
-    double groupPadding = .6;
-    int imagePadding = 2;
-    int featherDepth = 5;
-    double aspectRatio = 1.5;
-    int thumbPenWidth = 0;
+    float jpegEncodeQuality = ZalteVanImpl.JPEG_ENCODE_QUALITY;
+    double groupPadding = ZalteVanImpl.GROUP_PADDING;
+    int imagePadding = ZalteVanImpl.IMAGE_PADDING;
+    int featherDepth = ZalteVanImpl.FEATHER_DEPTH;
+    double aspectRatio = ZalteVanImpl.THUMB_ASPECT_RATIO;
+    int thumbPenWidth = ZalteVanImpl.IMAGE_BORDER_WIDTH;
     boolean showLabels = true;
     boolean twoLevelNames = false;
     boolean relayoutOnResize = false;
-    int previewType = 1;
-    int constantAnimationSpeed = 300;
+    int previewType = Preview.PREVIEW_IMMEDIATE;
+    int constantAnimationSpeed = PhotoMesa.ANIMATION_SPEED;
     boolean rightButtonMenu = false;
     boolean askingBeforeDelete = true;
     boolean usingBuiltInThumbnail = true;
@@ -50,7 +53,7 @@ public class State implements Serializable {
     String controlFileNames = "";
     File thumbBase = new File(PhotoMesa.DEFAULT_BASE_LOCATION);
     String imageEditor = "";
-    int layoutType = 1;
+    int layoutType = ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP;
     int sortType = 1;
     int groupType = 1;
     /**
@@ -65,9 +68,9 @@ public class State implements Serializable {
     public State() {
  	// A 1024x720 window centered on the screen; a 1920x1080 screen gives x=448, y=180. On screens
  	// smaller than that, x or y is negative.
- 	windowBounds = new Rectangle(screenSize.width/2-512,
-                                     screenSize.height/2-360,
-                                     1024, 720);
+ 	windowBounds = new Rectangle(screenSize.width/2-PhotoMesa.WINDOW_WIDTH/2,
+                                     screenSize.height/2-PhotoMesa.WINDOW_HEIGHT/2,
+                                     PhotoMesa.WINDOW_WIDTH, PhotoMesa.WINDOW_HEIGHT);
     }
 
     /**

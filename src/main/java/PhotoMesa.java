@@ -1154,9 +1154,6 @@ public class PhotoMesa {
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
         } catch (Exception e) {}
 
-	Object[] id = null;
-	int len = 1;
-
 	final License license = new License();
 	license.readLicense();
 	// If the license check fails, no window is created and main just returns.

@@ -428,7 +428,6 @@ public class State implements Serializable {
         // creates the PhotoMesa folder, so if it is missing, save fails silently.
         String statePath = System.getProperties().getProperty("user.home")
             +File.separator+"PhotoMesa"+File.separator+"photomesa.state";
-        File f = new File(statePath);
-        return f;
+        return new File(statePath);
     }
 }

@@ -1253,14 +1253,14 @@ public class Preferences extends JPanel {
         locationPanel.add(Box.createRigidArea(new Dimension(10, 10)));
         locationPanel.add(delThumbs);
 
-        JButton delThumbs2 = new JButton("Recreate Thumbnails for All Loaded Images");
-        delThumbs2.setToolTipText("Recreate thumbnails for images that are loaded on the screen");
-        delThumbs2.addActionListener(new ActionListener() {
+        JButton recreateThumbs = new JButton("Recreate Thumbnails for All Loaded Images");
+        recreateThumbs.setToolTipText("Recreate thumbnails for images that are loaded on the screen");
+        recreateThumbs.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 ZalteVan_2.refreshAllThumbnails(photomesa.getZalteVan());
             }
         });
-        delThumbs2.addKeyListener(
+        recreateThumbs.addKeyListener(
                 new KeyAdapter() {
                     public void keyPressed(KeyEvent evt) {
                         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE ||
@@ -1269,11 +1269,11 @@ public class Preferences extends JPanel {
                         }
                     }
                 });
-        locationPanel.add(delThumbs2);
+        locationPanel.add(recreateThumbs);
 
-        JButton delThumbs3 = new JButton("Delete All PhotoMesa Thumbnails");
-        delThumbs3.setToolTipText("Remove all PhotoMesa thumbnails");
-        delThumbs3.addActionListener(new ActionListener() {
+        JButton deleteAllThumbs = new JButton("Delete All PhotoMesa Thumbnails");
+        deleteAllThumbs.setToolTipText("Remove all PhotoMesa thumbnails");
+        deleteAllThumbs.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // This removes the photomesa-thumbs tree under the default location. When a
                 // central base is set, it also removes the tree under that base. If the base is
@@ -1288,7 +1288,7 @@ public class Preferences extends JPanel {
                 }
             }
         });
-        delThumbs3.addKeyListener(
+        deleteAllThumbs.addKeyListener(
                 new KeyAdapter() {
                     public void keyPressed(KeyEvent evt) {
                         if (evt.getKeyCode() == KeyEvent.VK_ESCAPE ||
@@ -1297,7 +1297,7 @@ public class Preferences extends JPanel {
                         }
                     }
                 });
-        locationPanel.add(delThumbs3);
+        locationPanel.add(deleteAllThumbs);
 
         miscPanel.add(Box.createRigidArea(new Dimension(15, 15)));
         miscPanel.add(locationPanel);

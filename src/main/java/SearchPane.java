@@ -52,14 +52,14 @@ class SearchPane extends JPanel {
           searchGo();
         }
       });
-    JButton b1 = new JButton("Go");
-    b1.addActionListener(new ActionListener() {
+    JButton goButton = new JButton("Go");
+    goButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           searchGo();
         }
       });
-    JButton b2 = new JButton("Reset");
-    b2.addActionListener(new ActionListener() {
+    JButton resetButton = new JButton("Reset");
+    resetButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent evt) {
           searchReset();
         }
@@ -85,16 +85,16 @@ class SearchPane extends JPanel {
     constraints.gridheight = 1;
     layout.setConstraints(searchText, constraints);
     constraints.gridwidth = 1;
-    layout.setConstraints(b1, constraints);
+    layout.setConstraints(goButton, constraints);
     constraints.gridwidth = GridBagConstraints.REMAINDER;
-    layout.setConstraints(b2, constraints);
+    layout.setConstraints(resetButton, constraints);
 
     // The constraints are registered before adding; with relative positions the add order decides
     // placement.
     p.add(l);
     p.add(searchText);
-    p.add(b1);
-    p.add(b2);
+    p.add(goButton);
+    p.add(resetButton);
 
     listModel = new DefaultListModel();
     titleList = new JList();

@@ -371,8 +371,8 @@ public class PhotoMesa {
         ButtonGroup modeButtonGroup = new ButtonGroup();
 
         // hand button
-        URL u1 = getClass().getClassLoader().getResource("resources/hand-button.gif");
-        JToggleButton handButton = new JToggleButton(new ImageIcon(u1), false);
+        URL handLocation = getClass().getClassLoader().getResource("resources/hand-button.gif");
+        JToggleButton handButton = new JToggleButton(new ImageIcon(handLocation), false);
         handButton.setToolTipText("Pan and zoom");
         handButton.setText(null);
         handButton.setPreferredSize(new Dimension(44,44));
@@ -390,8 +390,8 @@ public class PhotoMesa {
                 }});
 
         // select button
-        URL u2 = getClass().getClassLoader().getResource("resources/select-button.gif");
-        JToggleButton selectButton = new JToggleButton(new ImageIcon(u2), false);
+        URL selectLocation = getClass().getClassLoader().getResource("resources/select-button.gif");
+        JToggleButton selectButton = new JToggleButton(new ImageIcon(selectLocation), false);
         selectButton.setToolTipText("Select");
         selectButton.setText(null);
         selectButton.setPreferredSize(new Dimension(44,44));
@@ -407,8 +407,8 @@ public class PhotoMesa {
 
         // home button
         toolBar.add(Box.createRigidArea(new Dimension(20,20)));
-        URL u7 = getClass().getClassLoader().getResource("resources/home-button.gif");
-        JButton homeButton = new JButton(new ImageIcon(u7)); 
+        URL homeLocation = getClass().getClassLoader().getResource("resources/home-button.gif");
+        JButton homeButton = new JButton(new ImageIcon(homeLocation)); 
         homeButton.setToolTipText("Home");
         homeButton.setText(null);
         homeButton.setPreferredSize(new Dimension(34,30));
@@ -421,8 +421,8 @@ public class PhotoMesa {
 
         // new folder button
         toolBar.add(Box.createRigidArea(new Dimension(5,5)));
-        URL u8 = getClass().getClassLoader().getResource("resources/new-button.gif");
-        JButton newButton = new JButton(new ImageIcon(u8)); 
+        URL newLocation = getClass().getClassLoader().getResource("resources/new-button.gif");
+        JButton newButton = new JButton(new ImageIcon(newLocation)); 
         newButton.setToolTipText("New Folder");
         newButton.setText(null);
         newButton.setPreferredSize(new Dimension(34,30));
@@ -435,8 +435,8 @@ public class PhotoMesa {
 
         // file folder button
         toolBar.add(Box.createRigidArea(new Dimension(5,5)));
-        URL u9 = getClass().getClassLoader().getResource("resources/open-button.gif");
-        JButton openButton = new JButton(new ImageIcon(u9)); 
+        URL openLocation = getClass().getClassLoader().getResource("resources/open-button.gif");
+        JButton openButton = new JButton(new ImageIcon(openLocation)); 
         openButton.setToolTipText("Show File Pane");
         openButton.setText(null);
         openButton.setPreferredSize(new Dimension(34,30));
@@ -863,13 +863,13 @@ public class PhotoMesa {
 
             // Put the message somewhere in the view
 		Font f = new Font(null, Font.PLAIN, 20);
-	    ZText txt = new ZText(text, f);
-	    ZText txt2 = new ZText("No Image Loaded", f);
+	    ZText firstLine = new ZText(text, f);
+	    ZText secondLine = new ZText("No Image Loaded", f);
 	    // Puts the second line 25 units under the first, just over the 20-point font height.
-	    txt2.setTranslateY(25.0);
-	    ZVisualLeaf img = new ZVisualLeaf(txt);
-	    img.addVisualComponent(txt2);
-	    ZStickyGroup group = new ZStickyGroup(getZalteVan().getCamera(), img);
+	    secondLine.setTranslateY(25.0);
+	    ZVisualLeaf messageLeaf = new ZVisualLeaf(firstLine);
+	    messageLeaf.addVisualComponent(secondLine);
+	    ZStickyGroup group = new ZStickyGroup(getZalteVan().getCamera(), messageLeaf);
 
 	    getZalteVan().getLayer().addChild(group);
         getZalteVan().setInterrupted(false);
@@ -942,22 +942,22 @@ public class PhotoMesa {
 
             Image image = ZalteVan_2.getPhotomesaIconImage();
 
-            ImageIcon ii1 = new ImageIcon(image);    
-            JLabel imageLabel1 = new JLabel(ii1);
+            ImageIcon icon = new ImageIcon(image);    
+            JLabel iconLabel = new JLabel(icon);
 
-            URL location2 = getClass().getClassLoader().getResource("resources/windsor-logo-small.gif");
-            java.awt.Image image3 = Toolkit.getDefaultToolkit().createImage(location2);
-            ImageIcon ii2 = new ImageIcon(image3);    
-            JLabel imageLabel2 = new JLabel(ii2);
+            URL logoLocation = getClass().getClassLoader().getResource("resources/windsor-logo-small.gif");
+            java.awt.Image logoImage = Toolkit.getDefaultToolkit().createImage(logoLocation);
+            ImageIcon logo = new ImageIcon(logoImage);    
+            JLabel logoLabel = new JLabel(logo);
 
             Box captionBox = Box.createHorizontalBox();
             captionBox.setBackground(Color.white);
             captionBox.add(Box.createHorizontalStrut(10));
-            captionBox.add(imageLabel1);
+            captionBox.add(iconLabel);
             captionBox.add(Box.createHorizontalGlue());
             captionBox.add(caption);
             captionBox.add(Box.createHorizontalGlue());
-            captionBox.add(imageLabel2);
+            captionBox.add(logoLabel);
             captionBox.add(Box.createHorizontalStrut(5));
 
             Box licensedBox = Box.createVerticalBox();
@@ -1054,38 +1054,38 @@ public class PhotoMesa {
 	JWindow window = new JWindow(frame); 
 	
 	// create a canvas and a camera, hook them all up
-	final ZCanvas canvas2 = new ZCanvas(zaltevan.getCanvas().getRoot(), new ZLayerGroup());
-	canvas2.setNavEventHandlersActive(false);
+	final ZCanvas fullScreenCanvas = new ZCanvas(zaltevan.getCanvas().getRoot(), new ZLayerGroup());
+	fullScreenCanvas.setNavEventHandlersActive(false);
 	
 	final ZCanvas originalCanvas = zaltevan.getCanvas();
-	ZCamera camera2 = zaltevan.getCamera();
-	ZCamera camera3 = canvas2.getCamera();
+	ZCamera originalCamera = zaltevan.getCamera();
+	ZCamera fullScreenCamera = fullScreenCanvas.getCamera();
 		
-	canvas2.getCamera().addLayer(zaltevan.getCanvas().getLayer());
+	fullScreenCanvas.getCamera().addLayer(zaltevan.getCanvas().getLayer());
 	// The new canvas's own empty layer is removed, so its camera shows only the shared layer.
-	camera3.removeLayer(canvas2.getLayer());
+	fullScreenCamera.removeLayer(fullScreenCanvas.getLayer());
 		
-	canvas2.setLayer(zaltevan.getCanvas().getLayer());
+	fullScreenCanvas.setLayer(zaltevan.getCanvas().getLayer());
 		
-	zaltevan.setCanvas(canvas2);
-	zaltevan.setCamera(camera3);
+	zaltevan.setCanvas(fullScreenCanvas);
+	zaltevan.setCamera(fullScreenCamera);
 
-	ZalteVan_2.addNewEventHandler(zaltevan, canvas2);
+	ZalteVan_2.addNewEventHandler(zaltevan, fullScreenCanvas);
 	
 	Dimension screenSize = window.getToolkit().getScreenSize();
 	window.setLocation(0, 0);
 	window.setSize(screenSize);
 	
 	window.setBackground(null);
-	window.getContentPane().add(canvas2);
+	window.getContentPane().add(fullScreenCanvas);
 	window.setVisible(true);
     
 	zaltevan.zoomOut(0, true);
 	
-	SwingUtilities.invokeLater(new Runnable() { public void run() { canvas2.requestFocus(); }});
+	SwingUtilities.invokeLater(new Runnable() { public void run() { fullScreenCanvas.requestFocus(); }});
 	
 	// Escape restores the original canvas and camera and closes the window
-	canvas2.addKeyListener(new KeyAdapter() {
+	fullScreenCanvas.addKeyListener(new KeyAdapter() {
     	public void keyPressed(KeyEvent e) {
     		if (e.getKeyCode() != KeyEvent.VK_ESCAPE) {
     			return;
@@ -1097,9 +1097,9 @@ public class PhotoMesa {
 
 			// Detaches the shared layer from the discarded camera before the original canvas takes
 			// over again.
-			canvas2.getCamera().removeLayer(canvas2.getLayer());
+			fullScreenCanvas.getCamera().removeLayer(fullScreenCanvas.getLayer());
 			zaltevan.setCanvas(originalCanvas);
-			zaltevan.setCamera(camera2);
+			zaltevan.setCamera(originalCamera);
 
 			window.dispose();
 			

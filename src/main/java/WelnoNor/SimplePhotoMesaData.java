@@ -42,11 +42,11 @@ public class SimplePhotoMesaData extends PhotoMesaData {
      * Add an image to the given region.  Here we just specify
      * the file where the image came from.
      */
-    public ImageItem add(Region setDIRS, ImageItem item) throws Exception {
+    public ImageItem add(Region region, ImageItem item) throws Exception {
         // The File comes from the URL's path part. Percent escapes such as %20 are not decoded.
         item.setFile(new File(item.getURL().getFile()));
 
-        setDIRS.addImageItem(item);
+        region.addImageItem(item);
         return item;
     }
 
@@ -55,11 +55,11 @@ public class SimplePhotoMesaData extends PhotoMesaData {
      * of regions.
      */
     public Region createRegion(String directoryName) {
-        Region setDIRS = new Region();
+        Region region = new Region();
 
-        setDIRS.setName(directoryName);
-        regions.add(setDIRS);
-        return setDIRS;
+        region.setName(directoryName);
+        regions.add(region);
+        return region;
     }
 
     /**

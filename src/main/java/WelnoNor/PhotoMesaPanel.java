@@ -60,8 +60,8 @@ public class PhotoMesaPanel extends JPanel {
                     System.exit(0);
                 }
             });
-        PhotoMesaPanel PhotoMesaPanel = new PhotoMesaPanel();
-        frame.setContentPane(PhotoMesaPanel);
+        PhotoMesaPanel panel = new PhotoMesaPanel();
+        frame.setContentPane(panel);
 
         // Display the window.
         frame.pack();
@@ -70,9 +70,9 @@ public class PhotoMesaPanel extends JPanel {
 
         // ///////////////////////////////////
         // Add a private action listener
-        PhotoMesaPanel.photomesa.setShowLabels(false);
+        panel.photomesa.setShowLabels(false);
         // The listener does nothing; it only shows where actions can be handled.
-        PhotoMesaPanel.photomesa.addActionListener(new ActionListener() {
+        panel.photomesa.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                 }
             });

@@ -37,8 +37,7 @@ public class PhotoMesaPanel extends JPanel {
 
         // Layout stuff
         this.setLayout(new BorderLayout());
-        // "Center" is the string value of BorderLayout.CENTER.
-        this.add(zc, "Center");
+        this.add(zc, BorderLayout.CENTER);
 
     }
 

@@ -278,17 +278,17 @@ public class CameraTest extends JFrame {
       public void windowClosing(WindowEvent e) { System.exit(0); }
     });
     
-    CameraTest canvas1 = new CameraTest();
+    CameraTest demo = new CameraTest();
         // Only the panel is taken from this instance. The CameraTest frame itself is never shown,
         // and init is not used on this path.
-        frame.setContentPane(canvas1.makeContentPane());
+        frame.setContentPane(demo.makeContentPane());
     frame.pack();
     // Applied after pack, so this fixed 500 by 500 size replaces the packed size.
     frame.setBounds(100, 100, 500, 500);
     
     // Runs only after makeContentPane, because photomesa stays null until that call creates it.
-    canvas1.photomesa.setShowLabels(true);
-    canvas1.photomesa.addActionListener(new ActionListener(){
+    demo.photomesa.setShowLabels(true);
+    demo.photomesa.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 // 1: selection event, 3: open event
                 if(e.getID() == 1){

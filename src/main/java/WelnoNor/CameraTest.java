@@ -1,6 +1,7 @@
 package WelnoNor;
 
 import ZalteVan.PhotoMesaData;
+import ZalteVan.ZalteVanImpl.Preview;
 import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVan_2;
 
@@ -91,7 +92,7 @@ public class CameraTest extends JFrame {
     photomesa.setShowProgress(false);
     // Preview type 0 matches the Show Preview item, which starts unselected. Its handler maps
     // selected to 1 and unselected to 0.
-    photomesa.setPreviewType(0);
+    photomesa.setPreviewType(Preview.PREVIEW_NO);
     photomesa.setThumbnailBase(null);
 
     //Put another rectangle on the canvas itself (for viewing
@@ -144,9 +145,9 @@ public class CameraTest extends JFrame {
     previewCheckBoxMenuItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             if(previewCheckBoxMenuItem.isSelected()) 
-                photomesa.setPreviewType(1);
+                photomesa.setPreviewType(Preview.PREVIEW_IMMEDIATE);
             else
-                photomesa.setPreviewType(0);
+                photomesa.setPreviewType(Preview.PREVIEW_NO);
         }
     });
     menu.add(previewCheckBoxMenuItem);
@@ -291,10 +292,10 @@ public class CameraTest extends JFrame {
     demo.photomesa.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 // 1: selection event, 3: open event
-                if(e.getID() == 1){
+                if(e.getID() == ZalteVan_2.ACTION_IMAGE_SELECTED){
                     System.out.println("Selected: " + e.getActionCommand());
                 }
-                else if(e.getID() == 3){
+                else if(e.getID() == ZalteVan_2.ACTION_IMAGE_ON_FOCUS){
                     
                 } 
                 }

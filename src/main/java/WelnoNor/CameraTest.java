@@ -177,8 +177,7 @@ public class CameraTest extends JFrame {
       public void actionPerformed(ActionEvent e) {
             // Bounds are shown for the camera that PhotoMesa reports, which is the inner camera
             // passed to it.
-            ZCamera camera = photomesa.getCamera();
-            ZDebug.setShowBounds(debugBounds.isSelected(),camera);
+            ZDebug.setShowBounds(debugBounds.isSelected(),photomesa.getCamera());
         }
     });
     menu2.add(debugBounds);

@@ -2,7 +2,6 @@ package WelnoNor;
 
 import ZalteVan.ZalteVan_2;
 
-import edu.umd.cs.jazz.ZCamera;
 import edu.umd.cs.jazz.util.ZCanvas;
 import edu.umd.cs.jazz.util.ZDebug;
 import edu.umd.cs.jazz.util.ZSceneGraphTreeView;
@@ -161,8 +160,7 @@ public class SimplePhotoMesa extends JApplet {
             debugBoundsMenuItem.setSelected(false);
             debugBoundsMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    ZCamera camera = photomesa.getCamera();
-                    ZDebug.setShowBounds(debugBoundsMenuItem.isSelected(), camera);
+                    ZDebug.setShowBounds(debugBoundsMenuItem.isSelected(), photomesa.getCamera());
                 }
             });
             menu.add (debugBoundsMenuItem);

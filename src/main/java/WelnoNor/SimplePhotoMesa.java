@@ -1,5 +1,6 @@
 package WelnoNor;
 
+import ZalteVan.ZalteVanImpl.ZalteVanEventHandler;
 import ZalteVan.ZalteVan_2;
 
 import edu.umd.cs.jazz.util.ZCanvas;
@@ -112,7 +113,7 @@ public class SimplePhotoMesa extends JApplet {
             mode.add(item);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    photomesa.getEventHandler().setEventMode(1);
+                    photomesa.getEventHandler().setEventMode(ZalteVanEventHandler.PAN_MODE);
                     // Focus is requested after the menu event finishes, so the canvas ends up with
                     // keyboard focus, not the closing menu.
                     SwingUtilities.invokeLater(new Runnable() {
@@ -129,7 +130,7 @@ public class SimplePhotoMesa extends JApplet {
             mode.add(item);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    photomesa.getEventHandler().setEventMode(2);
+                    photomesa.getEventHandler().setEventMode(ZalteVanEventHandler.SELECTION_MODE);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             photomesa.getCanvas().requestFocus();

@@ -108,7 +108,7 @@ public class SimplePhotoMesa extends JApplet {
 
             ButtonGroup mode = new ButtonGroup();
             item = new JRadioButtonMenuItem("Pan Mode");
-            ((JRadioButtonMenuItem)item).setSelected(true);
+            item.setSelected(true);
             item.setMnemonic(KeyEvent.VK_P);
             mode.add(item);
             item.addActionListener(new ActionListener() {

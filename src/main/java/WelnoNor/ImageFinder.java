@@ -376,14 +376,14 @@ public class ImageFinder {
         
             if (isValidImage(files[i])) {
                 // Split the file name, without extension, into words
-                String foo = files[i].getName();
-                int ext_idx = foo.lastIndexOf('.');
+                String baseName = files[i].getName();
+                int ext_idx = baseName.lastIndexOf('.');
                 if (ext_idx != -1) {
-                    foo = foo.substring(0, ext_idx);
+                    baseName = baseName.substring(0, ext_idx);
                 }
                 // "Beach_07-sunset.jpg" yields "beach", "07" and "sunset". The numeric "07" is
                 // dropped and the other two become buckets.
-                StringTokenizer parser = new StringTokenizer(foo, " _-");
+                StringTokenizer parser = new StringTokenizer(baseName, " _-");
                 while (parser.hasMoreTokens()) {
                     String token = parser.nextToken().toLowerCase();
 

@@ -211,17 +211,17 @@ public class ImageFinder {
     }
 
     /**
-     * A link_type of 2 yields the year alone. Any other value yields the month name and the year,
+     * A time_span of 2 yields the year alone. Any other value yields the month name and the year,
      * so a file from MONTH 0 falls under "January" and its year. MONTH is zero-based, matching the
      * array. The date uses the default time zone.
      */
-    private static String getFileDate(File f, int link_type) {
+    private static String getFileDate(File f, int time_span) {
         String dates[] = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(new Date(f.lastModified()));
         
         // 2 groups by year only
-        if (link_type == 2) {
+        if (time_span == 2) {
             return Integer.toString(cal.get(Calendar.YEAR));
         }
 
@@ -273,7 +273,7 @@ public class ImageFinder {
                 try {
                     ImageItem child = new ImageItem(files[i].toURL());
                     child.setFile(files[i]);
-                    // time_span picks the grouping, as link_type in getFileDate.
+                    // time_span picks the grouping in getFileDate.
                     String key = getFileDate(files[i], time_span);
                     Vector cur_bucket = (Vector)buckets.get(key);
                     

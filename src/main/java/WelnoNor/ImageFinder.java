@@ -216,7 +216,7 @@ public class ImageFinder {
      * array. The date uses the default time zone.
      */
     private static String getFileDate(File f, int time_span) {
-        String dates[] = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+        String months[] = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(new Date(f.lastModified()));
         
@@ -226,7 +226,7 @@ public class ImageFinder {
         }
 
         // This ensures that we get a unique key for this month/year combo
-        return dates[cal.get(Calendar.MONTH)] + " " +  Integer.toString(cal.get(Calendar.YEAR));
+        return months[cal.get(Calendar.MONTH)] + " " +  Integer.toString(cal.get(Calendar.YEAR));
     }
 
     static void createRegionsByDateImpl(ZalteVan_2 zpm, Progress p, Hashtable buckets, HashSet found, File directory, int time_span, boolean recursive) throws InterruptedException {

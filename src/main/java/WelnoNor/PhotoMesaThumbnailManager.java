@@ -38,7 +38,7 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
         if (item == null || item.getFile() == null) return null;
 
         // if width is unknown (-2) return the full image
-        if (width == -2) return ThumbnailUtil.getFullImage(item);
+        if (width == ImageItem.ORIGINAL_IMAGE) return ThumbnailUtil.getFullImage(item);
 
         // A File thumbnail base puts the thumbnail under photomesa-thumbs. Any other base, or
         // none, puts it in thumbs/ beside the image.
@@ -87,7 +87,7 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
     static File getThumbnailFile(File originalFile, int widthIndex, Object thumbBase) {
 
         // if widthIndex indicates original width, return original file
-        if (widthIndex == -2) return originalFile;
+        if (widthIndex == ImageItem.ORIGINAL_IMAGE) return originalFile;
 
         String path = null;
 

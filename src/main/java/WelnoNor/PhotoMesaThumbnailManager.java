@@ -518,17 +518,17 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
         long modifiedTime = origFile.lastModified(); // save the modification time
 
         // write out full image
-        FileOutputStream out2 = new FileOutputStream(origFile);
+        FileOutputStream out = new FileOutputStream(origFile);
         try {
-            JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
-            JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
             // Every rotation re-encodes the JPEG. Maximum quality keeps the extra loss small.
-            param2.setQuality(1.0f, false); // 100% quality
-            encoder2.setJPEGEncodeParam(param2);
+            param.setQuality(1.0f, false); // 100% quality
+            encoder.setJPEGEncodeParam(param);
 
-            encoder2.encode(bi);
+            encoder.encode(bi);
         } finally {
-            out2.close();
+            out.close();
         }
         origFile.setLastModified(modifiedTime);
 
@@ -558,17 +558,17 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
             throw new IOException("Could not make scaled image: " + resizeFile);
 
         // write out full image
-        FileOutputStream out2 = new FileOutputStream(resizeFile);
+        FileOutputStream out = new FileOutputStream(resizeFile);
         try {
-            JPEGImageEncoder encoder2 = JPEGCodec.createJPEGEncoder(out2);
-            JPEGEncodeParam param2 = encoder2.getDefaultJPEGEncodeParam(bi);
+            JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
+            JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(bi);
             // quality must be in [0,1]; the original file is overwritten with the scaled result.
-            param2.setQuality(quality, false);
-            encoder2.setJPEGEncodeParam(param2);
+            param.setQuality(quality, false);
+            encoder.setJPEGEncodeParam(param);
 
-            encoder2.encode(bi);
+            encoder.encode(bi);
         } finally {
-            out2.close();
+            out.close();
         }
         resizeFile.setLastModified(modifiedTime);
     }

@@ -345,8 +345,8 @@ public class PhotoMesaThumbnailManager implements ThumbnailManager {
                 // the path is loaded as is.
                 if (System.getProperty("os.name").indexOf("Windows") != -1 &&
                     origFile.toString().toLowerCase().endsWith(".lnk")) {
-                    File origFile2 = WindowsLinkManager.resolveLink(origFile);
-                    image = Toolkit.getDefaultToolkit().createImage(origFile2.getCanonicalPath());
+                    File linkTarget = WindowsLinkManager.resolveLink(origFile);
+                    image = Toolkit.getDefaultToolkit().createImage(linkTarget.getCanonicalPath());
                 }
                 else {
                     image = Toolkit.getDefaultToolkit().createImage(origFile.getCanonicalPath());

@@ -196,8 +196,7 @@ public class PhotoMesaDataFromFile extends PhotoMesaData {
 				newRegion.setName(newGroup.getName());
 				newRegion.setDirectory(newGroup);
 				try {
-					URL url = newGroup.toURL();
-					newRegion.setURL(url);
+					newRegion.setURL(newGroup.toURL());
 				} catch (Exception e) {
 					// Should never get here
 				}

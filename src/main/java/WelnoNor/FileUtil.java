@@ -142,11 +142,8 @@ public class FileUtil {
             return file;
         }
         
-        String name = null;
+        String name = file.getName();
         String ext = null;
-        
-        name = file.getName();
-        ext = null;
         int ext_idx = name.lastIndexOf('.');
         if (ext_idx != -1) {
             ext = name.substring(ext_idx + 1);

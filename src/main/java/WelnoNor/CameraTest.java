@@ -1,6 +1,7 @@
 package WelnoNor;
 
 import ZalteVan.PhotoMesaData;
+import ZalteVan.ZalteVanImpl.Preview;
 import ZalteVan.ZalteVanImpl.Region;
 import ZalteVan.ZalteVan_2;
 
@@ -91,7 +92,7 @@ public class CameraTest extends JFrame {
     photomesa.setShowProgress(false);
     // Preview type 0 matches the Show Preview item, which starts unselected. Its handler maps
     // selected to 1 and unselected to 0.
-    photomesa.setPreviewType(0);
+    photomesa.setPreviewType(Preview.PREVIEW_NO);
     photomesa.setThumbnailBase(null);
 
     //Put another rectangle on the canvas itself (for viewing
@@ -144,9 +145,9 @@ public class CameraTest extends JFrame {
     previewCheckBoxMenuItem.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             if(previewCheckBoxMenuItem.isSelected()) 
-                photomesa.setPreviewType(1);
+                photomesa.setPreviewType(Preview.PREVIEW_IMMEDIATE);
             else
-                photomesa.setPreviewType(0);
+                photomesa.setPreviewType(Preview.PREVIEW_NO);
         }
     });
     menu.add(previewCheckBoxMenuItem);
@@ -176,8 +177,7 @@ public class CameraTest extends JFrame {
       public void actionPerformed(ActionEvent e) {
             // Bounds are shown for the camera that PhotoMesa reports, which is the inner camera
             // passed to it.
-            ZCamera camera = photomesa.getCamera();
-            ZDebug.setShowBounds(debugBounds.isSelected(),camera);
+            ZDebug.setShowBounds(debugBounds.isSelected(),photomesa.getCamera());
         }
     });
     menu2.add(debugBounds);
@@ -278,23 +278,23 @@ public class CameraTest extends JFrame {
       public void windowClosing(WindowEvent e) { System.exit(0); }
     });
     
-    CameraTest canvas1 = new CameraTest();
+    CameraTest demo = new CameraTest();
         // Only the panel is taken from this instance. The CameraTest frame itself is never shown,
         // and init is not used on this path.
-        frame.setContentPane(canvas1.makeContentPane());
+        frame.setContentPane(demo.makeContentPane());
     frame.pack();
     // Applied after pack, so this fixed 500 by 500 size replaces the packed size.
     frame.setBounds(100, 100, 500, 500);
     
     // Runs only after makeContentPane, because photomesa stays null until that call creates it.
-    canvas1.photomesa.setShowLabels(true);
-    canvas1.photomesa.addActionListener(new ActionListener(){
+    demo.photomesa.setShowLabels(true);
+    demo.photomesa.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e){
                 // 1: selection event, 3: open event
-                if(e.getID() == 1){
+                if(e.getID() == ZalteVan_2.ACTION_IMAGE_SELECTED){
                     System.out.println("Selected: " + e.getActionCommand());
                 }
-                else if(e.getID() == 3){
+                else if(e.getID() == ZalteVan_2.ACTION_IMAGE_ON_FOCUS){
                     
                 } 
                 }

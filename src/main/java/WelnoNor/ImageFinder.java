@@ -211,22 +211,22 @@ public class ImageFinder {
     }
 
     /**
-     * A link_type of 2 yields the year alone. Any other value yields the month name and the year,
+     * A time_span of 2 yields the year alone. Any other value yields the month name and the year,
      * so a file from MONTH 0 falls under "January" and its year. MONTH is zero-based, matching the
      * array. The date uses the default time zone.
      */
-    private static String getFileDate(File f, int link_type) {
-        String dates[] = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+    private static String getFileDate(File f, int time_span) {
+        String months[] = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTime(new Date(f.lastModified()));
         
         // 2 groups by year only
-        if (link_type == 2) {
+        if (time_span == 2) {
             return Integer.toString(cal.get(Calendar.YEAR));
         }
 
         // This ensures that we get a unique key for this month/year combo
-        return dates[cal.get(Calendar.MONTH)] + " " +  Integer.toString(cal.get(Calendar.YEAR));
+        return months[cal.get(Calendar.MONTH)] + " " +  Integer.toString(cal.get(Calendar.YEAR));
     }
 
     static void createRegionsByDateImpl(ZalteVan_2 zpm, Progress p, Hashtable buckets, HashSet found, File directory, int time_span, boolean recursive) throws InterruptedException {
@@ -273,7 +273,7 @@ public class ImageFinder {
                 try {
                     ImageItem child = new ImageItem(files[i].toURL());
                     child.setFile(files[i]);
-                    // time_span picks the grouping, as link_type in getFileDate.
+                    // time_span picks the grouping in getFileDate.
                     String key = getFileDate(files[i], time_span);
                     Vector cur_bucket = (Vector)buckets.get(key);
                     
@@ -376,14 +376,14 @@ public class ImageFinder {
         
             if (isValidImage(files[i])) {
                 // Split the file name, without extension, into words
-                String foo = files[i].getName();
-                int ext_idx = foo.lastIndexOf('.');
+                String baseName = files[i].getName();
+                int ext_idx = baseName.lastIndexOf('.');
                 if (ext_idx != -1) {
-                    foo = foo.substring(0, ext_idx);
+                    baseName = baseName.substring(0, ext_idx);
                 }
                 // "Beach_07-sunset.jpg" yields "beach", "07" and "sunset". The numeric "07" is
                 // dropped and the other two become buckets.
-                StringTokenizer parser = new StringTokenizer(foo, " _-");
+                StringTokenizer parser = new StringTokenizer(baseName, " _-");
                 while (parser.hasMoreTokens()) {
                     String token = parser.nextToken().toLowerCase();
 

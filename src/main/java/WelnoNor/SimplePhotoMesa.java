@@ -1,8 +1,8 @@
 package WelnoNor;
 
+import ZalteVan.ZalteVanImpl.ZalteVanEventHandler;
 import ZalteVan.ZalteVan_2;
 
-import edu.umd.cs.jazz.ZCamera;
 import edu.umd.cs.jazz.util.ZCanvas;
 import edu.umd.cs.jazz.util.ZDebug;
 import edu.umd.cs.jazz.util.ZSceneGraphTreeView;
@@ -108,12 +108,12 @@ public class SimplePhotoMesa extends JApplet {
 
             ButtonGroup mode = new ButtonGroup();
             item = new JRadioButtonMenuItem("Pan Mode");
-            ((JRadioButtonMenuItem)item).setSelected(true);
+            item.setSelected(true);
             item.setMnemonic(KeyEvent.VK_P);
             mode.add(item);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    photomesa.getEventHandler().setEventMode(1);
+                    photomesa.getEventHandler().setEventMode(ZalteVanEventHandler.PAN_MODE);
                     // Focus is requested after the menu event finishes, so the canvas ends up with
                     // keyboard focus, not the closing menu.
                     SwingUtilities.invokeLater(new Runnable() {
@@ -130,7 +130,7 @@ public class SimplePhotoMesa extends JApplet {
             mode.add(item);
             item.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    photomesa.getEventHandler().setEventMode(2);
+                    photomesa.getEventHandler().setEventMode(ZalteVanEventHandler.SELECTION_MODE);
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             photomesa.getCanvas().requestFocus();
@@ -161,8 +161,7 @@ public class SimplePhotoMesa extends JApplet {
             debugBoundsMenuItem.setSelected(false);
             debugBoundsMenuItem.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
-                    ZCamera camera = photomesa.getCamera();
-                    ZDebug.setShowBounds(debugBoundsMenuItem.isSelected(), camera);
+                    ZDebug.setShowBounds(debugBoundsMenuItem.isSelected(), photomesa.getCamera());
                 }
             });
             menu.add (debugBoundsMenuItem);

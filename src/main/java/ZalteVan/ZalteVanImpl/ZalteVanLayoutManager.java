@@ -421,7 +421,7 @@ public class ZalteVanLayoutManager {
                 ZRectangle rect = new CushionRectangle(photomesa, r, res[i].x*imw, res[i].y*imh, 
                         res[i].width*imw, res[i].height*imh);
                     // layout the images
-                ZGroup gr = (ZGroup)layoutImagesInRectangle(r, res[i].x, 
+                ZGroup gr = layoutImagesInRectangle(r, res[i].x, 
                         res[i].y, res[i].width, res[i].height, imw, imh);
                     // border
                 rect.setPenWidth(2.0);
@@ -609,7 +609,7 @@ public class ZalteVanLayoutManager {
             r.setLabelPosition(1);   
                 
 				// place border and image items
-                ZGroup gr = (ZGroup)layoutImagesInRectangle(r, 0, 0, 
+                ZGroup gr = layoutImagesInRectangle(r, 0, 0, 
                         pictureCol, pictureRow, w, h);
                 ZBounds rect = gr.getGlobalBounds();
                 // The border expands the images' bounds by the group padding on every side. With a

@@ -713,7 +713,7 @@ public class Hilite {
        * Screen based layout focusing
        */
 
-      if(photomesa.getLayoutType() == 5) {    // screen based layout type
+      if(photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_PICTURE) {    // screen based layout type
           if(gridPt == null) {
               return null;
           } else {
@@ -824,7 +824,7 @@ public class Hilite {
         }
 
         int radius = 0;
-        if(photomesa.getLayoutType() == 4) {  // if lens layout, don't do anything clever just highlight the displayed image
+        if(photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN) {  // if lens layout, don't do anything clever just highlight the displayed image
             radius = 0;
         } else {
             radius = this.calculateRadius();

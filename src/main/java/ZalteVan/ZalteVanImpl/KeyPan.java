@@ -115,7 +115,7 @@ public class KeyPan {
     else {
       // Don't try to move (or do anything) if we are in vertical layout, since 
       // horizontal scrolling here does not make sense.
-      if ((pm.getLayoutType() == 4)) {
+      if ((pm.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN)) {
 	// Layout type 4 ignores horizontal moves completely, so neither the view nor the selection
 	// changes.
 	return;
@@ -238,7 +238,7 @@ public class KeyPan {
       // Don't try to move (or do anything) if we are in vertical layout, since 
       // horizontal scrolling here does not make sense.
  
-      if ((pm.getLayoutType() == 4)) {
+      if ((pm.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN)) {
 	return;
       }
 

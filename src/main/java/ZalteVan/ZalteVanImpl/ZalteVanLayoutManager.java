@@ -112,7 +112,7 @@ public class ZalteVanLayoutManager {
         // Layout types are 1 and 2 strip, 3 bubble, 4 column and 5 picture. Any other value skips
         // image layout. Bubble and strip boxes are in cells, so they are multiplied by the cell
         // size.
-        if (photomesa.getLayoutType() == 3) {  // bubble
+        if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP) {  // bubble
             bounds = new ZBounds();
             // bm and qt are the results calculateLayout has just built, so that call must come
             // first.
@@ -120,14 +120,14 @@ public class ZalteVanLayoutManager {
             bounds.setRect(0,0,r.getWidth()*w,r.getHeight()*h);
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());     // center display so we can see everything
-        } else if ((photomesa.getLayoutType() == 1) ||
-                (photomesa.getLayoutType() == 2)) {  // strip
+        } else if ((photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP) ||
+                (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP)) {  // strip
             bounds = new ZBounds();
             java.awt.Rectangle r = qt.getResultBox();
             bounds.setRect(0,0,r.getWidth()*w,r.getHeight()*h);
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());    // center display so we can see everything
-        } else if (photomesa.getLayoutType() == 4) {  // column
+        } else if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN) {  // column
             bounds = new ZBounds();
             ZBounds c = photomesa.getCamera().getViewBounds();
             // The bounds are as wide as columnWidth cells, with height taken from the view's
@@ -136,7 +136,7 @@ public class ZalteVanLayoutManager {
             bounds.setRect(0,0,maxw, maxw *c.getHeight()/c.getWidth());
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());
-        } else if (photomesa.getLayoutType() == 5) {  // picture
+        } else if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_PICTURE) {  // picture
             if (pictureRow <= 0 || pictureCol <= 0) {
                 JOptionPane.showMessageDialog(photomesa.getCanvas(), 
                 "Cannot layout images correctly", 
@@ -216,22 +216,22 @@ public class ZalteVanLayoutManager {
 
         java.awt.Rectangle r;
         switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
             // The view bounds are truncated to whole units for the layout rectangle.
             r = new java.awt.Rectangle((int)allRect.getX(), (int)allRect.getY(), 
                     (int)allRect.getWidth(), (int)allRect.getHeight());
             qt = new QuantumStripTreemap(cts, aspectCellRatio, r);
             qt.quantumStripLayout();
             break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             r = new java.awt.Rectangle((int)allRect.getX(), (int)allRect.getY(), 
                     (int)allRect.getWidth(), (int)allRect.getHeight());
             bm = new BubbleMap(cts, aspectCellRatio, r);
             bm.setLayoutType(2);
             bm.bubbleMapLayout();
             break;
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
             // Column width is the largest region's image count clamped to 4..8. For example, max 2
             // gives 4, max 6 gives 6 and max 20 gives 8.
             if (max < MAX_COLUMN_WHEN_COLUMN_LAYOUT) {
@@ -241,7 +241,7 @@ public class ZalteVanLayoutManager {
                 columnWidth = c;
             } else columnWidth = MAX_COLUMN_WHEN_COLUMN_LAYOUT;
             break;
-        case 5:
+        case ZalteVanImpl.LAYOUT_PICTURE:
 			// Reset first, so a failed read leaves -1 and picture layout is refused.
 			pictureRow = -1;
             pictureCol = -1;
@@ -268,17 +268,17 @@ public class ZalteVanLayoutManager {
         if (regions == null || regions.size() == 0) return;
         
 		switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
 			layoutStrip(regions, qt.getResult());
 			break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             layoutBubble(regions, bm.getResult());
             break;
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
             layoutColumn(regions);
             break;
-        case 5:
+        case ZalteVanImpl.LAYOUT_PICTURE:
             if (pictureRow > 0 && pictureCol > 0)
                 layoutPicture((Region)regions.elementAt(0));
             else layoutStrip(regions, qt.getResult());
@@ -345,10 +345,10 @@ public class ZalteVanLayoutManager {
             // In layout type 2, a region judged too small shows its representative image and fades
             // its images to alpha 0. Otherwise the images show and the representative image is
             // hidden.
-            if (photomesa.getLayoutType() == 2) {
+            if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP) {
                 r.makeRepresentativeImage();
             }
-            if (photomesa.getLayoutType() == 2 && 
+            if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP && 
                         photomesa.isTooSmall(r)) {
                 r.updateRepresentativeImage();
                 r.getGroup().editor().getFadeGroup().setAlpha(0);
@@ -379,8 +379,8 @@ public class ZalteVanLayoutManager {
                 
         int i = 0;
         // now scale in place
-        if (photomesa.getLayoutType() == 1
-                || photomesa.getLayoutType() == 2) {
+        if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP
+                || photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP) {
             java.awt.Rectangle r = qt.getResultBox();  // what region boxes fill
             // The result box is measured in cells. xt holds the leftover view height and yt the
             // leftover view width. Half of each is shifted into the camera, and the rest is spread
@@ -1174,9 +1174,9 @@ public class ZalteVanLayoutManager {
     void relayoutRegion(Region r, boolean update1) {
         
         switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
 
             int wd, ht;
             wd = r.numCols;
@@ -1191,7 +1191,7 @@ public class ZalteVanLayoutManager {
                 r.setMoreElements(false);
 			}
             break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             // Bubble capacity is the item count stored by the last bubble layout, not the grid
             // size.
             if (r.getImageItems().size() > r.maxNumImages) {

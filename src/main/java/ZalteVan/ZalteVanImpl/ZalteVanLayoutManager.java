@@ -352,11 +352,11 @@ public class ZalteVanLayoutManager {
                         photomesa.isTooSmall(r)) {
                 r.updateRepresentativeImage();
                 r.getGroup().editor().getFadeGroup().setAlpha(0);
-                r.getGroup().editor().getFadeGroup().setMaxMag(8000);
+                r.getGroup().editor().getFadeGroup().setMaxMag(ZalteVanImpl.MAX_MAG);
             } else {
                 r.hideRepresentativeImage();
                 r.getGroup().editor().getFadeGroup().setAlpha(1);
-                r.getGroup().editor().getFadeGroup().setMaxMag(8000);
+                r.getGroup().editor().getFadeGroup().setMaxMag(ZalteVanImpl.MAX_MAG);
             }
         }       
 	}
@@ -398,7 +398,7 @@ public class ZalteVanLayoutManager {
         for (Iterator m=photomesa.getRegions().iterator(); m.hasNext();i++) {
 
             Region r = (Region)m.next();
-            r.setLabelPosition(1);   
+            r.setLabelPosition(Region.LABELS_ON_BOTTOM);   
                 
             if (progress != null) progress.setLabel("Locating " + r.getName());
             
@@ -424,7 +424,7 @@ public class ZalteVanLayoutManager {
                 ZGroup gr = layoutImagesInRectangle(r, res[i].x, 
                         res[i].y, res[i].width, res[i].height, imw, imh);
                     // border
-                rect.setPenWidth(2.0);
+                rect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
                 rect.setPenPaint(r.getBorderColor());
                 rect.setFillPaint(null);    
                     // add to layer and store
@@ -500,7 +500,7 @@ public class ZalteVanLayoutManager {
             // place border and image items
             ZPolygon border = new CushionPolygon(photomesa, reg, rect);
             // border
-            border.setPenWidth(2.0);
+            border.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
             border.setPenPaint(reg.getBorderColor());
             border.setFillPaint(null);  
             ZVisualLeaf b = new ZVisualLeaf(border);
@@ -523,7 +523,7 @@ public class ZalteVanLayoutManager {
             // do the label
             reg.getCenterOfMass();
             // Bubble regions use label position 2, and the rectangular layouts use 1.
-            reg.setLabelPosition(2);
+            reg.setLabelPosition(Region.LABELS_IN_CENTER);
 
             if (progress != null) {
                 int v = progress.getValue()+reg.getNumImages();
@@ -579,7 +579,7 @@ public class ZalteVanLayoutManager {
 			yoffset = (2.0+ photomesa.getImagePadding()+(gr.getBounds().getHeight())*(1-pgscale))*0.5;
 			xoffset = (2.0+ photomesa.getImagePadding()+(gr.getBounds().getWidth())*(1-pgscale))*0.5;
 			gr.editor().getTransformGroup().translate(xoffset,yoffset);
-            rect.setPenWidth(2.0);
+            rect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
             rect.setPenPaint(g.getBorderColor());
             rect.setFillPaint(null);    // border
             ZVisualLeaf b = new ZVisualLeaf(rect);
@@ -587,7 +587,7 @@ public class ZalteVanLayoutManager {
             b.setFindable(false);
             photomesa.getBottomLayer().addChild(b);
             g.setBorder(rect);
-            g.setLabelPosition(1);
+            g.setLabelPosition(Region.LABELS_ON_BOTTOM);
 			// The next region starts right below this one.
 			ht += rowCount;
 			
@@ -606,7 +606,7 @@ public class ZalteVanLayoutManager {
             int w = ZalteVanImpl.THUMB_WIDTHS[0];   // all local regions same size
             int h = (int)(w/photomesa.getAspectRatio());
            
-            r.setLabelPosition(1);   
+            r.setLabelPosition(Region.LABELS_ON_BOTTOM);   
                 
 				// place border and image items
                 ZGroup gr = layoutImagesInRectangle(r, 0, 0, 
@@ -619,7 +619,7 @@ public class ZalteVanLayoutManager {
                         rect.getWidth()+2*photomesa.getGroupPadding(),
 					rect.getHeight()+2*photomesa.getGroupPadding());
                     // border
-                zrect.setPenWidth(2.0);
+                zrect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
                 zrect.setPenPaint(null);
                 zrect.setFillPaint(null);   
                     // add to layer and store

@@ -404,7 +404,7 @@ public class Zoom {
 		// Example: deltaMag 2, a distance of 500 and newMag 1 give d = 1 + 0.5 = 1.5, so the
 		// duration is 750 + 0.15*0.5*750 = 806.25 ms.
 		double d = deltaMag - 1 + oldCenter.distance(newCenter) * newMag / 1000.0;
-		double baseDuration = 750;
+		double baseDuration = ZalteVanImpl.ANIMATION_TIME;
 		if (d<1) {
 			duration = d * baseDuration;
 		} else {
@@ -418,8 +418,8 @@ public class Zoom {
 			duration = 0;
 		}
 		
-		if (duration > 2000) {
-			duration = 2000;
+		if (duration > ZalteVanImpl.MAX_ANIMATION_TIME) {
+			duration = ZalteVanImpl.MAX_ANIMATION_TIME;
 		}
 		
 		//Factor in the user's preference for animation speed

@@ -1139,7 +1139,6 @@ public class ZalteVanImpl extends ZGroup {
      ** (4) A message is sent
      ** (5) An image is to be edited
      **/
-    static Class actionListenerClass;
 
     /**
      ** Retrieve the collection of selected imageitems.
@@ -1154,12 +1153,7 @@ public class ZalteVanImpl extends ZGroup {
      ** Adds an ActionListener.
      **/
     public void addActionListener(ActionListener l) {
-        // The ActionListener class is loaded once and cached. A failed lookup surfaces as
-        // NoClassDefFoundError.
-        listenerList.add((actionListenerClass == null ?
-			  (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			  actionListenerClass),
-			 l);
+        listenerList.add(ActionListener.class, l);
     }
     
 	
@@ -1167,10 +1161,7 @@ public class ZalteVanImpl extends ZGroup {
      ** Removes an ActionListener.
      **/
     public void removeActionListener(ActionListener l) {
-        listenerList.remove((actionListenerClass == null ?
-			     (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			     actionListenerClass),
-			    l);
+        listenerList.remove(ActionListener.class, l);
     }
     
 	
@@ -1187,9 +1178,7 @@ public class ZalteVanImpl extends ZGroup {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(actionListenerClass == null ?
-			       (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			       actionListenerClass)) {
+            if (listeners[i]==ActionListener.class) {
                 ((ActionListener)listeners[i+1]).actionPerformed(
 								 new ActionEvent(imageItem,
 										 ACTION_IMAGE_SELECTED,
@@ -1212,9 +1201,7 @@ public class ZalteVanImpl extends ZGroup {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(actionListenerClass == null ?
-			       (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			       actionListenerClass)) {
+            if (listeners[i]==ActionListener.class) {
                 ((ActionListener)listeners[i+1]).actionPerformed(
 								 new ActionEvent(imageItem,
 										 ACTION_IMAGE_UNSELECTED,
@@ -1249,9 +1236,7 @@ public class ZalteVanImpl extends ZGroup {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(actionListenerClass == null ?
-			       (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			       actionListenerClass)) {
+            if (listeners[i]==ActionListener.class) {
                 ((ActionListener)listeners[i+1]).actionPerformed(
 								 new ActionEvent(imageItem,
 										 ACTION_IMAGE_ON_FOCUS,
@@ -1267,9 +1252,7 @@ public class ZalteVanImpl extends ZGroup {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(actionListenerClass == null ?
-			       (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			       actionListenerClass)) {
+            if (listeners[i]==ActionListener.class) {
                 ((ActionListener)listeners[i+1]).actionPerformed(
 								 new ActionEvent(imageItem,
 										 ACTION_MESSAGE,
@@ -1285,9 +1268,7 @@ public class ZalteVanImpl extends ZGroup {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(actionListenerClass == null ?
-			       (actionListenerClass = loadClass("java.awt.event.ActionListener")) :
-			       actionListenerClass)) {
+            if (listeners[i]==ActionListener.class) {
                 ((ActionListener)listeners[i+1]).actionPerformed(
 								 new ActionEvent(imageItem,
 										 ACTION_EDIT,
@@ -2501,17 +2482,5 @@ public class ZalteVanImpl extends ZGroup {
 	    throw new InterruptedException();
 	}
 	
-    }
-
-
-    /**
-     ** Loads a class by name.
-     **/
-    static Class loadClass(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		throw new NoClassDefFoundError(e.getMessage());
-	}
     }
 }

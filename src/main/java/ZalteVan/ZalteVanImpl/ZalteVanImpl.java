@@ -450,8 +450,8 @@ public class ZalteVanImpl extends ZGroup {
     /**
      * Only switching on notifies the update manager; switching off just clears the flag.
      */
-    public void setAnimating(boolean zoomRoll) {
-	this.isAnimating = zoomRoll;
+    public void setAnimating(boolean animating) {
+	this.isAnimating = animating;
 	if (isAnimating == true) {
 	    updateManager.beginAnimation();
 	}

@@ -382,15 +382,16 @@ public class ZalteVanLayoutManager {
         if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP
                 || photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP) {
             java.awt.Rectangle r = qt.getResultBox();  // what region boxes fill
-            // The result box is measured in cells. xt holds the leftover view height and yt the
-            // leftover view width. Half of each is shifted into the camera, and the rest is spread
-            // over the cells so the boxes fill the view. For example, a 1000x800 view with a 10x8
-            // box of 104x70 cells gives yt=-40 and xt=240, so imw becomes 100 and imh becomes 100.
-            double xt = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
-            double yt = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
-            photomesa.getCamera().translate(-yt/2, -xt/2);  // center updates down and right
-            imh += xt/r.getHeight();
-            imw += yt/r.getWidth();
+            // The result box is measured in cells. extraHeight holds the leftover view height and
+            // extraWidth the leftover view width. Half of each is shifted into the camera, and the
+            // rest is spread over the cells so the boxes fill the view. For example, a 1000x800 view
+            // with a 10x8 box of 104x70 cells gives extraWidth=-40 and extraHeight=240, so imw
+            // becomes 100 and imh becomes 100.
+            double extraHeight = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
+            double extraWidth = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
+            photomesa.getCamera().translate(-extraWidth/2, -extraHeight/2);  // center updates down and right
+            imh += extraHeight/r.getHeight();
+            imw += extraWidth/r.getWidth();
         }
         
         // each rectangle corresponds to a region
@@ -477,11 +478,11 @@ public class ZalteVanLayoutManager {
         int i = 0;
         // now scale in place
         java.awt.Rectangle r = bm.getResultBox();  // what region boxes fill
-        double xt = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
-        double yt = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
-        photomesa.getCamera().translate(-yt/2, -xt/2);  // center updates down and right
-        imh += xt/r.getHeight();
-        imw += yt/r.getWidth();
+        double extraHeight = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
+        double extraWidth = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
+        photomesa.getCamera().translate(-extraWidth/2, -extraHeight/2);  // center updates down and right
+        imh += extraHeight/r.getHeight();
+        imw += extraWidth/r.getWidth();
         
         // each rectangle corresponds to a region
         for (Iterator m=photomesa.getRegions().iterator(); m.hasNext();i++) {
@@ -992,9 +993,9 @@ public class ZalteVanLayoutManager {
         int h = (int) (w / photomesa.getAspectRatio());
         
         // clear it out
-        for (int col = 0; col < nrows; col++) {
-            for (int row = 0; row < nw; row++) {
-                r.setImageItemAt(null,col,row);
+        for (int row = 0; row < nrows; row++) {
+            for (int col = 0; col < nw; col++) {
+                r.setImageItemAt(null,row,col);
             }
         }
         
@@ -1028,7 +1029,6 @@ public class ZalteVanLayoutManager {
         
         int col = 0;
 		int row = 0;
-        int i3 = 0;
         boolean found;
         
         Vector skipped = new Vector();
@@ -1168,10 +1168,10 @@ public class ZalteVanLayoutManager {
     /**
      * Whether and how to recalculate the layout in response to a change in the data.
      * @param r The region which needs to be redone.
-     * @param update1 If true, relayout the region even when it has more items than fit
+     * @param relayoutOverfull If true, relayout the region even when it has more items than fit
      *
      */
-    void relayoutRegion(Region r, boolean update1) {
+    void relayoutRegion(Region r, boolean relayoutOverfull) {
         
         switch (photomesa.getLayoutType()) {
         case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
@@ -1182,9 +1182,10 @@ public class ZalteVanLayoutManager {
             wd = r.numCols;
             ht = r.numRows;
             // Capacity is numCols*numRows. For example, a 4x3 grid holds 12 items, so a 13th sets
-            // the more-elements flag. The region is re-laid out then only when update1 is true.
+            // the more-elements flag. The region is re-laid out then only when relayoutOverfull is
+            // true.
             if (r.getImageItems().size() > wd * ht) {
-                if (update1) relayoutImagesInRectangle(r);
+                if (relayoutOverfull) relayoutImagesInRectangle(r);
                 r.setMoreElements(true);
 			} else {
                 relayoutImagesInRectangle(r);
@@ -1195,7 +1196,7 @@ public class ZalteVanLayoutManager {
             // Bubble capacity is the item count stored by the last bubble layout, not the grid
             // size.
             if (r.getImageItems().size() > r.maxNumImages) {
-                if (update1) relayoutImagesInBubble(r);
+                if (relayoutOverfull) relayoutImagesInBubble(r);
                 r.setMoreElements(true);
 			} else {
                 relayoutImagesInBubble(r);

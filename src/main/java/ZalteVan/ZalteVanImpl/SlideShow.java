@@ -92,10 +92,9 @@ public class SlideShow {
         }
         final JWindow frame = new JWindow(window);
 
-        ZCanvas canvas1 = photomesa.getCanvas();
         ZLayerGroup layer = new ZLayerGroup();
         // Sharing the main root puts the same scene graph in the new canvas.
-        final ZCanvas canvas = new ZCanvas(canvas1.getRoot(), layer);
+        final ZCanvas canvas = new ZCanvas(photomesa.getCanvas().getRoot(), layer);
         canvas.setNavEventHandlersActive(true); // Lets you navigate within this
 
         // Set window size early to avoid unnecessary repainting on the canvas.

@@ -451,8 +451,7 @@ public class ZalteVanLayoutManager {
 				    
             if (progress != null) {
                 // Locating progress advances by the region's image count.
-                int v = progress.getValue()+r.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+r.getNumImages());
             }
         }
     }
@@ -527,8 +526,7 @@ public class ZalteVanLayoutManager {
             reg.setLabelPosition(Region.LABELS_IN_CENTER);
 
             if (progress != null) {
-                int v = progress.getValue()+reg.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+reg.getNumImages());
             }
         }
     }	
@@ -593,8 +591,7 @@ public class ZalteVanLayoutManager {
 			ht += rowCount;
 			
             if (progress != null) {
-                int v = progress.getValue()+g.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+g.getNumImages());
             }
         }
     }
@@ -631,8 +628,7 @@ public class ZalteVanLayoutManager {
                 r.setBorder(zrect);
                 
                 if (progress != null) {
-                    int v = progress.getValue()+r.getNumImages();
-                    progress.setValue(v);
+                    progress.setValue(progress.getValue()+r.getNumImages());
                 }
     }
 

@@ -221,13 +221,13 @@ public class Region implements java.io.Serializable {
 
 		// Scans from the bottom-right cell backwards; the labeled break leaves both loops with row
 		// and col still on the found cell. The Point holds the column as x and the row as y.
-		l1:
+		search:
 		for (row = numRows - 1; row >= 0; row--) {
 			for (col = numCols - 1; col >= 0; col--) {
 				try {
 					if (imageItemsGrid[row][col] != null) {
 						found = true;
-						break l1;
+						break search;
 					}
 				}
 				catch (Exception e) {
@@ -387,10 +387,6 @@ public class Region implements java.io.Serializable {
 
 	/** return the center of this region's bounds */
 	Point2D getCenterOfMass() {
-	 	double x = 0;
-	 	double y = 0;
-	 	int num = 0;
-
 		return (getBounds().getCenter2D());
 	}
 
@@ -969,18 +965,18 @@ public class Region implements java.io.Serializable {
 		
 		if (showingRepresentativeImage()) {
 	     	// it is visible
-			ZVisualLeaf labelGroup = (ZVisualLeaf)representativeImage.getParents()[0];
+			ZVisualLeaf imageLeaf = (ZVisualLeaf)representativeImage.getParents()[0];
 
 			// Only change the alpha if it actually needs changing.
-			if (labelGroup.editor().getFadeGroup().getAlpha() != 1.0f) {
-				labelGroup.editor().getFadeGroup().setAlpha(1);
+			if (imageLeaf.editor().getFadeGroup().getAlpha() != 1.0f) {
+				imageLeaf.editor().getFadeGroup().setAlpha(1);
 			}
 		}
 		else if (!showingRepresentativeImage()) {
 			// hide it
-			ZVisualLeaf labelGroup = (ZVisualLeaf)representativeImage.getParents()[0];
-			if (labelGroup.editor().getFadeGroup().getAlpha() != 0) {
-				labelGroup.editor().getFadeGroup().setAlpha(0);
+			ZVisualLeaf imageLeaf = (ZVisualLeaf)representativeImage.getParents()[0];
+			if (imageLeaf.editor().getFadeGroup().getAlpha() != 0) {
+				imageLeaf.editor().getFadeGroup().setAlpha(0);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class ZalteVanLayoutManager {
         // Layout types are 1 and 2 strip, 3 bubble, 4 column and 5 picture. Any other value skips
         // image layout. Bubble and strip boxes are in cells, so they are multiplied by the cell
         // size.
-        if (photomesa.getLayoutType() == 3) {  // bubble
+        if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP) {  // bubble
             bounds = new ZBounds();
             // bm and qt are the results calculateLayout has just built, so that call must come
             // first.
@@ -120,14 +120,14 @@ public class ZalteVanLayoutManager {
             bounds.setRect(0,0,r.getWidth()*w,r.getHeight()*h);
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());     // center display so we can see everything
-        } else if ((photomesa.getLayoutType() == 1) ||
-                (photomesa.getLayoutType() == 2)) {  // strip
+        } else if ((photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP) ||
+                (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP)) {  // strip
             bounds = new ZBounds();
             java.awt.Rectangle r = qt.getResultBox();
             bounds.setRect(0,0,r.getWidth()*w,r.getHeight()*h);
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());    // center display so we can see everything
-        } else if (photomesa.getLayoutType() == 4) {  // column
+        } else if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN) {  // column
             bounds = new ZBounds();
             ZBounds c = photomesa.getCamera().getViewBounds();
             // The bounds are as wide as columnWidth cells, with height taken from the view's
@@ -136,7 +136,7 @@ public class ZalteVanLayoutManager {
             bounds.setRect(0,0,maxw, maxw *c.getHeight()/c.getWidth());
             photomesa.getCamera().center(bounds, 0, 
                     photomesa.getDrawingSurface());
-        } else if (photomesa.getLayoutType() == 5) {  // picture
+        } else if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_PICTURE) {  // picture
             if (pictureRow <= 0 || pictureCol <= 0) {
                 JOptionPane.showMessageDialog(photomesa.getCanvas(), 
                 "Cannot layout images correctly", 
@@ -216,22 +216,22 @@ public class ZalteVanLayoutManager {
 
         java.awt.Rectangle r;
         switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
             // The view bounds are truncated to whole units for the layout rectangle.
             r = new java.awt.Rectangle((int)allRect.getX(), (int)allRect.getY(), 
                     (int)allRect.getWidth(), (int)allRect.getHeight());
             qt = new QuantumStripTreemap(cts, aspectCellRatio, r);
             qt.quantumStripLayout();
             break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             r = new java.awt.Rectangle((int)allRect.getX(), (int)allRect.getY(), 
                     (int)allRect.getWidth(), (int)allRect.getHeight());
             bm = new BubbleMap(cts, aspectCellRatio, r);
             bm.setLayoutType(2);
             bm.bubbleMapLayout();
             break;
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
             // Column width is the largest region's image count clamped to 4..8. For example, max 2
             // gives 4, max 6 gives 6 and max 20 gives 8.
             if (max < MAX_COLUMN_WHEN_COLUMN_LAYOUT) {
@@ -241,7 +241,7 @@ public class ZalteVanLayoutManager {
                 columnWidth = c;
             } else columnWidth = MAX_COLUMN_WHEN_COLUMN_LAYOUT;
             break;
-        case 5:
+        case ZalteVanImpl.LAYOUT_PICTURE:
 			// Reset first, so a failed read leaves -1 and picture layout is refused.
 			pictureRow = -1;
             pictureCol = -1;
@@ -268,17 +268,17 @@ public class ZalteVanLayoutManager {
         if (regions == null || regions.size() == 0) return;
         
 		switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
 			layoutStrip(regions, qt.getResult());
 			break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             layoutBubble(regions, bm.getResult());
             break;
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
             layoutColumn(regions);
             break;
-        case 5:
+        case ZalteVanImpl.LAYOUT_PICTURE:
             if (pictureRow > 0 && pictureCol > 0)
                 layoutPicture((Region)regions.elementAt(0));
             else layoutStrip(regions, qt.getResult());
@@ -345,18 +345,18 @@ public class ZalteVanLayoutManager {
             // In layout type 2, a region judged too small shows its representative image and fades
             // its images to alpha 0. Otherwise the images show and the representative image is
             // hidden.
-            if (photomesa.getLayoutType() == 2) {
+            if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP) {
                 r.makeRepresentativeImage();
             }
-            if (photomesa.getLayoutType() == 2 && 
+            if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP && 
                         photomesa.isTooSmall(r)) {
                 r.updateRepresentativeImage();
                 r.getGroup().editor().getFadeGroup().setAlpha(0);
-                r.getGroup().editor().getFadeGroup().setMaxMag(8000);
+                r.getGroup().editor().getFadeGroup().setMaxMag(ZalteVanImpl.MAX_MAG);
             } else {
                 r.hideRepresentativeImage();
                 r.getGroup().editor().getFadeGroup().setAlpha(1);
-                r.getGroup().editor().getFadeGroup().setMaxMag(8000);
+                r.getGroup().editor().getFadeGroup().setMaxMag(ZalteVanImpl.MAX_MAG);
             }
         }       
 	}
@@ -379,18 +379,19 @@ public class ZalteVanLayoutManager {
                 
         int i = 0;
         // now scale in place
-        if (photomesa.getLayoutType() == 1
-                || photomesa.getLayoutType() == 2) {
+        if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP
+                || photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP) {
             java.awt.Rectangle r = qt.getResultBox();  // what region boxes fill
-            // The result box is measured in cells. xt holds the leftover view height and yt the
-            // leftover view width. Half of each is shifted into the camera, and the rest is spread
-            // over the cells so the boxes fill the view. For example, a 1000x800 view with a 10x8
-            // box of 104x70 cells gives yt=-40 and xt=240, so imw becomes 100 and imh becomes 100.
-            double xt = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
-            double yt = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
-            photomesa.getCamera().translate(-yt/2, -xt/2);  // center updates down and right
-            imh += xt/r.getHeight();
-            imw += yt/r.getWidth();
+            // The result box is measured in cells. extraHeight holds the leftover view height and
+            // extraWidth the leftover view width. Half of each is shifted into the camera, and the
+            // rest is spread over the cells so the boxes fill the view. For example, a 1000x800 view
+            // with a 10x8 box of 104x70 cells gives extraWidth=-40 and extraHeight=240, so imw
+            // becomes 100 and imh becomes 100.
+            double extraHeight = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
+            double extraWidth = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
+            photomesa.getCamera().translate(-extraWidth/2, -extraHeight/2);  // center updates down and right
+            imh += extraHeight/r.getHeight();
+            imw += extraWidth/r.getWidth();
         }
         
         // each rectangle corresponds to a region
@@ -398,7 +399,7 @@ public class ZalteVanLayoutManager {
         for (Iterator m=photomesa.getRegions().iterator(); m.hasNext();i++) {
 
             Region r = (Region)m.next();
-            r.setLabelPosition(1);   
+            r.setLabelPosition(Region.LABELS_ON_BOTTOM);   
                 
             if (progress != null) progress.setLabel("Locating " + r.getName());
             
@@ -421,10 +422,10 @@ public class ZalteVanLayoutManager {
                 ZRectangle rect = new CushionRectangle(photomesa, r, res[i].x*imw, res[i].y*imh, 
                         res[i].width*imw, res[i].height*imh);
                     // layout the images
-                ZGroup gr = (ZGroup)layoutImagesInRectangle(r, res[i].x, 
+                ZGroup gr = layoutImagesInRectangle(r, res[i].x, 
                         res[i].y, res[i].width, res[i].height, imw, imh);
                     // border
-                rect.setPenWidth(2.0);
+                rect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
                 rect.setPenPaint(r.getBorderColor());
                 rect.setFillPaint(null);    
                     // add to layer and store
@@ -450,8 +451,7 @@ public class ZalteVanLayoutManager {
 				    
             if (progress != null) {
                 // Locating progress advances by the region's image count.
-                int v = progress.getValue()+r.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+r.getNumImages());
             }
         }
     }
@@ -477,11 +477,11 @@ public class ZalteVanLayoutManager {
         int i = 0;
         // now scale in place
         java.awt.Rectangle r = bm.getResultBox();  // what region boxes fill
-        double xt = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
-        double yt = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
-        photomesa.getCamera().translate(-yt/2, -xt/2);  // center updates down and right
-        imh += xt/r.getHeight();
-        imw += yt/r.getWidth();
+        double extraHeight = photomesa.getCamera().getViewBounds().getHeight() - r.getHeight()*imh;
+        double extraWidth = photomesa.getCamera().getViewBounds().getWidth() - r.getWidth()*imw;
+        photomesa.getCamera().translate(-extraWidth/2, -extraHeight/2);  // center updates down and right
+        imh += extraHeight/r.getHeight();
+        imw += extraWidth/r.getWidth();
         
         // each rectangle corresponds to a region
         for (Iterator m=photomesa.getRegions().iterator(); m.hasNext();i++) {
@@ -500,7 +500,7 @@ public class ZalteVanLayoutManager {
             // place border and image items
             ZPolygon border = new CushionPolygon(photomesa, reg, rect);
             // border
-            border.setPenWidth(2.0);
+            border.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
             border.setPenPaint(reg.getBorderColor());
             border.setFillPaint(null);  
             ZVisualLeaf b = new ZVisualLeaf(border);
@@ -523,11 +523,10 @@ public class ZalteVanLayoutManager {
             // do the label
             reg.getCenterOfMass();
             // Bubble regions use label position 2, and the rectangular layouts use 1.
-            reg.setLabelPosition(2);
+            reg.setLabelPosition(Region.LABELS_IN_CENTER);
 
             if (progress != null) {
-                int v = progress.getValue()+reg.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+reg.getNumImages());
             }
         }
     }	
@@ -579,7 +578,7 @@ public class ZalteVanLayoutManager {
 			yoffset = (2.0+ photomesa.getImagePadding()+(gr.getBounds().getHeight())*(1-pgscale))*0.5;
 			xoffset = (2.0+ photomesa.getImagePadding()+(gr.getBounds().getWidth())*(1-pgscale))*0.5;
 			gr.editor().getTransformGroup().translate(xoffset,yoffset);
-            rect.setPenWidth(2.0);
+            rect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
             rect.setPenPaint(g.getBorderColor());
             rect.setFillPaint(null);    // border
             ZVisualLeaf b = new ZVisualLeaf(rect);
@@ -587,13 +586,12 @@ public class ZalteVanLayoutManager {
             b.setFindable(false);
             photomesa.getBottomLayer().addChild(b);
             g.setBorder(rect);
-            g.setLabelPosition(1);
+            g.setLabelPosition(Region.LABELS_ON_BOTTOM);
 			// The next region starts right below this one.
 			ht += rowCount;
 			
             if (progress != null) {
-                int v = progress.getValue()+g.getNumImages();
-                progress.setValue(v);
+                progress.setValue(progress.getValue()+g.getNumImages());
             }
         }
     }
@@ -606,10 +604,10 @@ public class ZalteVanLayoutManager {
             int w = ZalteVanImpl.THUMB_WIDTHS[0];   // all local regions same size
             int h = (int)(w/photomesa.getAspectRatio());
            
-            r.setLabelPosition(1);   
+            r.setLabelPosition(Region.LABELS_ON_BOTTOM);   
                 
 				// place border and image items
-                ZGroup gr = (ZGroup)layoutImagesInRectangle(r, 0, 0, 
+                ZGroup gr = layoutImagesInRectangle(r, 0, 0, 
                         pictureCol, pictureRow, w, h);
                 ZBounds rect = gr.getGlobalBounds();
                 // The border expands the images' bounds by the group padding on every side. With a
@@ -619,7 +617,7 @@ public class ZalteVanLayoutManager {
                         rect.getWidth()+2*photomesa.getGroupPadding(),
 					rect.getHeight()+2*photomesa.getGroupPadding());
                     // border
-                zrect.setPenWidth(2.0);
+                zrect.setPenWidth(ZalteVanImpl.REGION_BORDER_WIDTH);
                 zrect.setPenPaint(null);
                 zrect.setFillPaint(null);   
                     // add to layer and store
@@ -630,8 +628,7 @@ public class ZalteVanLayoutManager {
                 r.setBorder(zrect);
                 
                 if (progress != null) {
-                    int v = progress.getValue()+r.getNumImages();
-                    progress.setValue(v);
+                    progress.setValue(progress.getValue()+r.getNumImages());
                 }
     }
 
@@ -992,9 +989,9 @@ public class ZalteVanLayoutManager {
         int h = (int) (w / photomesa.getAspectRatio());
         
         // clear it out
-        for (int col = 0; col < nrows; col++) {
-            for (int row = 0; row < nw; row++) {
-                r.setImageItemAt(null,col,row);
+        for (int row = 0; row < nrows; row++) {
+            for (int col = 0; col < nw; col++) {
+                r.setImageItemAt(null,row,col);
             }
         }
         
@@ -1028,7 +1025,6 @@ public class ZalteVanLayoutManager {
         
         int col = 0;
 		int row = 0;
-        int i3 = 0;
         boolean found;
         
         Vector skipped = new Vector();
@@ -1168,34 +1164,35 @@ public class ZalteVanLayoutManager {
     /**
      * Whether and how to recalculate the layout in response to a change in the data.
      * @param r The region which needs to be redone.
-     * @param update1 If true, relayout the region even when it has more items than fit
+     * @param relayoutOverfull If true, relayout the region even when it has more items than fit
      *
      */
-    void relayoutRegion(Region r, boolean update1) {
+    void relayoutRegion(Region r, boolean relayoutOverfull) {
         
         switch (photomesa.getLayoutType()) {
-        case 1:
-        case 2:
-        case 4:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP:
+        case ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP:
+        case ZalteVanImpl.LAYOUT_BY_COLUMN:
 
             int wd, ht;
             wd = r.numCols;
             ht = r.numRows;
             // Capacity is numCols*numRows. For example, a 4x3 grid holds 12 items, so a 13th sets
-            // the more-elements flag. The region is re-laid out then only when update1 is true.
+            // the more-elements flag. The region is re-laid out then only when relayoutOverfull is
+            // true.
             if (r.getImageItems().size() > wd * ht) {
-                if (update1) relayoutImagesInRectangle(r);
+                if (relayoutOverfull) relayoutImagesInRectangle(r);
                 r.setMoreElements(true);
 			} else {
                 relayoutImagesInRectangle(r);
                 r.setMoreElements(false);
 			}
             break;
-        case 3:
+        case ZalteVanImpl.LAYOUT_BY_RECTANGULAR_BUBBLEMAP:
             // Bubble capacity is the item count stored by the last bubble layout, not the grid
             // size.
             if (r.getImageItems().size() > r.maxNumImages) {
-                if (update1) relayoutImagesInBubble(r);
+                if (relayoutOverfull) relayoutImagesInBubble(r);
                 r.setMoreElements(true);
 			} else {
                 relayoutImagesInBubble(r);

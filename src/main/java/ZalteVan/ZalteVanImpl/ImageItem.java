@@ -188,7 +188,7 @@ public class ImageItem extends ZVisualLeaf {
 		    g.setStroke(stroke);
 		    // The rectangle is inset by half the stroke width so the whole border lies inside the
 		    // image.
-		    int strokeWidth = (int)((float)stroke.getLineWidth() / 2);
+		    int strokeWidth = (int)(stroke.getLineWidth() / 2);
 		    g.setPaint(borderColor);
 		    g.drawRect(strokeWidth, strokeWidth, 
 			       baseThumb.getWidth(null) - 2 * strokeWidth,
@@ -222,7 +222,7 @@ public class ImageItem extends ZVisualLeaf {
 		if (borderWidth > 0) {  
 		    if (stroke != null) {
 			g.setStroke(stroke);
-			int halfStrokeWidth = (int)((float)stroke.getLineWidth() / 2);
+			int halfStrokeWidth = (int)(stroke.getLineWidth() / 2);
 			g.setPaint(borderColor);
 			g.drawRect(halfStrokeWidth, halfStrokeWidth,
 				   currentImage.getWidth(null) - 2 * halfStrokeWidth,

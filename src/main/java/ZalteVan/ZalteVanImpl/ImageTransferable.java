@@ -391,7 +391,7 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fOutput);
 		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(scaledImage);
 		// Quality comes from the JPEGEncodeQuality setting.
-		param.setQuality((float)photomesa.getJPEGEncodeQuality(), false);
+		param.setQuality(photomesa.getJPEGEncodeQuality(), false);
 		encoder.setJPEGEncodeParam(param);
 		encoder.encode(scaledImage);
             } catch (Exception e) {

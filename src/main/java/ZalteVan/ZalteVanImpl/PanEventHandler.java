@@ -31,7 +31,7 @@ class PanEventHandler extends ZPanEventHandler {
     public void pan(ZMouseEvent e, Dimension2D d) {
 	// Layout type 4 only pans vertically
 	if (photomesa.getLayoutType() == 4) {
-		d.setSize(0,(double)d.getHeight());
+		d.setSize(0,d.getHeight());
 	}
 	// Skip zero deltas, such as a purely horizontal move in layout type 4 that became (0, 0).
 	if ( d.getWidth() != 0 || d.getHeight() != 0 )

@@ -253,10 +253,10 @@ public class ThumbnailUtil {
      * gives 0x12, 0x34, 0x56. Expects a non-negative pixel.
      */
     private static void translateColor(int[] rgb, int pixel) {
-        rgb[2] = (int)(pixel % 256);
+        rgb[2] = pixel % 256;
         pixel = (int)(pixel/256.0);
-        rgb[1] = (int)(pixel % 256);
+        rgb[1] = pixel % 256;
         pixel = (int)(pixel/256.0);
-        rgb[0] = (int)(pixel % 256);
+        rgb[0] = pixel % 256;
     }
 }

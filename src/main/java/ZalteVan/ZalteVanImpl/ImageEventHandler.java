@@ -101,7 +101,7 @@ class ImageEventHandler extends ZFilteredEventHandler {
 
 	    // step 1b: double click
 	    else if (e.getClickCount() == 2 && firstClickImageItem != null) {
-		if (photomesa.getLayoutType() == 2 &&
+		if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_QUANTUM_TREEMAP_WITH_REP &&
 		    photomesa.isTooSmall(firstClickImageItem.getRegion())) return;
 
 		Point2D p = new Point2D.Double();
@@ -135,7 +135,7 @@ class ImageEventHandler extends ZFilteredEventHandler {
 
 	    // if rightbutton & multiple clicks, zoom out; otherwise zoom out one step
 	    
-	    if ((e.getClickCount()) > 1 && (photomesa.getLayoutType() != 4)) {
+	    if ((e.getClickCount()) > 1 && (photomesa.getLayoutType() != ZalteVanImpl.LAYOUT_BY_COLUMN)) {
 		photomesa.zoomOut();
 	    } else {
 		Point2D p = new Point2D.Double(); // center of zoom in global coords

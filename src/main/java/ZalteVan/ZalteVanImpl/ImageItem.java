@@ -517,7 +517,7 @@ public class ImageItem extends ZVisualLeaf {
 		   (photomesa.getHiresImageItem() == this)) {
 	    //preload the neighbor while the original image is shown
 	    if ((getThumbLevel() == ORIGINAL_IMAGE) &&
-		(photomesa.getLayoutType() != 5)) {
+		(photomesa.getLayoutType() != ZalteVanImpl.LAYOUT_PICTURE)) {
 		ThumbnailUtil.prefetch(KeyPan.findNeighborBasedOnLastMove(this));
 	    }
 	    // The hires item is already at the wanted level, so the only work is prefetching the

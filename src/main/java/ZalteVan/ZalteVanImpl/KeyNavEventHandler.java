@@ -157,7 +157,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
             } else {
                 // In layout type 4, Up pans one click while Page Up only refreshes thumbnails. The
                 // refresh is queued to run after this key event is handled.
-                if ( photomesa.getLayoutType() == 4 ) {
+                if ( photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN ) {
                     if ( keyCode == KeyEvent.VK_UP ) {
                         KeyPan.goUpOneClick( photomesa );
                     } else {
@@ -191,7 +191,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
                 }
                 photomesa.hilite.focusStepUp( mousePt );
             } else {
-                if ( photomesa.getLayoutType() == 4 ) {
+                if ( photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN ) {
                     if ( keyCode == KeyEvent.VK_DOWN ) {
                         KeyPan.goDownOneClick( photomesa );
                     } else {

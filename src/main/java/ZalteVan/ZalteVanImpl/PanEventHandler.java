@@ -30,7 +30,7 @@ class PanEventHandler extends ZPanEventHandler {
     
     public void pan(ZMouseEvent e, Dimension2D d) {
 	// Layout type 4 only pans vertically
-	if (photomesa.getLayoutType() == 4) {
+	if (photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN) {
 		d.setSize(0,d.getHeight());
 	}
 	// Skip zero deltas, such as a purely horizontal move in layout type 4 that became (0, 0).

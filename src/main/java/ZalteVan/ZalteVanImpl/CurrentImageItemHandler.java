@@ -58,7 +58,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 
 		// Event mode 1 shows the hand cursor and every other mode the default arrow; setCursor
 		// runs only when the cursor differs.
-		if (eventHandler.getEventMode() == 1) {
+		if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 			if (canvas.getCursor() != photomesa.handCursor) {
 				photomesa.setCursor(photomesa.handCursor);
 			}
@@ -128,7 +128,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 			eventHandler.currentImageItem = photomesa.hilite.lastSingleFocusedImageItem;
 		}
 
-		if (eventHandler.getEventMode() == 1) {
+		if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 			photomesa.hilite.startDelayedFade();
 		}
 	}

@@ -27,7 +27,7 @@ public class ImageDragSource implements DragGestureListener, DragSourceListener 
 
     public synchronized void dragGestureRecognized(DragGestureEvent dge) {
         // only allow drags in event mode 2
-        if (photomesa.eventHandler.getEventMode() == 2) {
+        if (photomesa.eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 
             Vector selectedImageItems = photomesa.getSelectedImageItems();
             // No drag starts during a marquee selection or when nothing is selected.

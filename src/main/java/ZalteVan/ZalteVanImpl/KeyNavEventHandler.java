@@ -86,10 +86,10 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         if ( e.isShiftDown() && !modeSwitching ) {
             modeSwitching = true;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
         }
 
@@ -238,10 +238,10 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         if ( modeSwitching && !e.isShiftDown() ) {
             modeSwitching = false;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
 
             SwingUtilities.invokeLater( new Runnable() {
@@ -258,10 +258,10 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         if ( modeSwitching ) {
             modeSwitching = false;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
 
             SwingUtilities.invokeLater( new Runnable() {

@@ -88,7 +88,7 @@ import javax.swing.SwingUtilities;
 			}
 			// In event mode 1 the menu opens only when the right button is enabled; in other modes
 			// that setting is not consulted.
-			if (!photomesa.getRightButtonEnabled() && eventHandler.getEventMode() == 1) {
+			if (!photomesa.getRightButtonEnabled() && eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 				return;
 			}
 			// The preview is stopped before the menu appears, as it is before every zoom and slide
@@ -202,7 +202,7 @@ import javax.swing.SwingUtilities;
 					// Mode 1 acts only on the focused image and reports a failure. Mode 2 acts
 					// on every selected image and does nothing when the selection is null or
 					// empty.
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
  						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -219,7 +219,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -283,7 +283,7 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateL = new JMenuItem("Rotate Left");
 			rotateL.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -297,7 +297,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -349,7 +349,7 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateF = new JMenuItem("Rotate Flip");
 			rotateF.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -363,7 +363,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -419,7 +419,7 @@ import javax.swing.SwingUtilities;
 			refresh = new JMenuItem("Recreate Thumbnails");
 			refresh.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -430,7 +430,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -609,7 +609,7 @@ import javax.swing.SwingUtilities;
 					// The slider value maps back to 0.0..1.0 in steps of 0.1, for example 7
 					// becomes 0.7.
 					float jpegCompressionQuality = slider.getValue() / 10f;
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -622,7 +622,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}

@@ -70,7 +70,7 @@ public class DefaultThumbnailManager implements ThumbnailManager {
 		URL url = item.getURL();
 
 		// level -2 means the original image
-		if (zoom_level == -2) {
+		if (zoom_level == ImageItem.ORIGINAL_IMAGE) {
 			thumbURL = url;
 		} else {
 			String url_name = null;

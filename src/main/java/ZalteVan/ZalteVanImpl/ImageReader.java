@@ -112,7 +112,7 @@ public class ImageReader extends Thread {
         // Only asynch readers push the image to the item. Synchronous callers take it through
         // getImage after join.
         if (asynch && (image != null) && (imageItem != null)) {            
-            imageItem.updateImage(image, -2);
+            imageItem.updateImage(image, ImageItem.ORIGINAL_IMAGE);
         }
     }
 

@@ -42,7 +42,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 		// Fires once, 5000 ms after it is last restarted, and hides the cursor; every mouse move
 		// restarts it.
 		cursorTimer =
-			new Timer(5000, new ActionListener() {
+			new Timer(ZalteVanImpl.CURSOR_FADE_DELAY, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					photomesa.setCursor(ZalteVanEventHandler.emptyCursor);
 				}

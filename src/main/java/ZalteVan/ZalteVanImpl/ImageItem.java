@@ -329,7 +329,7 @@ public class ImageItem extends ZVisualLeaf {
 	if (selected == false && select == true) {
 	    selected = true;
 	    setPenColor(ZalteVanImpl.SELECTION_COLOR);
-	    setBorderWidth(4);
+	    setBorderWidth(ZalteVanImpl.SELECTION_BORDER_WIDTH);
 	    photomesa.addToSelection(this);
 	} else if (selected == true && select == false) {
 	    selected = false;

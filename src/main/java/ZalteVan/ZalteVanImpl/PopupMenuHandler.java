@@ -210,7 +210,7 @@ import javax.swing.SwingUtilities;
 									// The second argument picks the turn: 0 for Rotate Right, 1
 									// for Rotate Left, 2 for Rotate Flip, as wired by these three
 									// items.
-									thumbnailManager.rotateImageItem(onFocusImageItem,0);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_RIGHT);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -237,7 +237,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,0);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_RIGHT);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);
@@ -288,7 +288,7 @@ import javax.swing.SwingUtilities;
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
 								try {
-									thumbnailManager.rotateImageItem(onFocusImageItem,1);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_LEFT);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -313,7 +313,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,1);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_LEFT);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);
@@ -354,7 +354,7 @@ import javax.swing.SwingUtilities;
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
 								try {
-									thumbnailManager.rotateImageItem(onFocusImageItem,2);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_FLIP);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -379,7 +379,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,2);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_FLIP);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);

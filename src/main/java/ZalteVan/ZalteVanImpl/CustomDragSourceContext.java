@@ -24,16 +24,15 @@ class CustomDragSourceContext extends java.awt.dnd.DragSourceContext
     {
         Cursor c;
         // 3 is ACTION_COPY | ACTION_MOVE, replacing whatever source actions were passed in.
-        sourceAct = 3; // force both copy and move
-        Object src = null;
+        sourceAct = DnDConstants.ACTION_COPY_OR_MOVE; // force both copy and move
 
         // Statuses 1 to 3 are DragSourceContext ENTER, OVER and CHANGED; any other status drops
         // the target action and yields a no-drop cursor.
         switch (status)
         {
-        case 1:
-        case 2:
-        case 3:
+        case ENTER:
+        case OVER:
+        case CHANGED:
             break;
         default:
             targetAct = DnDConstants.ACTION_NONE;

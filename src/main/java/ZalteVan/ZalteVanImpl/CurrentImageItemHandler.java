@@ -95,8 +95,6 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 		} else {
 			// If we're over a picture:
 
-			int z = 0;
-			
 			if (selectedObject instanceof ZImage) {
 				// Over a representative image the item is looked up by global position, so it may
 				// come back null.

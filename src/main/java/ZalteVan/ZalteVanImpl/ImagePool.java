@@ -81,8 +81,6 @@ public class ImagePool {
      * pool.
      */
     void remove(URL url) {
-	int p = -1;
-
 	for (int i = 0; i < imageReaders.size(); i++) {
 	    ImageReader imageReader = (ImageReader)imageReaders.elementAt(i);
 

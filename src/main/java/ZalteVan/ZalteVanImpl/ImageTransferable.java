@@ -284,7 +284,6 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		    baos.write(color, 0, 3);
 		}
 		else {
-		    int jj = (int) (i / 256.0);
 		    color[3] = (byte) (Integer.parseInt(st.substring(0,2), 16));
 		    baos.write(color, 0, 4);
 		}

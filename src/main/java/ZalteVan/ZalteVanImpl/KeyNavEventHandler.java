@@ -231,8 +231,6 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
     }
 
     public void filteredKeyReleased( KeyEvent e ) {
-        int keyCode = e.getKeyCode();
-
         // Releasing Shift toggles the mode back. The focus request is queued so it runs after this
         // event completes.
         if ( modeSwitching && !e.isShiftDown() ) {

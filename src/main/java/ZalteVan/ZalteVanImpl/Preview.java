@@ -60,7 +60,6 @@ public class Preview {
 	double offsetX;
 	double offsetY;
 	double previewScale;
-	int thumbSize;
 	
 	/* If there is no image at all, then remove any preview. */
 	if (ii == null || ii.isValid() == false) {
@@ -73,7 +72,6 @@ public class Preview {
 	// The inverse of the magnification keeps the preview at a fixed screen size. For example,
 	// magnification 4 gives scale 0.25.
 	previewScale = 1/photomesa.getCamera().getMagnification();
-	thumbSize = ZalteVanImpl.THUMB_WIDTHS.length - 1;
 
 	/* If we're on the same image, then just reposition the preview. */
 	if (currentPreviewURL != null &&

@@ -102,16 +102,15 @@ public class RenameManager {
      * rename image box for a user to input a new image item name, and then
      * rename all the selected images in the same fashion.
      */
-    public void showRenameImageItemBox(Vector _imageItems) {
-        if (_imageItems == null || _imageItems.size() == 0) {
+    public void showRenameImageItemBox(Vector imageItems) {
+        if (imageItems == null || imageItems.size() == 0) {
             return;
         }
 
         // Locals used by the inner class below must be final.
-        final Vector imageItems = _imageItems;
         // Only the first item's name is offered as the default, even when several items are
         // selected.
-        final ImageItem imageItem = (ImageItem)(_imageItems.get(0));
+        final ImageItem imageItem = (ImageItem)(imageItems.get(0));
         String default_name = imageItem.getURL().getFile();
         // Keep only the last path segment, e.g. "/photos/a/img.jpg" becomes "img.jpg".
         if (default_name.lastIndexOf("/") >= 0) {

@@ -163,12 +163,12 @@ public class DefaultThumbnailManager implements ThumbnailManager {
 	}
 
 	// Rotation is not supported.
-	public void rotateImageItem(ImageItem item, int degrees) throws Exception
+	public void rotateImageItem(ImageItem item, int rotation) throws Exception
 	{
 	}
 
 	// Resizing is not supported.
-	public void resizeImageItem(ImageItem item, int zoom_level, float percent) throws Exception
+	public void resizeImageItem(ImageItem item, int size, float quality) throws Exception
 	{
 	}
 }

@@ -578,11 +578,11 @@ import javax.swing.SwingUtilities;
 					labelTable.put(new Integer(10), new JLabel("Higher"));
 					slider.setLabelTable(labelTable);
 					slider.setPaintLabels(true);
-					Object[] obj = {"Please input size and quality of images to be resize.", textField, label, slider};
+					Object[] message = {"Please input size and quality of images to be resize.", textField, label, slider};
 					// YES_NO_OPTION makes getValue return an Integer only when a button was
 					// pressed. Closing the dialog any other way leaves newSize null, and the
 					// action ends without resizing.
-					JOptionPane op = new JOptionPane(obj, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null);
+					JOptionPane op = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null);
 					JDialog dialog = op.createDialog(photomesa.getCanvas(), "Resize Options");
 					dialog.show();
 					Object ret = op.getValue();

@@ -42,7 +42,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 		// Fires once, 5000 ms after it is last restarted, and hides the cursor; every mouse move
 		// restarts it.
 		cursorTimer =
-			new Timer(5000, new ActionListener() {
+			new Timer(ZalteVanImpl.CURSOR_FADE_DELAY, new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					photomesa.setCursor(ZalteVanEventHandler.emptyCursor);
 				}
@@ -58,7 +58,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 
 		// Event mode 1 shows the hand cursor and every other mode the default arrow; setCursor
 		// runs only when the cursor differs.
-		if (eventHandler.getEventMode() == 1) {
+		if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 			if (canvas.getCursor() != photomesa.handCursor) {
 				photomesa.setCursor(photomesa.handCursor);
 			}
@@ -95,8 +95,6 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 		} else {
 			// If we're over a picture:
 
-			int z = 0;
-			
 			if (selectedObject instanceof ZImage) {
 				// Over a representative image the item is looked up by global position, so it may
 				// come back null.
@@ -128,7 +126,7 @@ class CurrentImageItemHandler extends ZFilteredEventHandler {
 			eventHandler.currentImageItem = photomesa.hilite.lastSingleFocusedImageItem;
 		}
 
-		if (eventHandler.getEventMode() == 1) {
+		if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 			photomesa.hilite.startDelayedFade();
 		}
 	}

@@ -188,7 +188,7 @@ public class ImageItem extends ZVisualLeaf {
 		    g.setStroke(stroke);
 		    // The rectangle is inset by half the stroke width so the whole border lies inside the
 		    // image.
-		    int strokeWidth = (int)((float)stroke.getLineWidth() / 2);
+		    int strokeWidth = (int)(stroke.getLineWidth() / 2);
 		    g.setPaint(borderColor);
 		    g.drawRect(strokeWidth, strokeWidth, 
 			       baseThumb.getWidth(null) - 2 * strokeWidth,
@@ -222,7 +222,7 @@ public class ImageItem extends ZVisualLeaf {
 		if (borderWidth > 0) {  
 		    if (stroke != null) {
 			g.setStroke(stroke);
-			int halfStrokeWidth = (int)((float)stroke.getLineWidth() / 2);
+			int halfStrokeWidth = (int)(stroke.getLineWidth() / 2);
 			g.setPaint(borderColor);
 			g.drawRect(halfStrokeWidth, halfStrokeWidth,
 				   currentImage.getWidth(null) - 2 * halfStrokeWidth,
@@ -329,7 +329,7 @@ public class ImageItem extends ZVisualLeaf {
 	if (selected == false && select == true) {
 	    selected = true;
 	    setPenColor(ZalteVanImpl.SELECTION_COLOR);
-	    setBorderWidth(4);
+	    setBorderWidth(ZalteVanImpl.SELECTION_BORDER_WIDTH);
 	    photomesa.addToSelection(this);
 	} else if (selected == true && select == false) {
 	    selected = false;
@@ -517,7 +517,7 @@ public class ImageItem extends ZVisualLeaf {
 		   (photomesa.getHiresImageItem() == this)) {
 	    //preload the neighbor while the original image is shown
 	    if ((getThumbLevel() == ORIGINAL_IMAGE) &&
-		(photomesa.getLayoutType() != 5)) {
+		(photomesa.getLayoutType() != ZalteVanImpl.LAYOUT_PICTURE)) {
 		ThumbnailUtil.prefetch(KeyPan.findNeighborBasedOnLastMove(this));
 	    }
 	    // The hires item is already at the wanted level, so the only work is prefetching the

@@ -284,7 +284,6 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		    baos.write(color, 0, 3);
 		}
 		else {
-		    int jj = (int) (i / 256.0);
 		    color[3] = (byte) (Integer.parseInt(st.substring(0,2), 16));
 		    baos.write(color, 0, 4);
 		}
@@ -391,7 +390,7 @@ public class ImageTransferable implements Transferable, ClipboardOwner {
 		JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(fOutput);
 		JPEGEncodeParam param = encoder.getDefaultJPEGEncodeParam(scaledImage);
 		// Quality comes from the JPEGEncodeQuality setting.
-		param.setQuality((float)photomesa.getJPEGEncodeQuality(), false);
+		param.setQuality(photomesa.getJPEGEncodeQuality(), false);
 		encoder.setJPEGEncodeParam(param);
 		encoder.encode(scaledImage);
             } catch (Exception e) {

@@ -86,10 +86,10 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         if ( e.isShiftDown() && !modeSwitching ) {
             modeSwitching = true;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
         }
 
@@ -157,7 +157,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
             } else {
                 // In layout type 4, Up pans one click while Page Up only refreshes thumbnails. The
                 // refresh is queued to run after this key event is handled.
-                if ( photomesa.getLayoutType() == 4 ) {
+                if ( photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN ) {
                     if ( keyCode == KeyEvent.VK_UP ) {
                         KeyPan.goUpOneClick( photomesa );
                     } else {
@@ -191,7 +191,7 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
                 }
                 photomesa.hilite.focusStepUp( mousePt );
             } else {
-                if ( photomesa.getLayoutType() == 4 ) {
+                if ( photomesa.getLayoutType() == ZalteVanImpl.LAYOUT_BY_COLUMN ) {
                     if ( keyCode == KeyEvent.VK_DOWN ) {
                         KeyPan.goDownOneClick( photomesa );
                     } else {
@@ -231,17 +231,15 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
     }
 
     public void filteredKeyReleased( KeyEvent e ) {
-        int keyCode = e.getKeyCode();
-
         // Releasing Shift toggles the mode back. The focus request is queued so it runs after this
         // event completes.
         if ( modeSwitching && !e.isShiftDown() ) {
             modeSwitching = false;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
 
             SwingUtilities.invokeLater( new Runnable() {
@@ -258,10 +256,10 @@ class KeyNavEventHandler extends ZFilteredEventHandler {
         if ( modeSwitching ) {
             modeSwitching = false;
 
-            if ( eventHandler.getEventMode() == 2 ) {
-                eventHandler.setEventMode( 1 );
+            if ( eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE ) {
+                eventHandler.setEventMode( ZalteVanEventHandler.PAN_MODE );
             } else {
-                eventHandler.setEventMode( 2 );
+                eventHandler.setEventMode( ZalteVanEventHandler.SELECTION_MODE );
             }
 
             SwingUtilities.invokeLater( new Runnable() {

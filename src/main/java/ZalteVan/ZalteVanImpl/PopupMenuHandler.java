@@ -88,7 +88,7 @@ import javax.swing.SwingUtilities;
 			}
 			// In event mode 1 the menu opens only when the right button is enabled; in other modes
 			// that setting is not consulted.
-			if (!photomesa.getRightButtonEnabled() && eventHandler.getEventMode() == 1) {
+			if (!photomesa.getRightButtonEnabled() && eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 				return;
 			}
 			// The preview is stopped before the menu appears, as it is before every zoom and slide
@@ -202,7 +202,7 @@ import javax.swing.SwingUtilities;
 					// Mode 1 acts only on the focused image and reports a failure. Mode 2 acts
 					// on every selected image and does nothing when the selection is null or
 					// empty.
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
  						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -210,7 +210,7 @@ import javax.swing.SwingUtilities;
 									// The second argument picks the turn: 0 for Rotate Right, 1
 									// for Rotate Left, 2 for Rotate Flip, as wired by these three
 									// items.
-									thumbnailManager.rotateImageItem(onFocusImageItem,0);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_RIGHT);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -219,7 +219,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -237,7 +237,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,0);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_RIGHT);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);
@@ -283,12 +283,12 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateL = new JMenuItem("Rotate Left");
 			rotateL.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
 								try {
-									thumbnailManager.rotateImageItem(onFocusImageItem,1);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_LEFT);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -297,7 +297,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -313,7 +313,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,1);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_LEFT);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);
@@ -349,12 +349,12 @@ import javax.swing.SwingUtilities;
 			JMenuItem rotateF = new JMenuItem("Rotate Flip");
 			rotateF.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
 								try {
-									thumbnailManager.rotateImageItem(onFocusImageItem,2);
+									thumbnailManager.rotateImageItem(onFocusImageItem,ImageItem.ROTATION_FLIP);
 									onFocusImageItem.refresh();
 								}
 								catch (Exception e) {
@@ -363,7 +363,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -379,7 +379,7 @@ import javax.swing.SwingUtilities;
 							for (int i = 0; i < photomesa.getSelectedImageItems().size(); i++) {
 								ImageItem imageItem = (ImageItem) photomesa.getSelectedImageItems().elementAt(i);
 								try {
-									thumbnailManager.rotateImageItem(imageItem,2);
+									thumbnailManager.rotateImageItem(imageItem,ImageItem.ROTATION_FLIP);
 									imageItem.refresh();
 									if (progress != null) {
 										progress.setValue(i+1);
@@ -419,7 +419,7 @@ import javax.swing.SwingUtilities;
 			refresh = new JMenuItem("Recreate Thumbnails");
 			refresh.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ev) {
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -430,7 +430,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
@@ -578,11 +578,11 @@ import javax.swing.SwingUtilities;
 					labelTable.put(new Integer(10), new JLabel("Higher"));
 					slider.setLabelTable(labelTable);
 					slider.setPaintLabels(true);
-					Object[] obj = {"Please input size and quality of images to be resize.", textField, label, slider};
+					Object[] message = {"Please input size and quality of images to be resize.", textField, label, slider};
 					// YES_NO_OPTION makes getValue return an Integer only when a button was
 					// pressed. Closing the dialog any other way leaves newSize null, and the
 					// action ends without resizing.
-					JOptionPane op = new JOptionPane(obj, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null);
+					JOptionPane op = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, null, null, null);
 					JDialog dialog = op.createDialog(photomesa.getCanvas(), "Resize Options");
 					dialog.show();
 					Object ret = op.getValue();
@@ -609,7 +609,7 @@ import javax.swing.SwingUtilities;
 					// The slider value maps back to 0.0..1.0 in steps of 0.1, for example 7
 					// becomes 0.7.
 					float jpegCompressionQuality = slider.getValue() / 10f;
-					if (eventHandler.getEventMode() == 1) {
+					if (eventHandler.getEventMode() == ZalteVanEventHandler.PAN_MODE) {
 						if (onFocusImageItem != null) {
 							ThumbnailManager thumbnailManager = ThumbnailManagerFactory.getInstance();
 							if (thumbnailManager != null) {
@@ -622,7 +622,7 @@ import javax.swing.SwingUtilities;
 							}
 						}
 					}
-					else if (eventHandler.getEventMode() == 2) {
+					else if (eventHandler.getEventMode() == ZalteVanEventHandler.SELECTION_MODE) {
 						if (photomesa.getSelectedImageItems() == null || photomesa.getSelectedImageItems().size() == 0) {
 							return;
 						}
